@@ -1,0 +1,128 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Chromosome extends Drawable {
+
+    private Population population;
+    public byte slot;
+    public byte[] genes;
+    public byte[] bits;
+    public byte[] marks;
+    public byte mode;
+    private int pivotA;
+    public int pivotB;
+    private int pivotC;
+    public int pivotD;
+    public byte[] tail;
+    public byte variant;
+    public byte[] permutation;
+
+    private static int[] shiftTable = {0, 5, 10, 15, 20, 25};
+
+    public Chromosome(Population population, byte slot, DataInputStream stream) throws IOException {
+        this.population = population;
+        this.slot = slot;
+        genes = readBytes(stream);
+        // This field is read and discarded to keep the stream position aligned.
+        readBytes(stream);
+        bits = readBytes(stream);
+        marks = readBytes(stream);
+        mode = stream.readByte();
+        variant = stream.readByte();
+        pivotA = stream.readInt();
+        pivotB = stream.readInt();
+        pivotC = stream.readInt();
+        pivotD = stream.readInt();
+        tail = readBytes(stream);
+        int size = this.population.size;
+        permutation = new byte[size];
+        // A freshly loaded chromosome starts with the identity order; read() replaces it with a
+        // saved order.
+        for (byte k = 0; k < size; k++) {
+            permutation[k] = k;
+        }
+    }
+
+    public final void read(DataInputStream stream) throws IOException {
+        variant = stream.readByte();
+        int size = population.size;
+        permutation = new byte[size];
+        for (int k = 0; k < size; k++) {
+            permutation[k] = stream.readByte();
+        }
+    }
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeByte(variant);
+        for (int k = 0; k < population.size; k++) {
+            stream.writeByte(permutation[k]);
+        }
+    }
+
+    public final int averageScore() {
+        int total = 0;
+        for (int k = 0; k < population.size; k++) {
+            total += getPolicy(k).score();
+        }
+        // Integer division; population size must be non-zero.
+        return total / population.size;
+    }
+
+    public final Message getPolicy(int index) {
+        Message[] messages = population.messages;
+        int pos = index;
+        Chromosome chromosome = this;
+        // Messages are stored in blocks of population size per slot, with the permutation choosing
+        // within the block.
+        return messages[slot * chromosome.population.size + chromosome.permutation[pos]];
+    }
+
+    public final void swapGenes(int first, int second) {
+        byte tmp = permutation[first];
+        permutation[first] = permutation[second];
+        permutation[second] = tmp;
+    }
+
+    // Each code packs six 5-bit indices; maps one of them to its offset in the value table.
+    private static int slotOffset(int code, int index) {
+        // Each entry is 5 ints starting at 57, so index value 3 gives offset 72.
+        return 57 + (code >> shiftTable[index] & 0x1f) * 5;
+    }
+
+    public final void copyPivot(byte group, int side, int[] src, int[] dst) {
+        int code;
+        if (group == 0) {
+            if (side == 0) {
+                code = pivotA;
+            } else {
+                code = pivotC;
+            }
+        } else if (side == 0) {
+            code = pivotB;
+        } else {
+            code = pivotD;
+        }
+        int pos = 19;
+        // Copies the six entries in reverse order, into dst positions 19 to 48.
+        for (int k = 5; k >= 0; k--, pos += 5) {
+            System.arraycopy(src, slotOffset(code, k), dst, pos, 5);
+        }
+    }
+
+    public static int compareCodes(int codeA, int codeB, int[] values) {
+        int[] valuesA = new int[6];
+        int[] valuesB = new int[6];
+        for (int k = 0; k < 6; k++) {
+            valuesA[k] = values[slotOffset(codeA, k) + 2];
+            valuesB[k] = values[slotOffset(codeB, k) + 2];
+        }
+        int scoreA = rankOf(new int[]{valuesA[2], valuesA[3], valuesA[4], valuesA[5]});
+        int scoreB = rankOf(new int[]{valuesB[2], valuesB[3], valuesB[4], valuesB[5]});
+        // Weighted sum of matches; the overall and combined ranks weigh 150 and 100, each single
+        // value 10 to 25.
+        return match(scoreA, scoreB) * 150 + match(valuesA[0], valuesB[0]) * 10 + match(valuesA[1], valuesB[1]) * 25 + match(valuesA[5], valuesB[5]) * 20
+                + match(valuesA[4], valuesB[4]) * 20 + match(valuesA[3], valuesB[3]) * 20 + match(valuesA[2], valuesB[2]) * 20
+                + match(rankOf(new int[]{scoreA, valuesA[0], valuesA[1]}), rankOf(new int[]{scoreB, valuesB[0], valuesB[1]})) * 100;
+    }
+}

@@ -1,0 +1,70 @@
+import java.util.Vector;
+
+/**
+ * A world object drawn as a scaled, direction-aware frame from a shared sprite set.
+ */
+public class PlayerSprite
+extends WorldObject {
+    SpriteSet model;
+    private float localX;
+    private float localY;
+    private float viewZ;
+    private float camX;
+    private float camY;
+    protected float scale;
+
+    public PlayerSprite(int frameCount, int followType, float radius, float fov, int screenSize) {
+        super(followType, radius, fov, screenSize);
+        // The frameCount argument is used as the Resources.sprites slot index.
+        this.model = (SpriteSet)Resources.sprites[frameCount];
+    }
+
+    public final void onStart() {
+    }
+
+    public void onTick() {
+    }
+
+    public final void onIdle() {
+    }
+
+    public void reset() {
+    }
+
+    public final void project(Vector list, boolean useGroundPos) {
+        if (this.visible) {
+            this.localX = this.worldX - this.cameraX;
+            // The world y and z axes are swapped here: localY1 is the height, and localY is the
+            // horizontal depth axis.
+            float localY1 = this.worldY - this.cameraY;
+            this.localY = this.worldZ - this.cameraZ;
+            this.viewZ = -this.localX * this.yawCos + this.localY * this.yawSin;
+            this.depth = localY1 * this.pitchSin + this.viewZ * this.pitchCos;
+            // only points in front of the camera are projected
+            if (this.depth < 0.0f) {
+                this.camX = this.localX * this.yawSin + this.localY * this.yawCos + this.offsetX;
+                this.camY = localY1 * this.pitchCos - this.viewZ * this.pitchSin + this.offsetY;
+                this.screenX = this.centerX - this.focalLength * this.camX / this.depth;
+                this.screenY = this.centerY + this.focalLength * this.camY / this.depth;
+                // The scale is positive because depth is negative. It shrinks as the distance
+                // grows.
+                this.scale = -(this.focalLength * 5.625f / this.depth);
+                float yaw = angleTo(this.localX, this.localY);
+                // The +360 keeps the sum positive before the division. The result is the index of
+                // the nearest of directionCount sectors, using angleStep degrees per step.
+                this.direction = (int)((this.heading + this.headingOffset + 360.0f - yaw + 90.0f) / this.angleStep) % this.directionCount;
+                if (list != null) {
+                    // Only visible points in front of the camera are queued. The list may be null
+                    // to project without queuing.
+                    list.addElement(this);
+                }
+            }
+        }
+    }
+
+    public void draw() {
+        this.updateFrame();
+        // The frame is the animation offset plus the view direction.
+        this.model.draw(this.screenX, this.screenY, this.scale, this.animation.getFrameOffset() + this.direction, this.model.frames[this.frameIndex], this.flags, this.target);
+    }
+}
