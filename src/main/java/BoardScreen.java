@@ -103,11 +103,11 @@ public final class BoardScreen extends Layer {
         this.listenerId = 1;
         
         // clip canvas
-        canvas.setBounds( 16, maxScroller, 304, minScroller );
-        attach( canvas );
+        bounds.set( 16, maxScroller, 304, minScroller );
+        attach( bounds );
 
         // build choice tree
-        level = (TileSet) Resources.tileSets[levelId];
+        level = (TileSet) Resources.slots[levelId];
         Piece.tileSet = level;
         Piece.halfTileW = Piece.tileSet.width >> 1;
         Piece.halfTileH = Piece.tileSet.height >> 1;
@@ -119,6 +119,12 @@ public final class BoardScreen extends Layer {
         this.parity = parity;
         
         this.iconIndex = iconIds;
+        // Without ids from the caller, each node shows the icon of its own index.
+        if( iconIds.length < nodeCount ) {
+            iconIndex = new byte[nodeCount];
+            for( int i = 0; i < nodeCount; i ++ )
+                iconIndex[i] = (byte) i;
+        }
         
         // pieces
         int count = nodeCount;// max count ever possible
@@ -178,7 +184,7 @@ public final class BoardScreen extends Layer {
         isRotating = true;
     }
 
-    public final int updateInput() {
+    public final int update() {
         int selected = -1;
         // do not respond to input while rotating
         boolean cursorMoved = false;
@@ -340,7 +346,7 @@ public final class BoardScreen extends Layer {
             }
             else {
                 computeButtonMask();
-                stage.switchTo( this, cursor.selected );
+                stage.onEvent( this, cursor.selected );
             }
             updateButtons();
             return selected;
@@ -351,11 +357,11 @@ public final class BoardScreen extends Layer {
         return -1;
     }
 
-    public final void drawBoard() {
+    public final void repaint() {
         // draw pieces ( rotating pieces )
         Piece piece;
         int idx;
-        canvas.setClip( BoardScreen.anchor );
+        bounds.applyClip( BoardScreen.graphics );
         if( hasMarkers == true ) {
             for( int n = markerMoveCount - 1; n >= 0; n -- ) {
                 idx = markerMoves[n];
@@ -369,14 +375,14 @@ public final class BoardScreen extends Layer {
             Piece.tileSet.draw(
                     piece.x - Piece.halfTileW * piece.scale,
                     piece.y - Piece.halfTileH * piece.scale,
-                    piece.scale, type, Piece.tileSet.frames[type], (int) piece.zOrder, Piece.anchor );
+                    piece.scale, type, Piece.tileSet.frames[type], (int) piece.zOrder, Piece.graphics );
         }
         
         if( isRotating == false ) {
             ChoiceNode child = cursor.children[cursor.selected];
             // The selected child's effect plays under the board centre, 0.55 of its tile height
             // down.
-            Effect.play( child.imageIds, centerX, centerY + (int) (level.tileHeights[level.tileIds[iconIndex[child.index]]] * 0.55f), 17, false, BoardScreen.anchor, 1 );
+            GlyphRenderer.play( child.imageIds, centerX, centerY + (int) (level.tileHeights[level.tileIds[iconIndex[child.index]]] * 0.55f), 17, false, BoardScreen.graphics, 1 );
         }
     }
 
@@ -508,7 +514,7 @@ public final class BoardScreen extends Layer {
         }
     }
     
-    public final void reset() {
+    public final void show() {
         animating = false;
         // Clearing the history makes every piece count as new on the next layout, so the whole
         // tree animates in from its parents.
@@ -527,17 +533,17 @@ public final class BoardScreen extends Layer {
             listener.setItem( listenerId, (Object) cursor.imageIds );
     }
     
-    public final void release() {
+    public final void dispose() {
 		for (int i = 0; i < 4; i ++) {
 			Indicator indicator = buttons[i];
 			if (indicator != null)
 				stage.layers.removeElement(indicator);
 		}
-		super.release();
+		super.dispose();
 		Piece.tileSet = null;
     }
     
-    public final void setCursorIndex( int index ) {
+    public final void setSelected( int index ) {
         cursor.selected = index;
     }
     

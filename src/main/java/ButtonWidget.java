@@ -16,25 +16,25 @@ public final class ButtonWidget extends Layer {
         }
         // The button is half the icon wide; index 0 sits at the right edge of a 320-wide screen,
         // others at the left.
-        bounds.setBounds(x, 220, x + halfWidth, 240);
-        scene.components.addElement(this);
+        bounds.set(x, 220, x + halfWidth, 240);
+        scene.layers.addElement(this);
     }
 
-    public final void draw() {
+    public final void repaint() {
         int x = bounds.left;
         if (pressed) {
             // The icon holds two states side by side; pressed shows the right half.
             x -= halfWidth;
         }
-        bounds.setClip(screen);
-        screen.drawImage(icon, x, bounds.top, 20);
+        bounds.applyClip(graphics);
+        graphics.drawImage(icon, x, bounds.top, 20);
     }
 
-    public final int checkActivation() {
+    public final int update() {
         if (enabled) {
-            boolean state = GameState.soundOn;
+            boolean state = GameState.keySoftLeft;
             if (index == 0) {
-                state = GameState.musicOn;
+                state = GameState.keySoftRight;
             }
             if (pressed != state) {
                 pressed = state;

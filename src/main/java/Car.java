@@ -7,7 +7,7 @@ public final class Car extends Body implements Steerable {
     private static short[][] offsetTable = new short[][]{{1024, 2048, 3072, 4096, 5120}};
 
     private GameContext game;
-    private Signal[] signals;
+    private Goal[] signals;
     private Body ghost;
     boolean moving;
     float prevX;
@@ -41,7 +41,7 @@ public final class Car extends Body implements Steerable {
     float[] trailZ;
     boolean crashed;
     Actor nearTarget;
-    Actor lastTarget;
+    Actor lastToucher;
     Actor currentTarget;
     int targetSide;
     int laneIndex;
@@ -56,9 +56,9 @@ public final class Car extends Body implements Steerable {
     public Car(GameContext game) {
         super(7, 16.0F, 5);
         ghost = new Body(8, 0.0F, 1);
-        ghost.sprite = new Sprite(this, 1, Sprite.indexTable, Sprite.offsetTable, false, false);
+        ghost.sprite = new Sprite(this, 1, Sprite.volumeTable, Sprite.pitchTable, false, false);
         this.game = game;
-        signals = this.game.inputController.focusTarget;
+        signals = this.game.inputController.goalMarkers;
         sprite = new Sprite(this, 1, indexTable, offsetTable, false, false);
         trailX = new float[7];
         trailY = new float[7];
@@ -66,7 +66,7 @@ public final class Car extends Body implements Steerable {
     }
 
     public static void loadSamples() throws IOException {
-        samples = (float[]) decodeArray(0, 3, 4, new DataInputStream(openAsset("shot.bin")));
+        samples = (float[]) readArray(0, 3, new DataInputStream(openStream("shot.bin")));
         sampleCount = samples.length;
     }
 
@@ -74,7 +74,7 @@ public final class Car extends Body implements Steerable {
         samples = null;
     }
 
-    public final void reset(float x, float y, float z) {
+    public final void setVelocity(float x, float y, float z) {
         stop();
         prevX = x;
         posX = x;
@@ -90,7 +90,7 @@ public final class Car extends Body implements Steerable {
         inRange = true;
         active = true;
         nearTarget = null;
-        lastTarget = null;
+        lastToucher = null;
         currentTarget = null;
         targetSide = -1;
         wasStuck = false;
@@ -115,7 +115,7 @@ public final class Car extends Body implements Steerable {
         if (nearTarget != null) {
             return nearTarget;
         }
-        return lastTarget;
+        return lastToucher;
     }
 
     public final boolean isWithin(float x, float y, float z, float radiusSq) {
@@ -126,7 +126,7 @@ public final class Car extends Body implements Steerable {
     }
 
     public final void launch(float heading, float angle, float launchSpeed, float spinInput, Actor target, int side) {
-        lastTarget = target;
+        lastToucher = target;
         targetSide = side;
         setHeading(heading);
         // Degrees to radians.
@@ -408,7 +408,7 @@ public final class Car extends Body implements Steerable {
         // 179, giving frames 0 to 4.
         int turn = (int) (3.0f * (speed + Math.abs(spin) * 300.0f)) % 180;
         steerAngle = (steerAngle + turn + 180) % 180;
-        sprite.frameIndex = steerAngle / 36;
+        sprite.pointIndex = steerAngle / 36;
         game.aiDecision(zoneResult);
         // Previous position must be stored last, since all crossing tests above compare prev and
         // current.
@@ -613,7 +613,7 @@ public final class Car extends Body implements Steerable {
                             // Deflection turn grows with the distance from the 366 edge, 24 units
                             // mapping to the full 179 degrees.
                             startSpin(crossX, crossY, toLimit, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
-                            game.overlay.show(lookupText(85), 1, 20);
+                            game.overlay.show(loadText(85), 1, 20);
                             result = zone + 6;
                         }
                         break;
@@ -629,7 +629,7 @@ public final class Car extends Body implements Steerable {
                             }
                         } else {
                             startBank(crossX, crossY, toLimit, 0.0f, (breachY - crossY) * 179.0f / 24.0f, 1.485f);
-                            game.overlay.show(lookupText(86), 1, 20);
+                            game.overlay.show(loadText(86), 1, 20);
                             result = zone + 8;
                         }
                         break;
@@ -681,7 +681,7 @@ public final class Car extends Body implements Steerable {
                                 case 3:
                                     startSpin(crossX, crossY, toLimit, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
                             }
-                            game.overlay.show(lookupText(87), 1, 20);
+                            game.overlay.show(loadText(87), 1, 20);
                             result = zone + 10;
                         }
                         break;
@@ -809,7 +809,7 @@ public final class Car extends Body implements Steerable {
         sinAngle = (float) Math.sin(rad);
     }
 
-    public final boolean isActive() {
+    public final boolean isVisible() {
         return active && inRange;
     }
 
@@ -817,7 +817,7 @@ public final class Car extends Body implements Steerable {
         if (inRange) {
             ghost.posX = posX;
             ghost.posZ = posZ;
-            ghost.step(null, false);
+            ghost.attachTo(null, false);
             ghost.refresh();
         }
     }

@@ -69,8 +69,8 @@ public final class Chromosome extends Drawable {
         return total / population.size;
     }
 
-    public final Message getPolicy(int index) {
-        Message[] messages = population.messages;
+    public final Letter getPolicy(int index) {
+        Letter[] messages = population.messages;
         int pos = index;
         Chromosome chromosome = this;
         // Messages are stored in blocks of population size per slot, with the permutation choosing
@@ -124,5 +124,24 @@ public final class Chromosome extends Drawable {
         return match(scoreA, scoreB) * 150 + match(valuesA[0], valuesB[0]) * 10 + match(valuesA[1], valuesB[1]) * 25 + match(valuesA[5], valuesB[5]) * 20
                 + match(valuesA[4], valuesB[4]) * 20 + match(valuesA[3], valuesB[3]) * 20 + match(valuesA[2], valuesB[2]) * 20
                 + match(rankOf(new int[]{scoreA, valuesA[0], valuesA[1]}), rankOf(new int[]{scoreB, valuesB[0], valuesB[1]})) * 100;
+    }
+
+    // The mean of 0xRRGGBB colours.
+    private static int rankOf(int[] colors) {
+        int red = 0, green = 0, blue = 0;
+        for (int k = 0; k < colors.length; k++) {
+            red += colors[k] >> 16 & 0xff;
+            green += colors[k] >> 8 & 0xff;
+            blue += colors[k] & 0xff;
+        }
+        return red / colors.length << 16 | green / colors.length << 8 | blue / colors.length;
+    }
+
+    // Squared RGB distance of two colours.
+    private static int match(int a, int b) {
+        int red = (a >> 16 & 0xff) - (b >> 16 & 0xff);
+        int green = (a >> 8 & 0xff) - (b >> 8 & 0xff);
+        int blue = (a & 0xff) - (b & 0xff);
+        return red * red + green * green + blue * blue;
     }
 }

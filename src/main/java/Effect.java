@@ -183,7 +183,7 @@ public final class Effect extends Group implements Steerable {
    // Bends the vertices by the swing angle, rotates them by yaw and pitch and writes screen coordinates.
    private void projectVertices() {
       float yawRad = -this.yaw * 0.017453292F;
-      float pitchRad = -(this.pitch + camera.tilt) * 0.017453292F;
+      float pitchRad = -(this.pitch + ViewState.current.tilt) * 0.017453292F;
       float sinYaw = (float)Math.sin((double)yawRad);
       float cosYaw = (float)Math.cos((double)yawRad);
       float sinPitch = (float)Math.sin((double)pitchRad);
@@ -302,7 +302,7 @@ public final class Effect extends Group implements Steerable {
       return this.visible;
    }
 
-   public final void tick(int unused) {
+   public final void updateGhost(int unused) {
       int count = this.handles.size();
 
       // Every handle must implement Updatable, or the cast throws.

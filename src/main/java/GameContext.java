@@ -18,7 +18,7 @@ public final class GameContext extends BaseScene {
    private boolean collided;
    private float steerAngle;
    int frameTarget;
-   InputController inputController;
+   StadiumScene inputController;
    Car world;
    Lane[] racers;
    Lane playerRacer;
@@ -64,9 +64,9 @@ public final class GameContext extends BaseScene {
    private boolean paused;
    public static int score = 0;
    private NinePatch menuPanel;
-   private Overlay overlay;
+   ProgressScreen overlay;
 
-   public final void configure(int first, int second, int side, int otherSide, int variant, int timeScale, int difficulty, int seed) {
+   public final void setupMatch(int first, int second, int side, int otherSide, int variant, int timeScale, int difficulty, int seed) {
       this.firstIndex = first;
       this.secondIndex = second;
       this.sideFlag = side;
@@ -101,10 +101,10 @@ public final class GameContext extends BaseScene {
    public static void computeScores(int firstTeam, int secondTeam, ScoreBoard first, ScoreBoard second) {
       // The first team's rating is raised by 10% before the bonus. Example: rating 250 gives
       // (275-175)/15 = 6. The higher of two draws is kept, which favours larger skill values.
-      int firstBonus = Math.max((pool.teams[firstTeam].rating() * 110 / 100 - 175) / 15, 0);
-      int secondBonus = Math.max((pool.teams[secondTeam].rating() - 175) / 15, 0);
-      first.skill = Math.max(random(firstBonus), random(firstBonus));
-      second.skill = Math.max(random(secondBonus), random(secondBonus));
+      int firstBonus = Math.max((population.teams[firstTeam].averageScore() * 110 / 100 - 175) / 15, 0);
+      int secondBonus = Math.max((population.teams[secondTeam].averageScore() - 175) / 15, 0);
+      first.goals = Math.max(random(firstBonus), random(firstBonus));
+      second.goals = Math.max(random(secondBonus), random(secondBonus));
    }
 
    private void initOrder() {
@@ -112,7 +112,7 @@ public final class GameContext extends BaseScene {
       this.pairCount = 0;
       this.conflicts = new Vector();
       this.pairs = new Vector();
-      this.laneCount = pool.teamCount;
+      this.laneCount = population.size;
       this.lastOrder = new int[this.laneCount];
       this.order = new int[this.laneCount];
 
@@ -240,8 +240,8 @@ public final class GameContext extends BaseScene {
          this.focusTarget = newCar;
       }
 
-      if(this.world.holder == oldCar) {
-         this.world.holder = null;
+      if(this.world.nearTarget == oldCar) {
+         this.world.nearTarget = null;
       }
 
       if(this.world.lastToucher == oldCar) {
@@ -299,29 +299,29 @@ public final class GameContext extends BaseScene {
 
    public final void update() {
       int redraw = 0;
-      if(this.subScreen != null) {
-         switch(this.subScreen.kind) {
+      if(this.skin != null) {
+         switch(this.skin.index) {
          case 0:
-            switch(this.subScreen.pollSelection()) {
+            switch(this.skin.update()) {
             case 0:
                this.clearPanels();
                this.setMode(9);
                System.gc();
-               GlyphRenderer.setColors(this.baseFont.height(), this.baseFont.height(), this.textColor, this.shadowColor);
+               TableView.configure(glyphFont.lineHeight(), glyphFont.lineHeight(), this.tableStyle, this.tableHighlight);
                this.selectedRow = -1;
-               this.listView = new GlyphRenderer(this);
+               this.board = new TableView(this);
                this.buildLayout();
                // The panel width is the list width plus 76 px of margin, at most 204; the panel is
                // centred on a fixed height of 192.
-               int width = Math.min(this.listView.contentWidth + 76, 204);
+               int width = Math.min(this.board.contentWidth + 76, 204);
                int left = this.viewWidth - width >> 1;
                int top = this.viewHeight - 192 >> 1;
-               this.setPanelBounds(left, top, width, 192);
-               this.menuPanel = new NinePatch(left, top, width, 192, this.text(8), (width << 3) / 10, -1207957488, 536872976, 38, 56, width - 76, 114);
-               this.listView.setBounds(this.panelX + 38, this.panelY + 56, this.panelWidth - 76, this.panelHeight - 56 - 22);
-               this.listView.layout();
-               this.listView.setCursor(0);
-               this.updateFocus(this.playerRacer.squad.playerIds[this.order[0]]);
+               this.setBounds(left, top, width, 192);
+               this.menuPanel = new NinePatch(left, top, width, 192, loadText(8), (width << 3) / 10, -1207957488, 536872976, 38, 56, width - 76, 114);
+               this.board.setBounds(this.originX + 38, this.originY + 56, this.width - 76, this.height - 56 - 22);
+               this.board.layout();
+               this.board.setCursor(0);
+               this.updateFocus(this.playerRacer.squad.permutation[this.order[0]]);
                break;
             case 1:
                this.clearPanels();
@@ -331,15 +331,15 @@ public final class GameContext extends BaseScene {
                this.showPanel(7);
                // score grows by the panel's y each time this option is chosen, because the field
                // is static and is never reset in this class.
-               score += this.menuPanel.y;
-               this.animateValue(1, 103, score, -5, 0);
+               score += this.menuPanel.originY;
+               this.drawLineup(1, 103, score, -5, 0);
                break;
             case 3:
                this.resumeRace();
                break;
             case 4:
                this.resumeRace();
-               this.hud.result = 1;
+               this.hud.stepIndex = 1;
                this.exitScene();
                return;
             default:
@@ -347,7 +347,7 @@ public final class GameContext extends BaseScene {
             }
             break;
          case 1:
-            if(this.subScreen.pollSelection() >= 0) {
+            if(this.skin.update() >= 0) {
                this.resumeRace();
             }
             break;
@@ -358,33 +358,33 @@ public final class GameContext extends BaseScene {
          redraw = 1;
       }
 
-      if(this.listView != null) {
+      if(this.board != null) {
          int picked;
          // Lineup edits are accepted only for rows inside laneCount and only while no substitution
          // or swap is waiting.
-         if((picked = this.listView.pollSelection()) >= 0 && picked < this.laneCount && this.conflictCount < 1 && this.pairCount < 1) {
+         if((picked = this.board.update()) >= 0 && picked < this.laneCount && this.conflictCount < 1 && this.pairCount < 1) {
             if(this.selectedRow >= 0) {
                int firstPlayer = this.order[this.selectedRow];
                int secondPlayer = this.order[picked];
                // Two players may swap only when swapAllowed allows their pair of positions;
                // picking the same row twice clears the mark.
-               if(this.swapAllowed[this.playerRacer.squad.player(firstPlayer).position][this.playerRacer.squad.player(secondPlayer).position]) {
+               if(positionCompatible[this.playerRacer.squad.getPolicy(firstPlayer).level][this.playerRacer.squad.getPolicy(secondPlayer).level]) {
                   if(this.selectedRow != picked) {
                      if(!this.playerRacer.stats.isLocked(firstPlayer) && !this.playerRacer.stats.isLocked(secondPlayer) && this.findSwaps(this.selectedRow, picked)) {
-                        this.listView.swapRows(this.selectedRow, picked);
-                        this.listView.setCursor(picked);
-                        this.updateFocus(this.playerRacer.squad.playerIds[this.order[picked]]);
-                        this.listView.unmark(this.selectedRow);
+                        this.board.swapRows(this.selectedRow, picked);
+                        this.board.setCursor(picked);
+                        this.updateFocus(this.playerRacer.squad.permutation[this.order[picked]]);
+                        this.board.unmark(this.selectedRow);
                         this.selectedRow = -1;
                      }
                   } else {
-                     this.listView.unmark(this.selectedRow);
+                     this.board.unmark(this.selectedRow);
                      this.selectedRow = -1;
                   }
                }
             } else {
                this.selectedRow = picked;
-               this.listView.mark(this.selectedRow);
+               this.board.mark(this.selectedRow);
             }
          }
 
@@ -392,11 +392,11 @@ public final class GameContext extends BaseScene {
       }
 
       if(redraw != 0) {
-         canvas.repaintRegion(this.viewX, this.viewY, this.viewX + this.viewWidth, this.viewY + this.viewHeight);
+         app.repaintRegion(this.viewX, this.viewY, this.viewX + this.viewWidth, this.viewY + this.viewHeight);
       }
 
-      if(GameState.pausePressed) {
-         GameState.pausePressed = false;
+      if(GameState.keySoftRight) {
+         GameState.keySoftRight = false;
          this.paused = !this.paused;
          if(this.paused) {
             this.buildMenu();
@@ -444,7 +444,7 @@ public final class GameContext extends BaseScene {
          case 20:
          case 21:
          case 24:
-            if(GameState.skipPressed()) {
+            if(GameState.consumeAction()) {
                this.menuPanel = null;
                this.stage = this.returnStage;
                this.frameTarget = this.frameCount;
@@ -456,18 +456,18 @@ public final class GameContext extends BaseScene {
             if(this.progress >= 45) {
                points = this.computeScore();
                this.deadline = points + 45;
-               this.overlay.showLines(new byte[][]{this.text(91), this.format(92, this.toBytes("" + points))}, new short[]{1, 1}, 1);
-               this.overlay.caption = this.text(46);
+               this.overlay.queueClips(new byte[][]{loadText(91), formatText(92, this.toBytes("" + points))}, new short[]{1, 1}, 1);
+               this.overlay.caption = loadText(46);
                this.stage = 12;
             }
             break;
          case 12:
             if(this.progress >= this.deadline) {
-               if(GameState.music != null) {
-                  GameState.music.stop();
+               if(GameState.sound != null) {
+                  GameState.sound.stop();
                   this.playEffect(8, 6);
                   this.playEffect(8, 13);
-                  GameState.music.playTrack(2, 0, 33);
+                  GameState.sound.queue(2, 0, 33);
                }
 
                this.overlay.caption = null;
@@ -482,18 +482,18 @@ public final class GameContext extends BaseScene {
             if(this.progress >= 90) {
                points = this.computeScore();
                this.deadline = points + 90;
-               this.overlay.showLines(new byte[][]{this.text(91), this.format(92, this.toBytes("" + points))}, new short[]{1, 1}, 1);
-               this.overlay.caption = this.text(46);
+               this.overlay.queueClips(new byte[][]{loadText(91), formatText(92, this.toBytes("" + points))}, new short[]{1, 1}, 1);
+               this.overlay.caption = loadText(46);
                this.stage = 23;
             }
             break;
          case 23:
             if(this.progress >= this.deadline) {
-               if(GameState.music != null) {
-                  GameState.music.stop();
+               if(GameState.sound != null) {
+                  GameState.sound.stop();
                   this.playEffect(8, 6);
                   this.playEffect(8, 13);
-                  GameState.music.playTrack(2, 0, 33);
+                  GameState.sound.queue(2, 0, 33);
                }
 
                this.overlay.caption = null;
@@ -501,7 +501,7 @@ public final class GameContext extends BaseScene {
             }
             break;
          case 33:
-            if(!this.world.inFlight) {
+            if(!this.world.moving) {
                this.racers[0].resetPositions();
                this.setState(9, 0);
             }
@@ -510,7 +510,7 @@ public final class GameContext extends BaseScene {
          // frameTarget works as a one-shot timer: each phase or stage sets it, and when it is
          // reached that step ends.
          if(this.frameCount == this.frameTarget) {
-            this.overlay.hideMessage();
+            this.overlay.resetSequence();
             switch(this.phase) {
             case 2:
             case 3:
@@ -522,8 +522,8 @@ public final class GameContext extends BaseScene {
                break;
             case 5:
                this.enableControl();
-               this.world.spotX = this.targetX;
-               this.world.spotY = this.targetY;
+               this.world.prevX = this.targetX;
+               this.world.prevZ = this.targetY;
                break;
             case 8:
                this.setState(9, this.slot);
@@ -571,7 +571,7 @@ public final class GameContext extends BaseScene {
                   this.setState(9, this.slot);
                   break;
                case 31:
-                  this.hud.result = 0;
+                  this.hud.stepIndex = 0;
                   this.exitScene();
                   return;
                }
@@ -586,7 +586,7 @@ public final class GameContext extends BaseScene {
             this.freeze();
             this.activeModel = this.camera.target;
             this.syncOrder();
-            this.overlay.showText(this.text(95), 2, 10);
+            this.overlay.show(loadText(95), 2, 10);
             this.finishRace(false);
          }
 
@@ -594,7 +594,7 @@ public final class GameContext extends BaseScene {
             this.applyPairs();
          }
 
-         this.world.step();
+         this.world.tick();
          // AI think runs once every 42 frames and only while play is active; update runs every
          // frame.
          boolean think = this.frameCount % 42 == 0 && this.active;
@@ -607,7 +607,7 @@ public final class GameContext extends BaseScene {
             this.racers[index].update();
          }
 
-         this.world.commit();
+         this.world.update();
          // Zoom is set only when no camera animation is running. While the camera follows the
          // car's world position, zoom is (2.2e7 - r²) / 1.65e7 with a floor of 1.15; at the
          // centre, r = 0, that gives about 1.33.
@@ -615,7 +615,7 @@ public final class GameContext extends BaseScene {
             if(this.camera.target instanceof Actor) {
                this.camera.setZoom(0.8F);
             } else if(this.camera.target == this.world && this.phase != 10) {
-               if(this.phase == -1 && this.world.holder == null) {
+               if(this.phase == -1 && this.world.nearTarget == null) {
                   this.camera.recenter();
                }
 
@@ -628,9 +628,9 @@ public final class GameContext extends BaseScene {
             }
          }
 
-         this.engine.controller.commit();
+         this.engine.controller.tick();
          EffectLayer.root.commit();
-         EffectLayer.canvas.repaintRegion(EffectLayer.viewX, EffectLayer.viewY, EffectLayer.viewX + EffectLayer.viewWidth, EffectLayer.viewY + EffectLayer.viewHeight);
+         EffectLayer.app.repaintRegion(EffectLayer.viewX, EffectLayer.viewY, EffectLayer.viewX + EffectLayer.viewWidth, EffectLayer.viewY + EffectLayer.viewHeight);
       }
    }
 
@@ -640,10 +640,10 @@ public final class GameContext extends BaseScene {
       this.loadImages(9, 10);
       this.freeze();
       this.showPanel(0);
-      this.subScreen = new OptionMenu(this, new byte[][]{this.text(8), this.text(4), this.text(15), this.text(35), this.text(36)}, new byte[][][]{null, null, {this.text(16), this.text(18), this.text(17)}, null, null}, this.image(9));
-      this.subScreen.style = 0;
-      this.subScreen.setPosition(this.menuPanel.x + (this.menuPanel.width >> 1), this.menuPanel.y + 38, 17);
-      this.subScreen.setChoice(2, this.difficulty);
+      this.skin = new ScrollableList(this, new byte[][]{loadText(8), loadText(4), loadText(15), loadText(35), loadText(36)}, new byte[][][]{null, null, {loadText(16), loadText(18), loadText(17)}, null, null}, loadIcon(9));
+      this.skin.style = 0;
+      this.skin.setPosition(this.menuPanel.originX + (this.menuPanel.width >> 1), this.menuPanel.originY + 38, 17);
+      this.skin.setValue(2, this.difficulty);
       this.pendingDifficulty = this.difficulty;
       int[] disabledCounts = new int[]{0, 2, 3};
       // lapMode 0, 1 or 2 disables the first 0, 2 or 3 menu items.
@@ -651,21 +651,21 @@ public final class GameContext extends BaseScene {
 
       int item;
       for(item = 0; item < disabled; ++item) {
-         this.subScreen.items[item].enabled = false;
+         this.skin.cells[item].enabled = false;
       }
 
-      this.subScreen.items[2].enabled = this.stage == 33 || this.active;
-      if(this.subScreen.items[0].enabled) {
-         this.subScreen.items[0].enabled = !this.collided;
+      this.skin.cells[2].enabled = this.stage == 33 || this.active;
+      if(this.skin.cells[0].enabled) {
+         this.skin.cells[0].enabled = !this.collided;
       }
 
       // first enabled item after the disabled ones
-      while(!this.subScreen.items[item].enabled) {
+      while(!this.skin.cells[item].enabled) {
          ++item;
       }
 
-      this.subScreen.selected = item;
-      this.subScreen.layout();
+      this.skin.selected = item;
+      this.skin.layout();
       this.overlay.visible = false;
    }
 
@@ -674,7 +674,7 @@ public final class GameContext extends BaseScene {
       // snaps the camera to it.
       if(this.pendingDifficulty != this.difficulty) {
          this.difficulty = this.pendingDifficulty;
-         this.hud.difficulty = this.difficulty;
+         this.hud.savedStage = this.difficulty;
          if(this.camera.target != null) {
             this.applyCarModel(this.camera.target);
          } else {
@@ -685,7 +685,7 @@ public final class GameContext extends BaseScene {
       }
 
       this.releaseImages(4, 14);
-      GlyphRenderer.cache = null;
+      TableView.cache = null;
       System.gc();
       this.clearPanels();
       this.unfreeze();
@@ -695,9 +695,9 @@ public final class GameContext extends BaseScene {
 
    private void clearPanels() {
       this.menuPanel = null;
-      this.releaseTexts();
-      this.releaseSprites();
-      this.widgets.removeAllElements();
+      this.disposeTable();
+      this.clearDecorations();
+      this.layers.removeAllElements();
       System.gc();
    }
 
@@ -818,8 +818,8 @@ public final class GameContext extends BaseScene {
          this.focusTarget = this.world.lastToucher;
          // A touch by the scoring team's own free player gives credit to the player who touched
          // before.
-         if(this.world.previousToucher != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.team == this.racers[this.slot]) {
-            this.focusTarget = this.world.previousToucher;
+         if(this.world.currentTarget != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.game == this.racers[this.slot]) {
+            this.focusTarget = this.world.currentTarget;
          }
 
          this.racers[this.slot].setAnimation(7);
@@ -829,8 +829,8 @@ public final class GameContext extends BaseScene {
          this.frameTarget = this.frameCount + duration * 33 / 50;
          break;
       case 9:
-         if(GameState.music != null) {
-            GameState.music.stop();
+         if(GameState.sound != null) {
+            GameState.sound.stop();
          }
 
          this.clearPending();
@@ -851,8 +851,8 @@ public final class GameContext extends BaseScene {
       case 10:
          switch(this.stage) {
          case 0:
-            if(GameState.music != null) {
-               GameState.music.play(2, 0);
+            if(GameState.sound != null) {
+               GameState.sound.play(2, 0);
             }
 
             this.updateVariant();
@@ -879,7 +879,7 @@ public final class GameContext extends BaseScene {
             this.camera.snap();
             this.racers[0].setAnimation(17);
             this.racers[1].setAnimation(17);
-            this.overlay.showText(this.text(89), 1, 1);
+            this.overlay.show(loadText(89), 1, 1);
             this.frameTarget = this.frameCount + 46;
             return;
          case 1:
@@ -893,7 +893,7 @@ public final class GameContext extends BaseScene {
             this.camera.setTarget(point);
             this.camera.animate(52, new Message(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
             this.racers[0].introduce();
-            this.overlay.showText(this.text(45), 1, 1);
+            this.overlay.show(loadText(45), 1, 1);
             this.frameTarget = this.frameCount + 79;
             return;
          }
@@ -945,14 +945,14 @@ public final class GameContext extends BaseScene {
             this.returnStage = 18;
             this.overlay.showMessage(31, 4, 0);
             this.overlay.setMode(0);
-            this.overlay.showText(this.text(93), 0, 1);
+            this.overlay.show(loadText(93), 0, 1);
             this.overlay.visible = false;
             this.racers[0].setAnimation(18);
             this.racers[1].setAnimation(18);
             this.frameTarget = this.frameCount + 46;
             return;
          case 14:
-            this.overlay.showText(this.text(11), 0, 1);
+            this.overlay.show(loadText(11), 0, 1);
          case 25:
             this.overlay.scoreVisible = false;
             this.inputController.setActive(true);
@@ -1014,7 +1014,7 @@ public final class GameContext extends BaseScene {
             this.racers[this.slot ^ 1].setPlan(12);
             this.racers[0].setAnimation(17);
             this.racers[1].setAnimation(17);
-            this.overlay.showText(this.text(90), 1, 1);
+            this.overlay.show(loadText(90), 1, 1);
             this.frameTarget = this.frameCount + 39;
             return;
          case 20: {
@@ -1026,7 +1026,7 @@ public final class GameContext extends BaseScene {
             this.racers[0].setTargets(firstTargets);
             short[] secondTargets = new short[]{-2416, (short)(int)(100.0F * this.racers[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
             this.racers[1].setTargets(secondTargets);
-            this.overlay.showText(this.text(45), 1, 1);
+            this.overlay.show(loadText(45), 1, 1);
             this.frameTarget = this.frameCount + 191;
             return;
          }
@@ -1039,7 +1039,7 @@ public final class GameContext extends BaseScene {
             this.returnStage = 31;
             this.overlay.showMessage(33, 4, 0);
             this.overlay.setMode(0);
-            this.overlay.showText(this.text(10), 0, 1);
+            this.overlay.show(loadText(10), 0, 1);
             this.overlay.visible = false;
             this.racers[0].setAnimation(18);
             this.racers[1].setAnimation(18);
@@ -1073,13 +1073,13 @@ public final class GameContext extends BaseScene {
    }
 
    private void computeAim(int side) {
-      float depth = this.playerCar.team.goalLineY - this.targetY;
+      float depth = this.playerCar.game.goalLineY - this.targetY;
       // aimCorrection = (2800 - distance)·0.007 - angle offset from 90°·0.045, limited to 0..5.
       // Example: distance 1000 at 90° gives 12.6, which is clamped to 5. A value above 1 picks the
       // close-range animations.
       float distance = (float)Math.sqrt((double)(this.targetX * this.targetX + depth * depth));
       float direction = angle(-this.targetX, depth);
-      this.aimTarget.team.aimAngle = direction;
+      this.aimTarget.game.aimAngle = direction;
       // Angles above 180 are mirrored before the angleDelta against 90.
       if(direction > 180.0F) {
          direction = -direction;
@@ -1114,7 +1114,7 @@ public final class GameContext extends BaseScene {
       this.camera.snap();
    }
 
-   public final void render(boolean full) {
+   public final void paint(boolean full) {
       EffectLayer layer = this.engine;
       if(EffectLayer.root != null) {
          EffectLayer.bindTarget();
@@ -1136,13 +1136,13 @@ public final class GameContext extends BaseScene {
          layer.visible.removeAllElements();
 
          for(int index = 0; index < layer.effectCount; ++index) {
-            Effect effect = layer.effects[index];
+            WorldObject effect = layer.effects[index];
             if(effect.dirty) {
-               effect.rebuild();
+               effect.refresh();
                effect.dirty = false;
             }
 
-            effect.collect(layer.visible, true);
+            effect.attachTo(layer.visible, true);
          }
 
          int size;
@@ -1157,22 +1157,22 @@ public final class GameContext extends BaseScene {
             }
          }
 
-         Effect.endFrame();
+         WorldObject.endFrame();
          layer.controller.render();
          int mode = layer.controller.renderMode;
          int preCount = layer.preLayers.size();
 
          for(int index = 0; index < preCount; ++index) {
-            mode = ((Layer)layer.preLayers.elementAt(index)).apply(mode);
+            mode = ((RenderPass)layer.preLayers.elementAt(index)).apply(mode);
          }
 
          int visibleCount = layer.visible.size();
 
          for(int index = 0; index < visibleCount; ++index) {
-            Effect effect;
+            WorldObject effect;
             // The 3D target is bound only when an effect's render mode changes: mode 1 releases it
             // and mode 2 binds it. After the post layers, a target still bound is released.
-            if((effect = (Effect)layer.visible.elementAt(index)).renderMode != mode) {
+            if((effect = (WorldObject)layer.visible.elementAt(index)).renderMode != mode) {
                switch(mode = effect.renderMode) {
                case 1:
                   EffectLayer.graphics3d.releaseTarget();
@@ -1188,7 +1188,7 @@ public final class GameContext extends BaseScene {
          int postCount = layer.postLayers.size();
 
          for(int index = 0; index < postCount; ++index) {
-            mode = ((Layer)layer.postLayers.elementAt(index)).apply(mode);
+            mode = ((RenderPass)layer.postLayers.elementAt(index)).apply(mode);
          }
 
          if(mode == 2) {
@@ -1196,25 +1196,25 @@ public final class GameContext extends BaseScene {
          }
       }
 
-      this.overlay.draw();
+      this.overlay.update();
       if(this.menuPanel != null) {
          NinePatch panel = this.menuPanel;
-         NinePatch.graphics.setClip(panel.x, panel.y, panel.width, panel.height);
+         NinePatch.graphics.setClip(panel.originX, panel.originY, panel.width, panel.height);
 
-         for(int index = 0; index < panel.pieceCount; ++index) {
-            ImageBuilder piece = panel.pieces[index];
-            int left = panel.x + panel.pieceX[index];
-            int top = panel.y + panel.pieceY[index];
+         for(int index = 0; index < panel.sectionCount; ++index) {
+            ImageBuilder piece = panel.sprites[index];
+            int left = panel.originX + panel.offsetX[index];
+            int top = panel.originY + panel.offsetY[index];
             NinePatch.graphics.drawRGB(piece.pixels, 0, piece.width, left, top, piece.width, piece.height, true);
          }
       }
 
       this.drawForeground();
-      if(this.subScreen != null && this.subScreen.kind == 1) {
-         this.resetClip(graphics);
+      if(this.skin != null && this.skin.index == 1) {
+         setGraphics(graphics);
          // When the lineup screen is shown, score is the vertical position of the lineup drawing.
-         graphics.drawImage(this.image(11), 191, score, Graphics.HCENTER | Graphics.VCENTER);
-         this.drawLineup(191, score, graphics, this.order);
+         graphics.drawImage(loadIcon(11), 191, score, Graphics.HCENTER | Graphics.VCENTER);
+         drawTactics(191, score, graphics, this.order);
       }
 
    }
@@ -1249,13 +1249,13 @@ public final class GameContext extends BaseScene {
          Image[] badges = null;
          Chromosome second = null;
          int rankLevel = 0;
-         this.hud = (GameHud)canvas.scenes[2];
+         this.hud = (GameHud)app.screens[2];
          super.load();
-         canvas.beginLoading();
+         app.showLoading();
          this.setArea(0, 0, 320, 240);
-         Chromosome first = pool.teams[this.firstIndex];
+         Chromosome first = population.teams[this.firstIndex];
          if(this.stage != 33) {
-            second = pool.teams[this.secondIndex];
+            second = population.teams[this.secondIndex];
             Chromosome styled = first;
             // The formation is drawn at random for the side that is not the player's; the table
             // weights some indexes more than others.
@@ -1263,7 +1263,7 @@ public final class GameContext extends BaseScene {
                styled = second;
             }
 
-            styled.formation = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[random(15)];
+            styled.variant = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[random(15)];
             TileSetHolder holder = (TileSetHolder)Resources.slots[4];
             portraits = new Image[]{holder.portrait(this.firstIndex), holder.portrait(this.secondIndex)};
             TileSet tiles = (TileSet)Resources.slots[5];
@@ -1273,7 +1273,7 @@ public final class GameContext extends BaseScene {
             this.scale = (float)(this.timeScale * 50000 / 4500);
             this.inverseScale = 1.0F / this.scale;
             // Combined rank divided by rankScale, limited to 0..1.
-            rankLevel = Math.min(Math.max((first.rank + second.rank) / pool.rankScale, 0), 1);
+            rankLevel = Math.min(Math.max((first.averageScore() + second.averageScore()) / population.rankScale, 0), 1);
             this.racers = new Lane[2];
          } else {
             this.racers = new Lane[1];
@@ -1288,13 +1288,13 @@ public final class GameContext extends BaseScene {
          Lane.scene = this;
          Lane.effects = this.engine = this.createEffectLayer();
          this.inputController = this.createInput();
-         byte styleSeed = first.styleSeed;
-         this.inputController.configure(new int[]{0, 0, 0, 1, 1, 2}[styleSeed % 6], new int[]{0, 1}[styleSeed % 2], new int[]{0, 0, 1, 0, 2, 0, 3}[styleSeed % 7], this.levelSeed, rankLevel);
+         byte styleSeed = first.mode;
+         this.inputController.setupStadium(new int[]{0, 0, 0, 1, 1, 2}[styleSeed % 6], new int[]{0, 1}[styleSeed % 2], new int[]{0, 0, 1, 0, 2, 0, 3}[styleSeed % 7], this.levelSeed, rankLevel);
          DataInputStream stream;
-         this.readGraphics(stream = new DataInputStream(this.openResource("cfonts.bin")));
+         this.readGraphics(stream = new DataInputStream(openStream("cfonts.bin")));
          stream.close();
-         mediumFont = new TextRenderer(new Image[]{this.tintedImage(1, 1)}, '!', this.loadBytes("mfont.bin"), 14, 6.1F);
-         largeFont = new TextRenderer(new Image[]{this.image(3)}, '!', this.loadBytes("lfont.bin"), 16, 8.0F);
+         textFont = new GlyphRenderer(new Image[]{loadIcon(1, 1)}, '!', loadFontData("mfont.bin"), 14, 6.1F);
+         largeFont = new GlyphRenderer(new Image[]{loadIcon(3)}, '!', loadFontData("lfont.bin"), 16, 8.0F);
          this.clearKeys();
          this.prepare(2);
          TileSet.load(0, "pl_spr.bin", 3.5F);
@@ -1305,44 +1305,44 @@ public final class GameContext extends BaseScene {
          TileSetHolder.load(7, "ball.bin");
          TileSetHolder.load(8, "sball.bin");
          DataInputStream backgroundStream;
-         this.readGraphics(backgroundStream = new DataInputStream(this.openResource("csbgfxs.bin")));
+         this.readGraphics(backgroundStream = new DataInputStream(openStream("csbgfxs.bin")));
          backgroundStream.close();
          this.initOrder();
          this.loadImages(28, 49);
-         Car.loadAll();
+         Car.loadSamples();
          Actor.loadAll();
          Lane.loadAll();
-         this.inputController.init();
+         this.inputController.start();
          this.engine.controller = this.inputController;
          Car ball = new Car(this);
          this.world = ball;
          Lane.ball = ball;
-         Actor.ball = ball;
-         this.engine.layer(0).attach(this.world);
+         Actor.enemy = ball;
+         this.engine.getLayer(0).add(this.world);
          this.engine.add(this.world);
          // racers[0] and racers[1] are built with direction 1 and -1 and team indexes 0 and 1; the
          // player controls racers[1] when sideFlag is non-zero.
          this.racers[0] = new Lane(this.sideFlag, first, 1.0F, 0);
-         this.hud.firstStats = this.racers[0].stats = new ScoreBoard();
+         this.hud.homeTeam = this.racers[0].stats = new ScoreBoard();
          // slotIndices maps end 0 to team 1 and end 1 to team 0; swapSlots flips both at half
          // time.
          this.slotIndices[0] = 1;
          this.slotIndices[1] = 0;
          if(this.stage != 33) {
             this.racers[1] = new Lane(this.secondSide, second, -1.0F, 1);
-            this.hud.secondStats = this.racers[1].stats = new ScoreBoard();
+            this.hud.awayTeam = this.racers[1].stats = new ScoreBoard();
             this.racers[0].setOpponent(this.racers[1]);
             this.racers[1].setOpponent(this.racers[0]);
             // pick the kit combination whose colours differ most
             int kitChoice = 0;
             int[] distances = new int[4];
-            distances[0] = Chromosome.colorDistance(first.primaryColor, second.primaryColor, Actor.colorWeights);
+            distances[0] = Chromosome.compareCodes(first.pivotB, second.pivotB, Actor.colorWeights);
             if(distances[0] < 1906000) {
-               distances[1] = Chromosome.colorDistance(first.primaryColor, second.secondaryColor, Actor.colorWeights);
+               distances[1] = Chromosome.compareCodes(first.pivotB, second.pivotD, Actor.colorWeights);
                if(distances[1] < 1906000) {
-                  distances[2] = Chromosome.colorDistance(first.secondaryColor, second.secondaryColor, Actor.colorWeights);
+                  distances[2] = Chromosome.compareCodes(first.pivotD, second.pivotD, Actor.colorWeights);
                   if(distances[2] < 1906000) {
-                     distances[3] = Chromosome.colorDistance(first.secondaryColor, second.primaryColor, Actor.colorWeights);
+                     distances[3] = Chromosome.compareCodes(first.pivotD, second.pivotB, Actor.colorWeights);
                      if(distances[3] < 1906000) {
                         int best = distances[0];
 
@@ -1389,14 +1389,14 @@ public final class GameContext extends BaseScene {
          this.camera = this.createCamera();
          this.engine.cameras[this.engine.cameraCount++] = this.camera;
          ViewState.current = EffectLayer.root = this.engine.cameras[0];
-         Overlay hudOverlay = new Overlay(this, portraits, badges);
+         ProgressScreen hudOverlay = new ProgressScreen(this, portraits, badges);
          this.overlay = hudOverlay;
          Lane.overlay = hudOverlay;
-         Actor.overlay = hudOverlay;
+         Actor.messages = hudOverlay;
          // Starts the intro sequence at whichever stage configure or configureDefault set.
          this.setState(10, 0);
          this.clearKeys();
-         canvas.endLoading();
+         app.hideLoading();
          System.gc();
          this.active = false;
          this.brakeLatched = false;
@@ -1404,7 +1404,7 @@ public final class GameContext extends BaseScene {
          this.collided = false;
          this.pendingRestart = false;
          this.finishing = false;
-         this.setLoaded(true);
+         this.setResumable(true);
       } catch(Throwable thrown) {
          // Wraps any failure during loading and rethrows it unchecked.
          throw sneakyThrow(thrown);
@@ -1412,12 +1412,12 @@ public final class GameContext extends BaseScene {
    }
 
    public final void unload() {
-      if(GameState.music != null) {
-         GameState.music.stop();
+      if(GameState.sound != null) {
+         GameState.sound.stop();
       }
 
       super.unload();
-      largeFont = mediumFont = smallFont = null;
+      largeFont = textFont = null;
       Resources.slots[7] = null;
       Resources.slots[8] = null;
       Resources.slots[0] = null;
@@ -1425,7 +1425,7 @@ public final class GameContext extends BaseScene {
       Resources.slots[2] = null;
       Resources.slots[3] = null;
       this.releaseImages(4, 49);
-      GlyphRenderer.cache = null;
+      TableView.cache = null;
       System.gc();
       this.overlay = null;
       this.hud = null;
@@ -1440,7 +1440,7 @@ public final class GameContext extends BaseScene {
       this.attachedTarget = null;
       Actor.unloadAll();
       this.world = null;
-      Car.unloadAll();
+      Car.releaseSamples();
       this.racers = null;
       this.playerRacer = null;
       Lane.unloadAll();
@@ -1452,22 +1452,22 @@ public final class GameContext extends BaseScene {
       this.finishUnload();
    }
 
-   public final void onEvent(Event event, int action) {
-      if(event == this.subScreen) {
-         switch(this.subScreen.kind) {
+   public final void onEvent(Layer event, int action) {
+      if(event == this.skin) {
+         switch(this.skin.index) {
          case 0:
             if(action == 1) {
-               this.pendingDifficulty = this.subScreen.getChoice(2);
+               this.pendingDifficulty = this.skin.getValue(2);
             }
             break;
          case 1:
-            pool.selectedTeam.formation = (byte)((OptionMenu)event).selected;
+            population.ownTeam.variant = (byte)((ScrollableList)event).selected;
             this.playerRacer.applyFormation();
          }
       }
 
-      if(event == this.listView) {
-         this.updateFocus(this.playerRacer.squad.playerIds[this.order[this.listView.cursor]]);
+      if(event == this.board) {
+         this.updateFocus(this.playerRacer.squad.permutation[this.order[this.board.selectedRow]]);
       }
 
    }
@@ -1476,17 +1476,17 @@ public final class GameContext extends BaseScene {
       this.menuPanel = null;
       System.gc();
       this.menuPanel = this.createPanel(panel);
-      this.menuPanel.x = this.viewWidth - this.menuPanel.width >> 1;
-      this.menuPanel.y = this.viewHeight - this.menuPanel.height >> 1;
-      this.setPanelBounds(this.menuPanel.x, this.menuPanel.y, this.menuPanel.width, this.menuPanel.height);
+      this.menuPanel.originX = this.viewWidth - this.menuPanel.width >> 1;
+      this.menuPanel.originY = this.viewHeight - this.menuPanel.height >> 1;
+      this.setBounds(this.menuPanel.originX, this.menuPanel.originY, this.menuPanel.width, this.menuPanel.height);
    }
 
    private void buildLayout() {
-      int[] colors = new int[pool.teamCount];
-      GlyphRenderer.fill(colors, 6, 0, this.playerRacer.starterCount);
-      GlyphRenderer.fill(colors, 10, this.playerRacer.starterCount, this.laneCount);
-      GlyphRenderer.fill(colors, 14, this.laneCount, pool.teamCount);
-      this.listView.setColumns(pool.rosterNames(pool.selectedTeam, true, this.order), new byte[][]{this.text(23), this.text(24), this.text(25)}, new int[]{2, 6, 2}, new int[]{24, 20, 20}, null, colors);
+      int[] colors = new int[population.size];
+      TableView.fill(colors, 6, 0, this.playerRacer.starterCount);
+      TableView.fill(colors, 10, this.playerRacer.starterCount, this.laneCount);
+      TableView.fill(colors, 14, this.laneCount, population.size);
+      this.board.setData(population.rosterNames(population.ownTeam, true, this.order), new byte[][]{loadText(23), loadText(24), loadText(25)}, new int[]{2, 6, 2}, new int[]{24, 20, 20}, null, colors);
    }
 
    private void clearPending() {
@@ -1498,7 +1498,7 @@ public final class GameContext extends BaseScene {
    public final void checkLaunch(Target target) {
       switch(this.phase) {
       case -1:
-         if(this.world.lastToucher.team == target.team && this.world.zone != 2) {
+         if(this.world.lastToucher.game == target.game && this.world.targetSide != 2) {
             this.moveCar(target, target.opponents.closestPlayer(), target.posX, target.posZ, 3, 0);
          }
          break;
@@ -1527,7 +1527,7 @@ public final class GameContext extends BaseScene {
             // busy turns the event into a hard foul.
             if(target.pose.kind == 0) {
                if(!target.isBusy()) {
-                  target = target.team.findReceiver(target, x, y);
+                  target = target.game.findReceiver(target, x, y);
                } else {
                   foul = 65536;
                }
@@ -1552,14 +1552,14 @@ public final class GameContext extends BaseScene {
    }
 
    public final void checkOvertake(Actor car) {
-      if(car.posZ * car.team.direction < 0.0F && this.world.zone != 1 && (this.world.heading - 180.0F) * car.team.direction < 0.0F) {
+      if(car.posZ * car.game.direction < 0.0F && this.world.targetSide != 1 && (this.world.heading - 180.0F) * car.game.direction < 0.0F) {
          Actor nearest;
          // An overtake needs the nearest player of the car's own team to be someone else and
          // within 4016 advance, and either controlled by the player or winning a 40% chance.
-         if((nearest = car.team.nearestPlayer(1.0F)) != car && nearest.advance < 4016.0F && (Actor.controlled == nearest || chance(40, 100))) {
+         if((nearest = car.game.nearestPlayer(1.0F)) != car && nearest.advance < 4016.0F && (Actor.controlled == nearest || chance(40, 100))) {
             Actor opponent = car.opponents.nearestPlayer(-1.0F);
             if(opponent.advance > nearest.advance) {
-               ++nearest.team.stats.tackles;
+               ++nearest.game.stats.offsides;
                this.moveCar(nearest, opponent, nearest.posX, nearest.posZ, 3, -1);
                this.overlay.showMessage(35, 3, 0);
             }
@@ -1596,7 +1596,7 @@ public final class GameContext extends BaseScene {
          // A car on the player's team that waits on a substitution in conflicts cannot be charged;
          // its foul is reset to -1.
          boolean pending = false;
-         if(this.conflictCount > 0 && car.team == this.playerRacer) {
+         if(this.conflictCount > 0 && car.game == this.playerRacer) {
             // conflicts holds (slot, previous) pairs, so the even indexes from the last pair down
             // to 0 are the slot values.
             for(int index = this.conflictCount - 1 << 1; index >= 0; index -= 2) {
@@ -1614,8 +1614,8 @@ public final class GameContext extends BaseScene {
 
       // Kind 2 stops here while the target's team has a blocker; any other kind always goes
       // through.
-      if(kind != 2 || target.team.blocker == null) {
-         Lane team = car.team;
+      if(kind != 2 || target.game.blocker == null) {
+         Lane team = car.game;
          int teamIndex = team.teamIndex;
          this.playerCar = car;
          this.shotFlags = kind;
@@ -1686,19 +1686,19 @@ public final class GameContext extends BaseScene {
          // more to the score, 131072 books the car by number and adds 256 more.
          switch(this.shotFlags & -65536) {
          case 65536:
-            ++team.stats.fouls;
+            ++team.stats.yellowCards;
             this.scoreAccum += 128;
             break;
          case 131072:
-            ++team.stats.bookings;
+            ++team.stats.redCards;
             team.stats.bookedPlayers.addElement(new Integer(car.number));
             this.scoreAccum += 256;
-            if(car.team == this.playerRacer) {
+            if(car.game == this.playerRacer) {
                this.collided = true;
             }
          }
 
-         ++team.stats.events;
+         ++team.stats.fouls;
          // shotFlags is sent as the state, so its low half (2, 3 or 4) becomes the phase and its
          // high half becomes the transition kind.
          this.changeState(this.shotFlags, teamIndex);
@@ -1723,18 +1723,18 @@ public final class GameContext extends BaseScene {
    public final void aiDecision(int zone) {
       if(this.phase == -1 && this.stage != 33) {
          if(this.pendingTarget != null) {
-            this.changeState(5, this.pendingTarget.team.teamIndex);
+            this.changeState(5, this.pendingTarget.game.teamIndex);
             this.pendingTarget = null;
          } else {
             Actor last;
-            if((last = this.world.lastPlayer()) != null) {
-               int teamIndex = last.team.teamIndex;
+            if((last = this.world.getTarget()) != null) {
+               int teamIndex = last.game.teamIndex;
                switch(zone) {
                case 1:
                   // Zone 1 is the end with negative z: for the team going toward -1 it gives a
                   // corner at (±2515, -4015), otherwise a restart at (±680, -3578). The side
                   // follows the sign of world x.
-                  if(last.team.direction == -1.0F) {
+                  if(last.game.direction == -1.0F) {
                      if(this.world.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
@@ -1755,7 +1755,7 @@ public final class GameContext extends BaseScene {
                   }
                   break;
                case 2:
-                  if(last.team.direction == 1.0F) {
+                  if(last.game.direction == 1.0F) {
                      if(this.world.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
@@ -1782,14 +1782,14 @@ public final class GameContext extends BaseScene {
                      this.targetX = -2541.0F;
                   }
 
-                  this.targetY = this.world.spotY;
+                  this.targetY = this.world.prevZ;
                   this.changeState(5, teamIndex);
                   break;
                case 4:
                   // Zones 4 and 5 grant phase 6 only while the brake is latched and the attacking
                   // direction matches; otherwise phase 8 goes to the other end's team. The latch
                   // is always cleared.
-                  if(this.brakeLatched && last.team.attackDir == 1) {
+                  if(this.brakeLatched && last.game.attackDir == 1) {
                      this.changeState(6, this.slotIndices[0]);
                   } else {
                      this.changeState(8, this.slotIndices[1]);
@@ -1798,7 +1798,7 @@ public final class GameContext extends BaseScene {
                   this.brakeLatched = false;
                   break;
                case 5:
-                  if(this.brakeLatched && last.team.attackDir == 0) {
+                  if(this.brakeLatched && last.game.attackDir == 0) {
                      this.changeState(6, this.slotIndices[1]);
                   } else {
                      this.changeState(8, this.slotIndices[0]);
@@ -1851,7 +1851,21 @@ public final class GameContext extends BaseScene {
    }
 
    private void updateFocus(int playerId) {
-      this.setArea(playerId, 7, 7, this.menuPanel.pieces[0].getWidth());
+      tick(playerId, 7, 7, this.menuPanel.sprites[0].getPainter());
+   }
+
+   // Draws the card of squad player playerId of the controlled team ("number name") at x, y.
+   static void tick(int playerId, int x, int y, Object target) {
+      Letter player = Actor.scene.playerRacer.squad.getPolicy(playerId);
+      byte[] card = concat(toBytes(player.slot + " "), player.text);
+      int w = glyphFont.textWidth(card) + 6;
+      if(target instanceof Painter) {
+         ((Painter)target).fillRect(x, y, w, glyphFont.lineHeight() + 2, -1207957488);
+      } else {
+         ((Graphics)target).setColor(0x202020);
+         ((Graphics)target).fillRect(x, y, w, glyphFont.lineHeight() + 2);
+      }
+      glyphFont.drawText(card, x + 3, y + 1, 20, false, target, 0);
    }
 
    // rethrows checked exceptions from loading without declaring them

@@ -12,6 +12,9 @@ public final class GameHud extends BaseScene {
 
 	private static int[] ROUND_LENGTHS;
 
+	// The season save store; Population.loadLeague gets it too.
+	private static final String SEASON_STORE = "en_RMF2010_1D_LEAGUE";
+
 	static {
 		(GameHud.ROUND_LENGTHS = new int[5])[0] = 3;
 		GameHud.ROUND_LENGTHS[1] = 5;
@@ -99,7 +102,7 @@ public final class GameHud extends BaseScene {
 		this.savedSpeed = 2;
 		DataInputStream stream = null;
 		try {
-			if ((stream = this.openRecord("")) != null) {
+			if ((stream = this.openRecord(GameState.SETTINGS_STORE)) != null) {
 				this.savedLevel = stream.readInt();
 				this.savedDifficulty = stream.readInt();
 				this.savedScore = stream.readInt();
@@ -115,7 +118,7 @@ public final class GameHud extends BaseScene {
 
 		if (GameState.sound != null) {
 			if (this.savedLevel == 1 && GameState.sound.enabled) {
-				GameState.sound.toggle();
+				GameState.sound.toggleEnabled();
 			}
 
 			GameState.sound.setVolume((this.savedDifficulty + 1) * 10);
@@ -153,7 +156,7 @@ public final class GameHud extends BaseScene {
 			try {
 				switch (this.loadStep) {
 				case 0:
-					GameHud.app.dirty = false;
+					GameHud.app.needsRepaint = false;
 					GameHud.app.showLoading();
 					this.clearStatus("");
 					GameHud.app.hideLoading();
@@ -196,7 +199,7 @@ public final class GameHud extends BaseScene {
 			}
 		case 2:
 			this.drawFrame(19, 36, 281, 180, this.loadText(1));
-			this.skin = new Skin(this, new byte[][] { this.loadText(101), this.loadText(104), this.loadText(12) }, new byte[][][] {
+			this.skin = new ScrollableList(this, new byte[][] { this.loadText(101), this.loadText(104), this.loadText(12) }, new byte[][][] {
 					{ this.loadText(102), this.loadText(103) },
 					{ GameHud.toBytes("0"), GameHud.toBytes("1"), GameHud.toBytes("2"), GameHud.toBytes("3"), GameHud.toBytes("4"), GameHud.toBytes("5"), GameHud.toBytes("6"), GameHud.toBytes("7"), GameHud.toBytes("8"), GameHud.toBytes("9"), GameHud.toBytes("10") },
 					{ this.loadText(13), this.loadText(14) } }, this.loadIcon(9), 52);
@@ -212,12 +215,12 @@ public final class GameHud extends BaseScene {
 			this.createHintBar();
 			break;
 		case 3:
-			this.showMenu(GameHud.list.toArray());
+			this.showMenu(ScrollList.drainPending());
 			this.createHintBar();
 			break;
 		case 4:
-			GameHud.list.addImage(this.loadScreenImage(0), 227);
-			this.showMenu(GameHud.list.toArray());
+			ScrollList.runScript(this.loadScreenImage(0), 227);
+			this.showMenu(ScrollList.drainPending());
 			this.createHintBar();
 			break;
 		case 5: {
@@ -226,36 +229,36 @@ public final class GameHud extends BaseScene {
 			final byte[] ids = new byte[teamCount];
 			entries[0] = this.titleText;
 			for (byte team = 0; team < teamCount; ++team) {
-				entries[team + 1] = GameHud.population.teams[team].name;
+				entries[team + 1] = GameHud.population.teams[team].genes;
 				ids[team] = team;
 			}
 			this.closeMenu();
-			(this.activeMenu = new BoardScreen(this, 5, entries, ids, 0.5f, false, 1, 62, 26, 120, this.messageBox)).layout();
+			(this.activeMenu = new BoardScreen(this, 5, entries, ids, 0.5f, false, 1, 62, 26, 120, this.messageBox)).lockFirstNode();
 			this.activeMenu.setSelected(1 % teamCount);
 			this.activeMenu.show();
 			this.drawFrame(32, 120, 256, 96, null);
 			final ScrollList info;
-			(info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getSelected()].description, GameHud.glyphFont, this.width - 24 - 24) })).wrapContent();
+			(info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getCursorIndex()].bits, GameHud.glyphFont, this.width - 24 - 24) })).wrapContent();
 			this.addComponent(info);
 			this.createBottomBar(6);
 			break;
 		}
 		case 6:
 			this.messageBox.setItem(1, (Object) this.loadText(46));
-			this.showTitle(GameHud.population.ownTeam.name);
-			this.pickedCell = -1;
+			this.showTitle(GameHud.population.ownTeam.genes);
+			this.selectedRow = -1;
 			this.drawPanel(56);
 			this.initTable();
 			this.board.show();
 			this.board.setCursor(0);
-			this.showPlayerInfo(GameHud.population.ownTeam.players[0]);
+			this.showPlayerInfo(GameHud.population.ownTeam.permutation[0]);
 			this.createHintBar();
 			break;
 		case 7:
 			this.messageBox.setItem(1, (Object) this.loadText(4));
-			this.setRange(11, 12);
+			this.loadImages(11, 12);
 			this.drawLineup(-1, 80, this.messageY = 136, -1, 1);
-			this.drawTactics(217, this.messageY, GameHud.graphics, null);
+			this.drawTactics(217, this.messageY, GameHud.bufferGraphics, null);
 			break;
 		case 8:
 			try {
@@ -270,10 +273,10 @@ public final class GameHud extends BaseScene {
 				}
 				switch (this.leagueStep) {
 				case 0:
-					GameHud.app.dirty = false;
+					GameHud.app.needsRepaint = false;
 					GameHud.app.showLoading();
 					this.clearStatus("");
-					GameHud.population.loadLeague("1d_league.bin", "en_RMF2010_1D_LEAGUE");
+					GameHud.population.loadLeague("1d_league.bin", GameHud.SEASON_STORE);
 					this.league = (League) GameHud.population.competition;
 					GameHud.app.hideLoading();
 					++this.leagueStep;
@@ -288,15 +291,15 @@ public final class GameHud extends BaseScene {
 					}
 					GameHud.setMatchIndex(this.menuResult);
 					this.messageBox.setItem(1, (Object) this.loadText(38));
-					GameHud.list.add(this.wrapText(this.substitute(this.formatText(64, this.league.title), GameHud.population.ownTeam.name), GameHud.glyphFont, 227));
-					GameHud.list.addBreak();
-					GameHud.list.add(this.wrapText(this.league.description, GameHud.glyphFont, 227));
-					GameHud.list.addBreak();
-					GameHud.list.add(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
-					GameHud.list.add(GameHud.textFont);
-					GameHud.list.addBreak();
-					GameHud.list.add((Object) this.loadText(69));
-					this.showPanel(this.loadText(63), GameHud.list.toArray());
+					ScrollList.addPending(this.wrapText(this.substitute(this.formatText(64, this.league.title), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
+					ScrollList.addSeparator();
+					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
+					ScrollList.addSeparator();
+					ScrollList.addPending(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
+					ScrollList.addPending(GameHud.textFont);
+					ScrollList.addSeparator();
+					ScrollList.addPending((Object) this.loadText(69));
+					this.showPanel(this.loadText(63), ScrollList.drainPending());
 					this.computeRarity();
 					this.createHintBar();
 					break stateSwitch;
@@ -316,15 +319,15 @@ public final class GameHud extends BaseScene {
 				case 4:
 					this.choiceIndex = 0;
 					this.messageBox.setItem(1, (Object) this.league.title);
-					GameHud.list.add(this.wrapText(this.substitute(this.substitute(this.formatText(71, this.league.title), GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString())), GameHud.population.ownTeam.name), GameHud.glyphFont, 227));
-					GameHud.list.addBreak();
-					GameHud.list.add(this.wrapText(this.league.description, GameHud.glyphFont, 227));
-					GameHud.list.addBreak();
-					GameHud.list.add(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
-					GameHud.list.add(GameHud.textFont);
-					GameHud.list.addBreak();
-					GameHud.list.add((Object) this.loadText(69));
-					this.showPanel(this.loadText(70), GameHud.list.toArray());
+					ScrollList.addPending(this.wrapText(this.substitute(this.substitute(this.formatText(71, this.league.title), GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString())), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
+					ScrollList.addSeparator();
+					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
+					ScrollList.addSeparator();
+					ScrollList.addPending(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
+					ScrollList.addPending(GameHud.textFont);
+					ScrollList.addSeparator();
+					ScrollList.addPending((Object) this.loadText(69));
+					this.showPanel(this.loadText(70), ScrollList.drainPending());
 					this.createHintBar();
 					break stateSwitch;
 				default:
@@ -391,7 +394,7 @@ public final class GameHud extends BaseScene {
 		case 12:
 			this.drawScoreboard(this.pendingData, -1, -1, 67);
 			this.drawFrame(32, 129, 256, 86, null);
-			this.skin = new Skin(this, new byte[][] { this.loadText(106), this.loadText(15), this.loadText(105) }, new byte[][][] {
+			this.skin = new ScrollableList(this, new byte[][] { this.loadText(106), this.loadText(15), this.loadText(105) }, new byte[][][] {
 					{ this.loadText(111), this.loadText(112), this.loadText(113), this.loadText(114), this.loadText(115) },
 					{ this.loadText(16), this.loadText(18), this.loadText(17) },
 					{ this.loadText(107), this.loadText(108), this.loadText(109), this.loadText(110) } }, this.loadIcon(9), 72);
@@ -400,27 +403,27 @@ public final class GameHud extends BaseScene {
 			this.skin.setValue(0, this.savedSpeed);
 			this.skin.setValue(1, this.savedStage);
 			this.skin.setValue(2, this.rarity);
-			this.skin.rows[2].enabled = this.useRarity;
+			this.skin.cells[2].enabled = this.useRarity;
 			this.skin.show();
 			this.addComponent(this.skin);
 			this.createBottomBar(6);
 			this.createHintBar();
 			break;
 		case 13: {
-			IconSheet.reset();
+			TileSet.releaseAll();
 			this.roundCounter = 0;
 			this.loadIcon(13);
 			final byte imageId;
 			if (this.resultMode == 0) {
-				GameHud.list.add(GameHud.textFont);
-				GameHud.list.add(this.wrapText(this.loadBytes(160, 13 + this.savedScore), GameHud.textFont, 227));
-				GameHud.list.addBreak();
+				ScrollList.addPending(GameHud.textFont);
+				ScrollList.addPending(this.wrapText(this.loadBytes(160, 13 + this.savedScore), GameHud.textFont, 227));
+				ScrollList.addSeparator();
 				imageId = (byte) (3 + this.savedScore);
 			} else {
 				imageId = 3;
 			}
-			GameHud.list.addImage(this.loadScreenImage(imageId), 227);
-			this.showPanel(this.loadText(159), GameHud.list.toArray());
+			ScrollList.runScript(this.loadScreenImage(imageId), 227);
+			this.showPanel(this.loadText(159), ScrollList.drainPending());
 			this.createHintBar();
 			break;
 		}
@@ -433,9 +436,9 @@ public final class GameHud extends BaseScene {
 					this.resultRecorded = true;
 					this.computeRarity();
 				}
-				this.drawScoreboard(GameHud.toBytes(new StringBuffer().append(this.toText(this.loadText(51))).append(" ").append(this.toText(GameHud.toBytesMatch(this.league.round))).toString()), this.homeTeam.goals, this.awayTeam.goals, 72);
+				this.drawScoreboard(GameHud.toBytes(new StringBuffer().append(this.textOf(this.loadText(51))).append(" ").append(this.textOf(GameHud.toBytesMatch(this.league.round))).toString()), this.homeTeam.goals, this.awayTeam.goals, 72);
 				this.drawFrame(32, 136, 256, 72, null);
-				this.skin = new Skin(this, new byte[][] { this.loadText(99), this.loadText(98) }, this.loadIcon(9), 48);
+				this.skin = new ScrollableList(this, new byte[][] { this.loadText(99), this.loadText(98) }, this.loadIcon(9), 48);
 				this.skin.selected = this.progressValue;
 				this.skin.layout();
 				this.centerTitle();
@@ -467,7 +470,7 @@ public final class GameHud extends BaseScene {
 			case 0:
 				this.drawScoreboard(this.loadText(51), this.homeTeam.goals, this.awayTeam.goals, 72);
 				this.drawFrame(32, 136, 256, 72, null);
-				this.skin = new Skin(this, new byte[][] { this.loadText(99), this.loadText(100) }, this.loadIcon(9), 44);
+				this.skin = new ScrollableList(this, new byte[][] { this.loadText(99), this.loadText(100) }, this.loadIcon(9), 44);
 				this.centerTitle();
 				this.skin.show();
 				this.addComponent(this.skin);
@@ -485,22 +488,22 @@ public final class GameHud extends BaseScene {
 			switch (this.trophyStage) {
 			case 0: {
 				final byte rank = this.league.standings[GameHud.population.teamIndex].rank;
-				GameHud.list.add(this.wrapText(this.substitute(this.formatText(73, GameHud.formatCount()), GameHud.toBytes(new StringBuffer().append("").append(rank + 1).toString())), GameHud.glyphFont, 227));
-				GameHud.list.addBreak();
-				GameHud.list.add(this.wrapText(this.loadText(74), GameHud.glyphFont, 227));
-				GameHud.list.addBreak();
-				GameHud.list.add(GameHud.textFont);
-				GameHud.list.add(this.wrapText(this.loadText(77), GameHud.textFont, 227));
-				if (rank <= GameHud.population.ownTeam.targetRank) {
-					this.showPanel(this.loadText(75), GameHud.list.toArray());
+				ScrollList.addPending(this.wrapText(this.substitute(this.formatText(73, GameHud.formatCount()), GameHud.toBytes(new StringBuffer().append("").append(rank + 1).toString())), GameHud.glyphFont, 227));
+				ScrollList.addSeparator();
+				ScrollList.addPending(this.wrapText(this.loadText(74), GameHud.glyphFont, 227));
+				ScrollList.addSeparator();
+				ScrollList.addPending(GameHud.textFont);
+				ScrollList.addPending(this.wrapText(this.loadText(77), GameHud.textFont, 227));
+				if (rank <= GameHud.population.ownTeam.mode) {
+					this.showPanel(this.loadText(75), ScrollList.drainPending());
 					break;
 				}
-				this.showPanel(this.loadText(76), GameHud.list.toArray());
+				this.showPanel(this.loadText(76), ScrollList.drainPending());
 				break;
 			}
 			case 1:
 				this.drawFrame(48, 72, 224, 108, this.loadText(1));
-				this.skin = new Skin(this, new byte[][] { this.loadText(49), this.loadText(78) }, this.loadIcon(9), 60);
+				this.skin = new ScrollableList(this, new byte[][] { this.loadText(49), this.loadText(78) }, this.loadIcon(9), 60);
 				this.skin.style = 0;
 				this.skin.setPosition(160, this.originY + 38, 17);
 				this.skin.selected = this.listSelect;
@@ -513,23 +516,23 @@ public final class GameHud extends BaseScene {
 			this.createHintBar();
 			break;
 		case 19: {
-			final BitmapFont font = GameHud.textFont;
+			final GlyphRenderer font = GameHud.textFont;
 			final byte[][][] menuEntries = { { this.loadText(20), this.loadText(21), this.loadText(22) }, { this.loadText(20), this.loadText(21) } };
 			final byte[][] lines = this.wrapResource(19, font, 186);
 			final int boxHeight = font.measure(lines) + menuEntries[this.menuVariant].length * this.loadIcon(9).getHeight() + 12 + 14 + 14;
 			this.drawFrame(48, 128 - (boxHeight >> 1), 224, boxHeight, null);
 			this.addComponent(new ScrollList(this, this.originX + 19, this.originY + 14, this.width - 19 - 19, this.height - 14 - 14, 17, 0, new Object[] { font, lines }));
-			(this.skin = new Skin(this, -1, 0, menuEntries[this.menuVariant], this.loadIcon(9))).style = 0;
-			this.skin.setPosition(160, this.originY + this.height - this.skin.panelHeight - 14, 17);
+			(this.skin = new ScrollableList(this, -1, 0, menuEntries[this.menuVariant], this.loadIcon(9))).style = 0;
+			this.skin.setPosition(160, this.originY + this.height - this.skin.viewHeight - 14, 17);
 			this.skin.show();
 			this.addComponent(this.skin);
 			break;
 		}
 		case 20:
 			this.messageBox.setItem(1, (Object) this.loadText(78));
-			this.showTitle(GameHud.population.ownTeam.name);
+			this.showTitle(GameHud.population.ownTeam.genes);
 			this.drawPanel(38);
-			this.board.setData(this.league.getTeamStats(), new byte[][] { this.loadText(117), this.loadText(23), this.loadText(24), this.loadText(53), this.loadText(25) }, new int[0], new int[0], null, TableView.repeat(6, GameHud.population.rosterSize));
+			this.board.setData(this.league.getTeamStats(), new byte[][] { this.loadText(117), this.loadText(23), this.loadText(24), this.loadText(53), this.loadText(25) }, new int[0], new int[0], null, TableView.repeat(6, GameHud.population.size));
 			this.board.show();
 			this.board.mark(0);
 			this.createBottomBar(6);
@@ -546,7 +549,7 @@ public final class GameHud extends BaseScene {
 			try {
 				switch (this.subStep) {
 				case 0:
-					GameHud.app.dirty = false;
+					GameHud.app.needsRepaint = false;
 					GameHud.app.showLoading();
 					this.clearStatus("");
 					GameHud.app.hideLoading();
@@ -577,15 +580,15 @@ public final class GameHud extends BaseScene {
 			break;
 		}
 
-		GameHud.app.dirty = true;
+		GameHud.app.needsRepaint = true;
 		System.gc();
 	}
 
 	@Override
-	public final void updateState() {
+	public final void update() {
 		switch (this.state) {
 		case 0:
-			if (this.activeMenu.active) {
+			if (this.activeMenu.lit) {
 				switch (this.activeMenu.update()) {
 				case 0:
 					this.menuMode = 0;
@@ -603,7 +606,7 @@ public final class GameHud extends BaseScene {
 				case 2:
 					try {
 						final DataInputStream openRecord;
-						if ((openRecord = this.openRecord("")) != null) {
+						if ((openRecord = this.openRecord(GameHud.SEASON_STORE)) != null) {
 							GameHud.app.showLoading();
 							this.clearStatus("");
 							GameHud.population.load(openRecord);
@@ -632,7 +635,7 @@ public final class GameHud extends BaseScene {
 					this.changeState(2);
 					return;
 				case 5:
-					GameHud.list.addImage(this.loadScreenImage(1), 227);
+					ScrollList.runScript(this.loadScreenImage(1), 227);
 					this.changeState(3);
 					return;
 				case 6:
@@ -640,7 +643,7 @@ public final class GameHud extends BaseScene {
 					return;
 				case 7:
 					try {
-						GameHud.app.midlet.platformRequest("http://club.example");
+						GameHud.app.app.platformRequest("http://club.example");
 					} catch (Exception ignored) {
 					}
 					break;
@@ -649,12 +652,12 @@ public final class GameHud extends BaseScene {
 				default:
 					return;
 				}
-				GameHud.app.midlet.destroyApp(false);
+				GameHud.app.app.destroyApp(false);
 				return;
 			}
 			break;
 		case 1:
-			if (this.activeMenu.active) {
+			if (this.activeMenu.lit) {
 				switch (this.activeMenu.update()) {
 				case 1:
 					this.changeState(6);
@@ -711,7 +714,7 @@ public final class GameHud extends BaseScene {
 		case 5: {
 			this.updateComponents();
 			int selected;
-			if (this.activeMenu.active && (selected = this.activeMenu.update()) >= 0) {
+			if (this.activeMenu.lit && (selected = this.activeMenu.update()) >= 0) {
 				this.menuResult = selected;
 				this.changeState(this.nextScreen);
 				return;
@@ -726,19 +729,19 @@ public final class GameHud extends BaseScene {
 		case 6: {
 			final int row;
 			if ((row = this.board.update()) >= 0) {
-				if (this.pickedCell >= 0) {
-					if (this.positionCompatible[GameHud.population.ownTeam.getPlayer(this.pickedCell).position][GameHud.population.ownTeam.getPlayer(row).position]) {
-						if (this.pickedCell != row) {
-							GameHud.population.ownTeam.swapPlayers(this.pickedCell, row);
-							this.board.swapRows(this.pickedCell, row);
+				if (this.selectedRow >= 0) {
+					if (this.positionCompatible[GameHud.population.ownTeam.getPolicy(this.selectedRow).level][GameHud.population.ownTeam.getPolicy(row).level]) {
+						if (this.selectedRow != row) {
+							GameHud.population.ownTeam.swapGenes(this.selectedRow, row);
+							this.board.swapRows(this.selectedRow, row);
 							this.board.setCursor(row);
-							this.showPlayerInfo(GameHud.population.ownTeam.players[row]);
+							this.showPlayerInfo(GameHud.population.ownTeam.permutation[row]);
 						}
-						this.board.unmark(this.pickedCell);
-						this.pickedCell = -1;
+						this.board.unmark(this.selectedRow);
+						this.selectedRow = -1;
 					}
 				} else {
-					this.board.mark(this.pickedCell = row);
+					this.board.mark(this.selectedRow = row);
 				}
 			}
 			if (this.hintBar.update() >= 0) {
@@ -754,7 +757,7 @@ public final class GameHud extends BaseScene {
 			}
 			break;
 		case 8:
-			if (this.activeMenu != null && this.activeMenu.active) {
+			if (this.activeMenu != null && this.activeMenu.lit) {
 				switch (this.activeMenu.update()) {
 				case 1:
 					this.pickStage = 0;
@@ -800,7 +803,7 @@ public final class GameHud extends BaseScene {
 					this.changeState(2);
 					return;
 				case 10:
-					GameHud.list.addImage(this.loadScreenImage(2), 227);
+					ScrollList.runScript(this.loadScreenImage(2), 227);
 					this.changeState(3);
 					return;
 				default:
@@ -884,21 +887,21 @@ public final class GameHud extends BaseScene {
 			if (this.hintBar.update() >= 0) {
 				if (this.roundCounter == 0) {
 					++this.roundCounter;
-					this.closeMenuOf(13);
+					this.drawFrame(13);
 					this.clearComponents(true);
 					this.loadIcon(14);
-					GameHud.list.addImage(this.loadScreenImage(5), 227);
-					this.showPanel(this.loadText(159), GameHud.list.toArray());
+					ScrollList.runScript(this.loadScreenImage(5), 227);
+					this.showPanel(this.loadText(159), ScrollList.drainPending());
 					return;
 				}
-				final MatchScene matchScene = (MatchScene) GameHud.app.scenes[3];
+				final GameContext matchScene = (GameContext) GameHud.app.screens[3];
 				if (GameHud.population.side == 0) {
 					switch (this.resultMode) {
 					case 0:
 						matchScene.setupMatch(GameHud.population.teamIndex, this.selectedIndex, 0, 1, this.savedScore, GameHud.ROUND_LENGTHS[this.savedSpeed], this.savedStage, this.rarity);
 						break;
 					case 1:
-						matchScene.setupQuickMatch(GameHud.population.teamIndex, this.savedStage, this.rarity);
+						matchScene.configureDefault(GameHud.population.teamIndex, this.savedStage, this.rarity);
 						break;
 					default:
 						break;
@@ -992,7 +995,7 @@ public final class GameHud extends BaseScene {
 				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 				try {
 					GameHud.population.save(dataOutputStream);
-					saved = this.saveRecord("", byteArrayOutputStream.toByteArray());
+					saved = this.saveRecord(GameHud.SEASON_STORE, byteArrayOutputStream.toByteArray());
 				} catch (Exception ignored) {
 				} finally {
 					try {
@@ -1064,7 +1067,7 @@ public final class GameHud extends BaseScene {
 			this.disposeHintBar();
 			break;
 		case 7:
-			this.reserveScreens(11, 12);
+			this.releaseImages(11, 12);
 			this.clearDecorations();
 			this.invalidate(true);
 			GameHud.updateHud();
@@ -1096,7 +1099,7 @@ public final class GameHud extends BaseScene {
 			this.disposeHintBar();
 			break;
 		case 13:
-			this.reserveScreens(13, 14);
+			this.releaseImages(13, 14);
 			this.clearComponents(true);
 			this.disposeHintBar();
 			break;
@@ -1129,24 +1132,24 @@ public final class GameHud extends BaseScene {
 	}
 
 	@Override
-	public final void onValueChanged(final Layer source, final int value) {
+	public final void onEvent(final Layer source, final int value) {
 		switch (this.state) {
 		case 5: { // 俱乐部信息
 			final ScrollList info;
-			(info = (ScrollList) this.components.elementAt(0)).setItem(1, this.wrapText(GameHud.population.teams[value].description, GameHud.glyphFont, info.contentWidth));
+			(info = (ScrollList) this.components.elementAt(0)).setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, info.contentWidth));
 			info.layout();
-			GameHud.app.dirty = true;
+			GameHud.app.needsRepaint = true;
 			return;
 		}
 		case 6:
-			this.showPlayerInfo(GameHud.population.ownTeam.players[((TableView) source).selectedRow]);
+			this.showPlayerInfo(GameHud.population.ownTeam.permutation[((TableView) source).selectedRow]);
 			break;
 		case 2: {
 			final int option = this.skin.getValue(this.skin.selected);
 			switch (this.skin.selected) {
 			case 0: // 声音
 				if (value == 1 && GameState.sound != null) {
-					GameState.sound.toggle();
+					GameState.sound.toggleEnabled();
 				}
 				this.listPanel.setItem(0, (Object) null);
 				return;
@@ -1160,7 +1163,7 @@ public final class GameHud extends BaseScene {
 				final byte[] text = this.loadBytes(option + 169, 171);
 				this.listPanel.setItem(0, this.wrapText(text, GameHud.glyphFont, this.panelWidth));
 				this.listPanel.layout();
-				GameHud.app.dirty = true;
+				GameHud.app.needsRepaint = true;
 				break;
 			}
 			default:
@@ -1169,8 +1172,8 @@ public final class GameHud extends BaseScene {
 			return;
 		}
 		case 7:
-			GameHud.population.ownTeam.tactic = (byte) ((Skin) source).selected;
-			this.drawTactics(217, this.messageY, GameHud.graphics, null);
+			GameHud.population.ownTeam.variant = (byte) ((ScrollableList) source).selected;
+			this.drawTactics(217, this.messageY, GameHud.bufferGraphics, null);
 			return;
 		default:
 			break;
@@ -1191,18 +1194,18 @@ public final class GameHud extends BaseScene {
 		if (GameHud.population == null || GameHud.population.teamIndex < 0) {
 			return;
 		}
-		Sprite sprite;
-		if ((sprite = (Sprite) ResourceCache.slots[4]) == null) {
+		TileSetHolder sprite;
+		if ((sprite = (TileSetHolder) Resources.slots[4]) == null) {
 			return;
 		}
 
-		sprite.draw(4.0f, 0.0f, GameHud.population.teamIndex, 0, GameHud.graphics);
-		GameHud.app.dirty = true;
+		sprite.draw(4.0f, 0.0f, GameHud.population.teamIndex, 0, GameHud.bufferGraphics);
+		GameHud.app.needsRepaint = true;
 	}
 
 	private static byte[] formatCount() {
 		byte rank;
-		if ((rank = GameHud.population.ownTeam.targetRank) == 0) {
+		if ((rank = GameHud.population.ownTeam.mode) == 0) {
 			return GameHud.loadText(66);
 		}
 		if (rank < GameHud.population.pairCount / 4 * 3) {
@@ -1216,46 +1219,46 @@ public final class GameHud extends BaseScene {
 			this.messageBox.setItem(1, (Object) title);
 		}
 		this.clearArea(0, 0, 320, 240);
-		final IconSheet icons;
-		final int halfWidth = (icons = (IconSheet) ResourceCache.slots[5]).cellWidth >> 1;
-		final int halfHeight = icons.cellHeight >> 1;
+		final TileSet icons;
+		final int halfWidth = (icons = (TileSet) Resources.slots[5]).width >> 1;
+		final int halfHeight = icons.height >> 1;
 		int leftX;
 		int rightX;
 		if (homeGoals == -1) {
 			leftX = 80;
 			rightX = 240;
-			this.drawDivider(GameHud.graphics, 128, y, 64, 3);
+			this.drawDivider(GameHud.bufferGraphics, 128, y, 64, 3);
 		} else {
 			leftX = 75;
 			rightX = 244;
-			this.drawDivider(GameHud.graphics, 155, y, 9, 3);
-			GameHud.largeFont.drawText(GameHud.toBytes(new StringBuffer().append("").append(homeGoals).toString()), 140, y, 3, false, GameHud.graphics, 1);
-			GameHud.largeFont.drawPlain(GameHud.toBytes(new StringBuffer().append("").append(awayGoals).toString()), 179, y, 3, false, GameHud.graphics);
+			this.drawDivider(GameHud.bufferGraphics, 155, y, 9, 3);
+			GameHud.largeFont.drawText(GameHud.toBytes(new StringBuffer().append("").append(homeGoals).toString()), 140, y, 3, false, GameHud.bufferGraphics, 1);
+			GameHud.largeFont.drawText(GameHud.toBytes(new StringBuffer().append("").append(awayGoals).toString()), 179, y, 3, false, GameHud.bufferGraphics);
 		}
 		if (GameHud.population.side != 0) {
 			final int swap = leftX;
 			leftX = rightX;
 			rightX = swap;
 		}
-		this.drawBackdrop(GameHud.graphics);
+		this.drawBackdrop(GameHud.bufferGraphics);
 		final int iconY = y - (halfHeight + 6);
-		icons.draw(leftX - halfWidth, iconY, 1.0f, GameHud.population.teamIndex, icons.frames[GameHud.population.teamIndex], 255, GameHud.graphics);
-		icons.draw(rightX - halfWidth, iconY, 1.0f, this.selectedIndex, icons.frames[this.selectedIndex], 255, GameHud.graphics);
+		icons.draw(leftX - halfWidth, iconY, 1.0f, GameHud.population.teamIndex, icons.frames[GameHud.population.teamIndex], 255, GameHud.bufferGraphics);
+		icons.draw(rightX - halfWidth, iconY, 1.0f, this.selectedIndex, icons.frames[this.selectedIndex], 255, GameHud.bufferGraphics);
 		final int nameY = iconY + (halfHeight + halfHeight + 12);
-		GameHud.largeFont.drawText(GameHud.population.ownTeam.name, leftX, nameY, 17, false, GameHud.graphics, 1);
-		GameHud.largeFont.drawPlain(this.selectedTeam.name, rightX, nameY, 17, false, GameHud.graphics);
+		GameHud.largeFont.drawText(GameHud.population.ownTeam.genes, leftX, nameY, 17, false, GameHud.bufferGraphics, 1);
+		GameHud.largeFont.drawText(this.selectedTeam.genes, rightX, nameY, 17, false, GameHud.bufferGraphics);
 	}
 
 	private void selectMatch(final int round) {
 		final League current = this.league;
 		current.round = round;
 		for (int i = 0; i < current.matchesPerRound; ++i) {
-			if (current.population.teams[current.fixtures[round][i][0]].id == current.population.ownTeam.id) {
+			if (current.population.teams[current.fixtures[round][i][0]].slot == current.population.ownTeam.slot) {
 				current.matchIndex = i;
 				current.opponent = current.fixtures[round][i][1];
 				break;
 			}
-			if (current.population.teams[current.fixtures[round][i][1]].id == current.population.ownTeam.id) {
+			if (current.population.teams[current.fixtures[round][i][1]].slot == current.population.ownTeam.slot) {
 				current.matchIndex = i;
 				current.opponent = current.fixtures[round][i][0];
 				break;
@@ -1266,7 +1269,7 @@ public final class GameHud extends BaseScene {
 		final League league = this.league;
 		final byte b = (byte) GameHud.population.teamIndex;
 		population.side = ((league.fixtures[league.round][league.findMatch(league.round, b)][0] == b) ? 0 : 1);
-		this.activeMenu.header.label = GameHud.formatText(6, GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString()));
+		this.activeMenu.cursor.imageIds = GameHud.formatText(6, GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString()));
 	}
 
 	private static byte[] toBytesMatch(final int round) {
@@ -1298,8 +1301,8 @@ public final class GameHud extends BaseScene {
 
 	private void createListPanel() {
 		this.panelWidth = this.width - 48;
-		this.listPanel = new ScrollList(this, this.originX + 24, this.originY + 38 + this.skin.panelHeight + 12, this.panelWidth, this.height - 38 - this.skin.panelHeight - 24, 17, 0, new Object[] { null });
-		this.drawDivider(GameHud.graphics, this.originX + this.width * 25 / 100, this.originY + 38 + this.skin.panelHeight + 6, this.width * 50 / 100, 1);
+		this.listPanel = new ScrollList(this, this.originX + 24, this.originY + 38 + this.skin.viewHeight + 12, this.panelWidth, this.height - 38 - this.skin.viewHeight - 24, 17, 0, new Object[] { null });
+		this.drawDivider(GameHud.bufferGraphics, this.originX + this.width * 25 / 100, this.originY + 38 + this.skin.viewHeight + 6, this.width * 50 / 100, 1);
 	}
 
 	private void centerTitle() {
@@ -1308,7 +1311,7 @@ public final class GameHud extends BaseScene {
 
 	private void drawFrame(final int x, final int y, final int w, final int h, final byte[] title) {
 		super.setBounds(x, y, w, h);
-		NinePatch.draw(x, y, w, h, title, w * 80 / 100, -1207957488, 536872976, GameHud.graphics);
+		NinePatch.drawPanel(x, y, w, h, title, w * 80 / 100, -1207957488, 536872976, GameHud.bufferGraphics);
 	}
 
 	private void showTitle(final byte[] title) {
@@ -1321,7 +1324,7 @@ public final class GameHud extends BaseScene {
 	}
 
 	private void showMenu(final Object[] array) {
-		this.showPanel(this.activeMenu.header.selectedItem().label, array);
+		this.showPanel(this.activeMenu.cursor.getSelectedChild().imageIds, array);
 	}
 
 	private void addComponent(final Layer component) {
@@ -1393,7 +1396,7 @@ public final class GameHud extends BaseScene {
 			final int column = side + 1;
 			final Chromosome team = teams[side];
 			final ScoreBoard score = scores[side];
-			table[0][column] = team.name;
+			table[0][column] = team.genes;
 			table[1][column] = GameHud.toBytes(new StringBuffer().append("").append(score.goals).toString());
 			final Vector events = score.events;
 			int j = 0;
@@ -1407,7 +1410,7 @@ public final class GameHud extends BaseScene {
 				if (otherSide) {
 					eventTeam = teams[side ^ 0x1];
 				}
-				table[eventRow++][column] = EventFormatter.format(eventTeam.getPlayer(playerIndex), detail, otherSide);
+				table[eventRow++][column] = ProgressScreen.buildLabel(eventTeam.getPolicy(playerIndex), detail, otherSide);
 			}
 			int statRow = eventRows + 2;
 			table[statRow++][column] = GameHud.toBytes(new StringBuffer().append("").append(score.possession).append("%").toString());
@@ -1418,7 +1421,7 @@ public final class GameHud extends BaseScene {
 			table[statRow++][column] = GameHud.toBytes(new StringBuffer().append("").append(score.offsides).toString());
 			table[statRow++][column] = GameHud.toBytes(new StringBuffer().append("").append(score.yellowCards).toString());
 			table[statRow++][column] = GameHud.toBytes(new StringBuffer().append("").append(score.redCards).toString());
-			table[statRow][column] = GameHud.toBytes(new StringBuffer().append("").append(score.saves).toString());
+			table[statRow][column] = GameHud.toBytes(new StringBuffer().append("").append(score.substitutions).toString());
 		}
 		return table;
 	}
@@ -1427,21 +1430,21 @@ public final class GameHud extends BaseScene {
 	public final void load() {
 		try {
 			super.load();
-			GameHud.app.dirty = false;
+			GameHud.app.needsRepaint = false;
 			GameHud.app.showLoading();
 			DataInputStream tileSetsData;
-			this.loadTileSets(tileSetsData = new DataInputStream(this.openResource("cfonts.bin")));
+			this.readGraphics(tileSetsData = new DataInputStream(this.openStream("cfonts.bin")));
 			tileSetsData.close();
-			GameHud.textFont = new BitmapFont(new Image[] { this.loadImage(1, 1), this.loadImage(1, 0) }, '!', this.loadFontData("mfont.bin"), 14, 6.1f);
+			GameHud.textFont = new GlyphRenderer(new Image[] { this.loadIcon(1, 1), this.loadIcon(1, 0) }, '!', this.loadFontData("mfont.bin"), 14, 6.1f);
 			if (!this.assetsLoaded) {
-				GameHud.glyphFont = new BitmapFont(new Image[] { this.loadImage(0, 1), this.loadImage(0, 0) }, '!', this.loadFontData("sfont.bin"), 11, 5.0f);
+				GameHud.glyphFont = new GlyphRenderer(new Image[] { this.loadIcon(0, 1), this.loadIcon(0, 0) }, '!', this.loadFontData("sfont.bin"), 11, 5.0f);
 				GameHud.population = new Population();
 				ImageCache.allocate(64);
 				MatchData.init();
 				EffectPool.init(1);
 				FrameTimer.reset();
 				AnimationPool.init();
-				GameHud.app.scenes[2].prepare(0);
+				GameHud.app.screens[2].prepare(0);
 				this.assetsLoaded = true;
 			}
 			this.clearRecord("");
@@ -1456,14 +1459,14 @@ public final class GameHud extends BaseScene {
 				break;
 			}
 			GameHud.updateHud();
-			GameHud.largeFont = new BitmapFont(new Image[] { this.loadIcon(3), this.loadIcon(4) }, '!', this.loadFontData("lfont.bin"), 16, 8.0f);
+			GameHud.largeFont = new GlyphRenderer(new Image[] { this.loadIcon(3), this.loadIcon(4) }, '!', this.loadFontData("lfont.bin"), 16, 8.0f);
 			this.initLayout();
-			this.setRange(5, 10);
-			TableView.configure(GameHud.glyphFont.getHeight(), GameHud.glyphFont.getHeight(), this.tableStyle, this.tableHighlight);
+			this.loadImages(5, 10);
+			TableView.configure(GameHud.glyphFont.lineHeight(), GameHud.glyphFont.lineHeight(), this.tableStyle, this.tableHighlight);
 			this.setMode(1);
-			this.messageBox = new ScrollList(this, 76, 10, 224, GameHud.largeFont.getHeight(), 20, 1, new Object[] { GameHud.largeFont, this.loadText(36) });
-			IconSheet.load(6, "micons.bin", 1.0f);
-			IconSheet.prepare();
+			this.messageBox = new ScrollList(this, 76, 10, 224, GameHud.largeFont.lineHeight(), 20, 1, new Object[] { GameHud.largeFont, this.loadText(36) });
+			TileSet.load(6, "micons.bin", 1.0f);
+			TileSet.buildAtlas();
 			FrameTimer.reset();
 			this.enterState(this.state);
 			GameHud.app.hideLoading();
@@ -1471,7 +1474,7 @@ public final class GameHud extends BaseScene {
 				GameState.sound.stop();
 				GameState.sound.play(1, 0);
 			}
-			if (GameHud.population != null && GameHud.population.rosterSize > 0) {
+			if (GameHud.population != null && GameHud.population.size > 0) {
 				this.setResumable(true);
 			}
 		} catch (Throwable thrown) {
@@ -1485,7 +1488,7 @@ public final class GameHud extends BaseScene {
 			GameState.sound.stop();
 		}
 		super.unload();
-		this.shown.removeAllElements();
+		this.layers.removeAllElements();
 		if (this.messageBox != null) {
 			this.messageBox.dispose();
 			this.messageBox = null;
@@ -1504,9 +1507,9 @@ public final class GameHud extends BaseScene {
 		GameHud.textFont = null;
 		GameHud.largeFont = null;
 		this.layer = null;
-		ResourceCache.slots[6] = null;
+		Resources.slots[6] = null;
 		this.freeImages();
-		this.reserveScreens(4, 14);
+		this.releaseImages(4, 14);
 		TableView.cache = null;
 		System.gc();
 		System.gc();

@@ -55,6 +55,8 @@ public final class GameState extends GameCanvas implements Runnable {
    private int textX;
    private int textY;
    private int textWidth;
+   /** The record store of the settings that GameHud reads at start and writes at exit. */
+   static final String SETTINGS_STORE = "en_RMF2010CFG";
    private String pauseMessage = "Game Paused, press fire to continue.";
    private Rect dirtyRegion = new Rect();
    private int currentIndex = -1;
@@ -66,7 +68,7 @@ public final class GameState extends GameCanvas implements Runnable {
       super(false);
       this.setFullScreenMode(true);
       this.app = app;
-      Drawable.canvas = this;
+      Drawable.app = this;
    }
 
    /**
@@ -292,19 +294,19 @@ public final class GameState extends GameCanvas implements Runnable {
 
       MediaSoundPlayer player = new MediaSoundPlayer();
       sound = player;
-      player.soundCount = MediaSoundPlayer.sounds.length;
-      player.players = new Player[player.soundCount];
-      player.volumeControls = new VolumeControl[player.soundCount];
-      player.currentSound = -1;
-      player.currentLoop = 0;
+      player.sampleCount = MediaSoundPlayer.sources.length;
+      player.players = new Player[player.sampleCount];
+      player.volumeControls = new VolumeControl[player.sampleCount];
+      player.currentIndex = -1;
+      player.currentLoops = 0;
       player.paused = false;
       player.pendingEvents.removeAllElements();
       // The player is left paused. Every sound is prefetched up front, and the byte counter only
       // supports up to 127 sounds.
       player.paused = true;
 
-      for(byte i = 0; i < player.soundCount; ++i) {
-         player.prefetch(i);
+      for(byte i = 0; i < player.sampleCount; ++i) {
+         player.prepare(i);
       }
 
       this.needsRepaint = true;
@@ -335,7 +337,7 @@ public final class GameState extends GameCanvas implements Runnable {
          state = 2;
          if(sound != null) {
             MediaSoundPlayer player = sound;
-            player.stop2(player.currentSound);
+            player.stop2(player.currentIndex);
          }
 
          this.font = Font.getFont(0, 0, 8);
@@ -371,8 +373,8 @@ public final class GameState extends GameCanvas implements Runnable {
          DataOutputStream out = new DataOutputStream(bytes);
 
          try {
-            hud.save(out);
-            Drawable.saveRecord("en_RMF2010CFG", bytes.toByteArray());
+            hud.writeState(out);
+            Drawable.saveRecord(SETTINGS_STORE, bytes.toByteArray());
          } catch (Exception e) {
             ;
          } finally {
@@ -396,7 +398,7 @@ public final class GameState extends GameCanvas implements Runnable {
       Drawable.exit();
    }
 
-   public final void startTicker() {
+   public final void showLoading() {
       if (this.ticker == null) {
          this.ticker = new Flasher(50L, -2038277);
          this.tickerThread = new Thread(this.ticker);
@@ -405,7 +407,7 @@ public final class GameState extends GameCanvas implements Runnable {
 
    }
 
-   public final void stopTicker() {
+   public final void hideLoading() {
       if(this.ticker != null) {
          this.ticker.stop();
          // The field is cleared before joining so renderFrame stops drawing through it.
@@ -469,7 +471,7 @@ public final class GameState extends GameCanvas implements Runnable {
             resetKeys();
             if(sound != null) {
                MediaSoundPlayer player = sound;
-               player.play(player.currentSound, player.currentLoop);
+               player.play(player.currentIndex, player.currentLoops);
             }
 
             this.needsRepaint = true;
@@ -479,7 +481,7 @@ public final class GameState extends GameCanvas implements Runnable {
 
          // pending events are stored as triples: start tick, sound, loop
          for(int i = 0; i < player.pendingEvents.size(); i += 3) {
-            if(MediaSoundPlayer.currentTick >= ((Integer)player.pendingEvents.elementAt(i)).intValue()) {
+            if(MediaSoundPlayer.frameCount >= ((Integer)player.pendingEvents.elementAt(i)).intValue()) {
                player.play(((Integer)player.pendingEvents.elementAt(i + 1)).intValue(), ((Integer)player.pendingEvents.elementAt(i + 2)).intValue());
                player.pendingEvents.removeElementAt(i);
                player.pendingEvents.removeElementAt(i);
@@ -496,7 +498,7 @@ public final class GameState extends GameCanvas implements Runnable {
    private void initGraphics(Graphics graphics) {
       Drawable.graphics = graphics;
       Drawable.directGraphics = DirectUtils.getDirectGraphics(graphics);
-      Drawable.graphics3D = Graphics3D.getInstance();
+      Drawable.graphics3d = Graphics3D.getInstance();
       // Offsets centre the 320x240 area and are computed only once; a resize zeroes canvasWidth to
       // force a recompute. A 360x640 canvas gives offsetX 20 and offsetY 200.
       if(this.canvasWidth == 0) {
@@ -556,7 +558,7 @@ public final class GameState extends GameCanvas implements Runnable {
                Drawable.beginFrame(graphics);
                boolean full = this.needsRepaint;
                if(this.currentScreen != null && !this.currentScreen.inactive) {
-                  this.currentScreen.draw(full);
+                  this.currentScreen.paint(full);
                }
             }
 
@@ -646,12 +648,12 @@ public final class GameState extends GameCanvas implements Runnable {
                // new one enters, and the switch forces a full repaint.
                if(this.requestedIndex != this.currentIndex) {
                   if(this.currentScreen != null) {
-                     this.currentScreen.leave();
+                     this.currentScreen.unload();
                   }
 
                   this.currentIndex = this.requestedIndex;
                   this.currentScreen = this.screens[this.currentIndex];
-                  this.currentScreen.enter();
+                  this.currentScreen.load();
                   this.needsRepaint = true;
                }
 

@@ -25,7 +25,7 @@ public final class ImageBuilder extends Drawable
         fill(color, pixels, 0, pixelCount);
     }
 
-    public final Painter asDrawable()
+    public final Painter getPainter()
     {
         return new Painter(this);
     }

@@ -7,6 +7,10 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class MediaSoundPlayer extends Drawable
 {
+    /** The sound files by index: 0 the splash jingle, 1 the menu loop, 2 the match music, 3 the
+     * trophy, 7 to 10 the match effects. */
+    static String[] sources = {"s0.mid", "s1.mid", "s2.mid", "s3.mid", "s4.mid", "s5.mid", "s6.mid",
+        "s7.mid", "s8.mid", "s9.mid", "s10.mid"};
     int sampleCount;
     int currentIndex = -1;
     int currentLoops;
@@ -298,13 +302,13 @@ public final class MediaSoundPlayer extends Drawable
         {
             // Each event takes three consecutive elements in this order: due time, sample index,
             // loop count.
-            pendingEvents.addElement(new Integer(baseTime + delay));
+            pendingEvents.addElement(new Integer(frameCount + delay));
             pendingEvents.addElement(new Integer(index));
             pendingEvents.addElement(new Integer(loops));
         }
     }
     
-    public final void clearQueue()
+    public final void stop()
     {
         // Also stops whatever is playing now.
         stop2(currentIndex);

@@ -20,8 +20,8 @@ public final class NinePatch extends Drawable {
         drawBackground(target, left, top, totalWidth, totalHeight, new int[]{headingHeight, headingCount}, new int[]{1, 1}, new int[]{600, 1024}, true);
         if (headingData != null) {
             int centerX = left + (totalWidth >> 1);
-            Effect.draw(headingData, centerX, top + 6, 17, false, target, 0);
-            drawRule(target, centerX - (headingY >> 1), top + 26, headingY, 1);
+            GlyphRenderer.play(headingData, centerX, top + 6, 17, false, target, 0);
+            drawDivider(target, centerX - (headingY >> 1), top + 26, headingY, 1);
         }
     }
 
@@ -34,7 +34,7 @@ public final class NinePatch extends Drawable {
         this.sectionWidths[0] = this.width = totalWidth;
         this.sectionHeights[0] = this.height = totalHeight;
         this.sprites[0] = ImageBuilder.create(this.width, this.height, 0);
-        drawPanel(0, 0, this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[0].target());
+        drawPanel(0, 0, this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[0].getPainter());
     }
 
     public NinePatch(int x, int y, int width, int height, byte[] headingData, int headingY, int headingHeight, int headingCount, int leftInset, int topInset, int rightInset, int bottomInset) {
@@ -81,7 +81,7 @@ public final class NinePatch extends Drawable {
             this.sprites[section] = ImageBuilder.create(this.sectionWidths[section], this.sectionHeights[section], 0);
             // Negative offsets move the full panel so that only this section's part falls inside
             // its image.
-            drawPanel(-this.offsetX[section], -this.offsetY[section], this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[section].target());
+            drawPanel(-this.offsetX[section], -this.offsetY[section], this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[section].getPainter());
         }
 
     }

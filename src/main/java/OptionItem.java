@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * Menu row showing a label and, when optionTexts is given, a value that cycles between two arrows.
  */
 public final class OptionItem extends Layer {
-   private Skin skin;
+   private ScrollableList skin;
    private byte[] labelData;
    byte[][] optionTexts;
    private int optionCount;
@@ -13,12 +13,11 @@ public final class OptionItem extends Layer {
    private int valueOffset;
    int rightOffset;
    int width;
-   boolean enabled = true;
    private boolean[] optionEnabled;
    Indicator leftArrow;
    Indicator rightArrow;
 
-   public OptionItem(BaseScene scene, int id, Skin skin, byte[] labelData, byte[][] optionTexts) {
+   public OptionItem(BaseScene scene, int id, ScrollableList skin, byte[] labelData, byte[][] optionTexts) {
       super(scene, -1);
       this.skin = skin;
       this.labelData = labelData;
@@ -59,11 +58,11 @@ public final class OptionItem extends Layer {
       int y = bounds.top;
       int textX = x + 10;
       int textY = y + 2;
-      int color = this.skin.textColor;
+      int color = this.skin.style;
       if(full) {
          int remaining = this.width;
-         Image frame = this.skin.frameImage;
-         int frameHeight = this.skin.frameHeight;
+         Image frame = this.skin.image;
+         int frameHeight = this.skin.cellHeight;
          // left cap, repeated 27-pixel middle tiles, then the right cap
          Drawable.graphics.setClip(x, y, 8, frameHeight);
          Drawable.graphics.drawImage(frame, x, y, 20);
@@ -112,7 +111,7 @@ public final class OptionItem extends Layer {
          this.selectedIndex = (this.selectedIndex + step + this.optionCount) % this.optionCount;
       } while(!this.optionEnabled[this.selectedIndex]);
 
-      this.changed = true;
+      this.dirty = true;
    }
 
    public final int getKind() {

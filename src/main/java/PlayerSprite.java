@@ -5,7 +5,7 @@ import java.util.Vector;
  */
 public class PlayerSprite
 extends WorldObject {
-    SpriteSet model;
+    TileSet model;
     private float localX;
     private float localY;
     private float viewZ;
@@ -16,7 +16,7 @@ extends WorldObject {
     public PlayerSprite(int frameCount, int followType, float radius, float fov, int screenSize) {
         super(followType, radius, fov, screenSize);
         // The frameCount argument is used as the Resources.sprites slot index.
-        this.model = (SpriteSet)Resources.sprites[frameCount];
+        this.model = (TileSet)Resources.slots[frameCount];
     }
 
     public final void onStart() {
@@ -31,25 +31,25 @@ extends WorldObject {
     public void reset() {
     }
 
-    public final void project(Vector list, boolean useGroundPos) {
+    public final void attachTo(Vector list, boolean useGroundPos) {
         if (this.visible) {
-            this.localX = this.worldX - this.cameraX;
+            this.localX = this.posX - VertexBuffer.originX;
             // The world y and z axes are swapped here: localY1 is the height, and localY is the
             // horizontal depth axis.
-            float localY1 = this.worldY - this.cameraY;
-            this.localY = this.worldZ - this.cameraZ;
-            this.viewZ = -this.localX * this.yawCos + this.localY * this.yawSin;
-            this.depth = localY1 * this.pitchSin + this.viewZ * this.pitchCos;
+            float localY1 = this.posY - VertexBuffer.originY;
+            this.localY = this.posZ - VertexBuffer.originZ;
+            this.viewZ = -this.localX * VertexBuffer.sinYaw + this.localY * VertexBuffer.cosYaw;
+            this.depth = localY1 * VertexBuffer.sinPitch + this.viewZ * VertexBuffer.cosPitch;
             // only points in front of the camera are projected
             if (this.depth < 0.0f) {
-                this.camX = this.localX * this.yawSin + this.localY * this.yawCos + this.offsetX;
-                this.camY = localY1 * this.pitchCos - this.viewZ * this.pitchSin + this.offsetY;
+                this.camX = this.localX * VertexBuffer.cosYaw + this.localY * VertexBuffer.sinYaw + this.offsetX;
+                this.camY = localY1 * VertexBuffer.cosPitch - this.viewZ * VertexBuffer.sinPitch + this.offsetY;
                 this.screenX = this.centerX - this.focalLength * this.camX / this.depth;
                 this.screenY = this.centerY + this.focalLength * this.camY / this.depth;
                 // The scale is positive because depth is negative. It shrinks as the distance
                 // grows.
                 this.scale = -(this.focalLength * 5.625f / this.depth);
-                float yaw = angleTo(this.localX, this.localY);
+                float yaw = angle(this.localX, this.localY);
                 // The +360 keeps the sum positive before the division. The result is the index of
                 // the nearest of directionCount sectors, using angleStep degrees per step.
                 this.direction = (int)((this.heading + this.headingOffset + 360.0f - yaw + 90.0f) / this.angleStep) % this.directionCount;
@@ -62,9 +62,9 @@ extends WorldObject {
         }
     }
 
-    public void draw() {
+    public void render() {
         this.updateFrame();
         // The frame is the animation offset plus the view direction.
-        this.model.draw(this.screenX, this.screenY, this.scale, this.animation.getFrameOffset() + this.direction, this.model.frames[this.frameIndex], this.flags, this.target);
+        this.model.draw(this.screenX, this.screenY, this.scale, this.sprite.currentLevel() + this.direction, this.model.frames[this.frameIndex], this.flags, graphics);
     }
 }

@@ -8,7 +8,7 @@ public final class ProgressScreen extends Drawable {
     private Lane[] lanes;
     private EffectLayer effects;
     Image[] leftIcons;
-    boolean captionVisible;
+    boolean scoreVisible;
     private int captionX = 304;
     private int captionY = 3;
     byte[] caption;
@@ -42,7 +42,7 @@ public final class ProgressScreen extends Drawable {
     private int scrollStep;
     private int waitUntil;
     private int interval;
-    private Sprite[] sprites = new Sprite[6];
+    private Slider[] sprites = new Slider[6];
     private int selected = 3;
     private int[][] rowOrder = {
             {1, 2, 3, 4, 5}, {0, 2, 3, 4, 5}, {0, 1, 4, 5},
@@ -64,7 +64,7 @@ public final class ProgressScreen extends Drawable {
     private int numberW;
     private int numberH;
     private static int[] numberOffsets = {0, 3};
-    private byte[][] labelsRaw = {bytesOf(97), bytesOf(96)};
+    private byte[][] labelsRaw = {loadText(97), loadText(96)};
     private byte[][] captions = new byte[2][];
     // Ticker movement scripts, interpreted by setupMovement.
     private static short[][] trackData = {
@@ -93,7 +93,7 @@ public final class ProgressScreen extends Drawable {
     private int stepX;
     private int endTime;
     private int period;
-    boolean active = true;
+    boolean visible = true;
     private int countdown;
     private int target;
     private Image barImage;
@@ -103,13 +103,13 @@ public final class ProgressScreen extends Drawable {
     };
 
     public final void refreshLabels() {
-        labelBytes[0] = toBytes("" + lanes[0].tally.count);
-        labelBytes[1] = toBytes("" + lanes[1].tally.count);
+        labelBytes[0] = toBytes("" + lanes[0].stats.goals);
+        labelBytes[1] = toBytes("" + lanes[1].stats.goals);
     }
 
     public final void queueEntry(Actor actor, boolean flip) {
-        Lane lane = actor.lane;
-        int index = lane.index;
+        Lane lane = actor.game;
+        int index = lane.teamIndex;
         // A flipped entry is credited to the paired lane, and its index is flipped to match.
         if (flip) {
             index ^= 1;
@@ -117,15 +117,15 @@ public final class ProgressScreen extends Drawable {
         }
         // Only the first ten entries per lane get a label kept for display, but the tally keeps
         // counting past ten.
-        if (lane.tally.count < 10) {
-            byte[] bs = buildLabel(actor.chromosome, game.progress, flip);
+        if (lane.stats.goals < 10) {
+            byte[] bs = buildLabel(actor.profile, game.progress, flip);
             pending[index].addElement(bs);
             // The array is rebuilt from the vector on each add so clips[index] always holds every
             // pending label in order.
             clips[index] = new byte[pending[index].size()][];
             pending[index].copyInto(clips[index]);
         }
-        lane.tally.count++;
+        lane.stats.goals++;
         refreshLabels();
     }
 
@@ -141,64 +141,64 @@ public final class ProgressScreen extends Drawable {
     }
 
     public final void updateLeftCaption(Actor actor) {
-        captions[0] = concat(toBytes("" + actor.chromosome.slot + " "), actor.chromosome.text);
+        captions[0] = concat(toBytes("" + actor.profile.slot + " "), actor.profile.text);
     }
 
     public final void updateRightCaption(Actor actor) {
-        captions[1] = concat(toBytes("" + actor.chromosome.slot + " "), actor.chromosome.text);
+        captions[1] = concat(toBytes("" + actor.profile.slot + " "), actor.profile.text);
     }
 
     public ProgressScreen(GameContext game, Image[] leftIcons, Image[] frames) {
         this.leftIcons = leftIcons;
         this.frames = frames;
         this.game = game;
-        effects = this.game.world;
-        track = this.game.signals;
+        effects = this.game.engine;
+        track = this.game.world;
         lanes = this.game.racers;
         opcode = -1;
         if (this.game.stage != 33) {
             Image image;
-            int width = (image = loadImage(48)).getWidth();
+            int width = (image = loadIcon(48)).getWidth();
             image.getHeight();
             int rowHeight = panelHeight;
             halfWidth = width >> 1;
-            Chromosome chromosomeA = lanes[0].chromosome;
-            Chromosome chromosomeB = lanes[1].chromosome;
+            Chromosome chromosomeA = lanes[0].squad;
+            Chromosome chromosomeB = lanes[1].squad;
             Image image1;
-            (image1 = loadImage(49)).getWidth();
+            (image1 = loadIcon(49)).getWidth();
             ImageBuilder builder;
             Painter painter;
             (painter = (builder = ImageBuilder.create(width, rowHeight, 0)).getPainter()).drawImage(image, 0, 5, 20);
             painter.drawImage(leftIcons[0], 3, 0, 20);
             painter.drawImage(leftIcons[1], width - 3, 0, 24);
             painter.drawImage(image1, halfWidth, 5, 17);
-            glyphFont.draw(chromosomeA.genes, 3 + iconWidth + 4, 7, 20, false, painter, 1);
-            glyphFont.draw(chromosomeB.genes, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
+            glyphFont.drawText(chromosomeA.genes, 3 + iconWidth + 4, 7, 20, false, painter, 1);
+            glyphFont.drawText(chromosomeB.genes, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
             background = builder.toImage();
-            loadPair(48, 49);
+            releaseImages(48, 49);
             int i = 320 - width >> 1;
-            sprites[0] = new Sprite(i, 220 - rowHeight, width, rowHeight);
+            sprites[0] = new Slider(i, 220 - rowHeight, width, rowHeight);
             Image image2;
-            int width2 = (image2 = loadImage(47)).getWidth();
+            int width2 = (image2 = loadIcon(47)).getWidth();
             int height = image2.getHeight();
             halfWidth2 = width2 >> 1;
             ImageBuilder builder1;
             Painter painter1;
             (painter1 = (builder1 = ImageBuilder.create(width2, height, 0)).getPainter()).drawImage(image2, 0, 0, 20);
-            glyphFont.draw(chromosomeA.genes, halfWidth2 - 30, 0, 24, false, painter1, 1);
-            glyphFont.draw(chromosomeB.genes, halfWidth2 + 30, 0, 20, false, painter1);
+            glyphFont.drawText(chromosomeA.genes, halfWidth2 - 30, 0, 24, false, painter1, 1);
+            glyphFont.drawText(chromosomeB.genes, halfWidth2 + 30, 0, 20, false, painter1);
             numberStrip = builder1.toImage();
-            loadSingle(47);
-            sprites[1] = new Sprite(9.0F, 5.0F, width2, height);
+            drawFrame(47);
+            sprites[1] = new Slider(9.0F, 5.0F, width2, height);
             refreshLabels();
-            sprites[2] = new Sprite(39.0F, 169.0F, 51.0F, 51.0F);
-            sprites[3] = new Sprite(152.0F, 192.0F, 113.0F, 28.0F);
-            numberImages = new Image[]{clipFrame(0, 0), clipFrame(0, 1)};
+            sprites[2] = new Slider(39.0F, 169.0F, 51.0F, 51.0F);
+            sprites[3] = new Slider(152.0F, 192.0F, 113.0F, 28.0F);
+            numberImages = new Image[]{loadIcon(41), loadIcon(41)};
             numberW = numberImages[0].getWidth();
             numberH = numberImages[0].getHeight();
             int i1 = numberImages[0].getHeight() + 2;
             for (int i2 = 4; i2 <= 5; i2++) {
-                sprites[i2] = new Sprite(i, 220 - i1 - 2, width, i1);
+                sprites[i2] = new Slider(i, 220 - i1 - 2, width, i1);
             }
             ProgressScreen self = this;
             barImage = ImageBuilder.create(314, 14, Integer.MIN_VALUE).toImage();
@@ -208,24 +208,24 @@ public final class ProgressScreen extends Drawable {
     }
 
     public final void update() {
-        if (active) {
+        if (visible) {
             Actor actor;
             if ((actor = game.playerRacer.focusTarget) != null) {
-                target = game.playerRacer.game.order[actor.index];
+                target = game.order[actor.slotIndex];
                 countdown = 5;
             }
             // The position tick is drawn only while the bottom panel is hidden, for five updates
             // after a focus target appears.
             if (countdown > 0 && (sprites[0] == null || !sprites[0].active)) {
-                GameContext.tick(target, 7, 171, painter);
+                GameContext.tick(target, 7, 171, graphics);
                 countdown--;
             }
         }
-        if (captionVisible) {
+        if (scoreVisible) {
             byte[] bs = toBytes(game.progress + "'");
-            textFont.draw(bs, captionX, captionY, 24, false, painter);
+            textFont.drawText(bs, captionX, captionY, 24, false, graphics);
             if (caption != null) {
-                glyphFont.draw(caption, captionX, captionY + 1 + 14 + 1, 24, false, painter, 0);
+                glyphFont.drawText(caption, captionX, captionY + 1 + 14 + 1, 24, false, graphics, 0);
             }
         }
         switch (opcode) {
@@ -244,13 +244,13 @@ public final class ProgressScreen extends Drawable {
                 break;
             case 1:
                 drawFrame();
-                if (waitUntil <= now) {
+                if (waitUntil <= frameCount) {
                     nextStep();
                 }
                 break;
             case 2:
                 int i;
-                if ((i = waitUntil - now) < 0) {
+                if ((i = waitUntil - frameCount) < 0) {
                     drawFrame();
                     nextStep();
                     break;
@@ -278,7 +278,7 @@ public final class ProgressScreen extends Drawable {
             return;
         }
         for (int i = 0; i < 6; i++) {
-            Sprite sprite;
+            Slider sprite;
             if ((sprite = sprites[i]).tween != null) {
                 Animator animator;
                 if (!(animator = sprite.tween).finished) {
@@ -316,20 +316,20 @@ public final class ProgressScreen extends Drawable {
         // tween has finished.
         for (int i = (is = rowOrder[selected]).length - 1; i >= 0; i--) {
             int i1 = is[i];
-            Sprite sprite;
+            Slider sprite;
             if (sprites[i1].paused && (sprite = sprites[i1]).paused) {
                 sprite.active = false;
                 sprite.paused = false;
             }
         }
-        Sprite sprite;
+        Slider sprite;
         if ((sprite = sprites[1]).active && sprite.done) {
             sprite.done = false;
         }
-        if (effect != null && effect.ready) {
+        if (effect != null && effect.swaying) {
             // Maps the effect value onto 0 to 100 percent of its range; a range where max equals
             // min would divide by zero.
-            percent = (effect.value - effect.min) * 100.0F / (effect.max - effect.min);
+            percent = (effect.swing - effect.swayMin) * 100.0F / (effect.swayMax - effect.swayMin);
         }
         if (swinging) {
             swingValue += swingStep;
@@ -342,68 +342,68 @@ public final class ProgressScreen extends Drawable {
                 swingStep = -swingStep;
             }
         }
-        Sprite sprite0;
+        Slider sprite0;
         if ((sprite0 = sprites[0]).active) {
-            int i = (int) sprite0.slideX;
-            int i1 = (int) sprite0.slideY;
-            bind(painter);
-            painter.drawImage(background, i, i1, 20);
+            int i = (int) sprite0.targetX;
+            int i1 = (int) sprite0.targetY;
+            setGraphics(graphics);
+            graphics.drawImage(background, i, i1, 20);
             int i2 = i1 + 6;
-            textFont.draw(labelBytes[0], i + halfWidth - 3, i2, 24, true, painter, 0);
-            textFont.draw(labelBytes[1], i + halfWidth + 3 + 1, i2, 20, true, painter);
+            textFont.drawText(labelBytes[0], i + halfWidth - 3, i2, 24, true, graphics, 0);
+            textFont.drawText(labelBytes[1], i + halfWidth + 3 + 1, i2, 20, true, graphics);
         }
-        Sprite sprite1;
+        Slider sprite1;
         if ((sprite1 = sprites[1]).active) {
-            int i = (int) sprite1.slideX;
-            int i1 = (int) sprite1.slideY;
-            bind(painter);
-            painter.drawImage(numberStrip, i, i1, 20);
+            int i = (int) sprite1.targetX;
+            int i1 = (int) sprite1.targetY;
+            setGraphics(graphics);
+            graphics.drawImage(numberStrip, i, i1, 20);
             int i2 = i1;
-            glyphFont.draw(labelBytes[0], i + halfWidth2 - 3, i2, 24, true, painter, 0);
-            glyphFont.draw(labelBytes[1], i + halfWidth2 + 3 + 1, i2, 20, true, painter);
+            glyphFont.drawText(labelBytes[0], i + halfWidth2 - 3, i2, 24, true, graphics, 0);
+            glyphFont.drawText(labelBytes[1], i + halfWidth2 + 3 + 1, i2, 20, true, graphics);
         }
-        Sprite sprite2;
+        Slider sprite2;
         if ((sprite2 = sprites[2]).active) {
-            int i = (int) sprite2.slideX;
-            int i1 = (int) sprite2.slideY;
-            bind(painter);
-            painter.drawImage(loadImage(43), i, i1, 20);
+            int i = (int) sprite2.targetX;
+            int i1 = (int) sprite2.targetY;
+            setGraphics(graphics);
+            graphics.drawImage(loadIcon(43), i, i1, 20);
             // Needle travel is percent times 0.37, so 0 to 100 percent moves it 37 pixels across
             // the gauge.
-            painter.drawImage(loadImage(44), i + (int) (percent * 0.37F), i1 + 18, 20);
+            graphics.drawImage(loadIcon(44), i + (int) (percent * 0.37F), i1 + 18, 20);
         }
-        Sprite sprite3;
+        Slider sprite3;
         if ((sprite3 = sprites[3]).active) {
-            int i = (int) sprite3.slideX;
-            int i1 = (int) sprite3.slideY;
-            bind(painter);
-            painter.drawImage(loadImage(46), i + 5, i1 + 19, 20);
+            int i = (int) sprite3.targetX;
+            int i1 = (int) sprite3.targetY;
+            setGraphics(graphics);
+            graphics.drawImage(loadIcon(46), i + 5, i1 + 19, 20);
             // The split point of the bar grows with swingValue, offset by 4 pixels; the two clip
             // regions together always cover the 113 pixel width.
             int i2 = (int) (swingValue * 1.03F + 0.5F) + 4;
-            painter.setClip(i, i1, i2, 28);
-            painter.drawImage(loadImage(45), i - 113, i1, 20);
-            painter.setClip(i + i2, i1, 113 - i2, 28);
-            painter.drawImage(loadImage(45), i, i1, 20);
+            graphics.setClip(i, i1, i2, 28);
+            graphics.drawImage(loadIcon(45), i - 113, i1, 20);
+            graphics.setClip(i + i2, i1, 113 - i2, 28);
+            graphics.drawImage(loadIcon(45), i, i1, 20);
         }
 
         for (int i = 0; i <= 1; i++) {
-            Sprite sprite5;
+            Slider sprite5;
             if ((sprite5 = sprites[i + 4]).active) {
-                int i1 = (int) sprite5.slideX;
-                int i2 = (int) (sprite5.slideY + sprite5.height / 2.0F);
-                bind(painter);
-                painter.drawImage(loadImage(48), i1, i2, 6);
-                painter.drawRegion(numberImages[i], 0, 0, numberW, numberH, numberOffsets[i], i1 + 19, i2, 6);
+                int i1 = (int) sprite5.targetX;
+                int i2 = (int) (sprite5.targetY + sprite5.bottomMargin / 2.0F);
+                setGraphics(graphics);
+                graphics.drawImage(loadIcon(48), i1, i2, 6);
+                graphics.drawRegion(numberImages[i], 0, 0, numberW, numberH, numberOffsets[i], i1 + 19, i2, 6);
                 i2 -= 2;
                 int i3 = i1 + numberW + 30;
-                glyphFont.draw(labelsRaw[i], i3, i2, 6, true, painter, 1);
-                glyphFont.draw(captions[i], (int) (sprite5.slideX + sprite5.width / 2.0F), i2, 3, true, painter);
+                glyphFont.drawText(labelsRaw[i], i3, i2, 6, true, graphics, 1);
+                glyphFont.drawText(captions[i], (int) (sprite5.targetX + sprite5.leftMargin / 2.0F), i2, 3, true, graphics);
             }
         }
         switch (trigger) {
             case 0:
-                if (now >= endTime) {
+                if (frameCount >= endTime) {
                     setupMovement();
                 }
                 break;
@@ -436,56 +436,56 @@ public final class ProgressScreen extends Drawable {
                 textY += stepX;
                 break;
             case 5:
-                if (now > endTime) {
+                if (frameCount > endTime) {
                     setupMovement();
                     break;
                 }
                 textX += stepX;
                 break;
             case 6:
-                if (now > endTime) {
+                if (frameCount > endTime) {
                     setupMovement();
                     break;
                 }
                 textX += stepX;
                 break;
             case 7:
-                if (now > endTime) {
+                if (frameCount > endTime) {
                     setupMovement();
                     break;
                 }
                 textY += stepX;
                 break;
             case 8:
-                if (now > endTime) {
+                if (frameCount > endTime) {
                     setupMovement();
                     break;
                 }
                 textY += stepX;
                 break;
             case 9:
-                if (endTime - now <= 0) {
+                if (endTime - frameCount <= 0) {
                     setupMovement();
                 }
                 break;
         }
         // All ticker text is clipped to the 314 by 14 bar so entries sliding in from outside stay
         // hidden until they cross into it.
-        painter.setClip(3, 223, 314, 14);
-        painter.drawImage(barImage, 3, 223, 20);
+        graphics.setClip(3, 223, 314, 14);
+        graphics.drawImage(barImage, 3, 223, 20);
         // Blinking clips, opcode 9, are drawn only on even periods of the remaining time; other
         // clips are drawn every tick while one is loaded.
-        if ((trigger != 9 || ((endTime - now) / period & 1) == 0) && currentClip != null) {
-            textFont.draw(currentClip, textX, textY, 20, true, painter, 0);
+        if ((trigger != 9 || ((endTime - frameCount) / period & 1) == 0) && currentClip != null) {
+            textFont.drawText(currentClip, textX, textY, 20, true, graphics, 0);
         }
     }
 
-    public final void loadStage(int spriteId, int spriteHeight, int stage) {
+    public final void showMessage(int spriteId, int spriteHeight, int stage) {
         this.spriteId = spriteId;
-        Image image = loadImage(this.spriteId);
+        Image image = loadIcon(this.spriteId);
         spriteWidth = image.getWidth();
         this.spriteHeight = image.getHeight();
-        baseY = EffectLayer.viewTop + (EffectLayer.viewHeight - this.spriteHeight >> 1);
+        baseY = EffectLayer.viewY + (EffectLayer.viewHeight - this.spriteHeight >> 1);
         tileCount = spriteHeight;
         // Strip height is the sprite height divided by twice the count, rounded to nearest; a 60
         // pixel sprite with 4 strips gives (60+4)/8 = 8, so each pair of strips covers 16 pixels.
@@ -506,36 +506,36 @@ public final class ProgressScreen extends Drawable {
     }
 
     private void drawFrame() {
-        bind(painter);
-        painter.drawImage(loadImage(spriteId), scrollLeft, baseY, 20);
+        setGraphics(graphics);
+        graphics.drawImage(loadIcon(spriteId), scrollLeft, baseY, 20);
     }
 
     // Alternate strips come from the left and right copies until they meet.
     private void drawTiles() {
-        Image image = loadImage(spriteId);
+        Image image = loadIcon(spriteId);
         int k = baseY;
         // Left copy strips sit at even positions, right copy strips at odd positions, so the
         // stride between strips of one copy is two strip heights.
         int i = tileHeight + tileHeight;
         int i1 = 0;
         while (i1 < tileCount) {
-            painter.setClip(0, k, 320, tileHeight);
-            painter.drawImage(image, scrollLeft, baseY, 20);
+            graphics.setClip(0, k, 320, tileHeight);
+            graphics.drawImage(image, scrollLeft, baseY, 20);
             i1++;
             k += i;
         }
         int i2 = baseY + tileHeight;
         int i3 = tileCount - 1;
         while (i3 > 0) {
-            painter.setClip(0, i2, 320, tileHeight);
-            painter.drawImage(image, scrollRight, baseY, 20);
+            graphics.setClip(0, i2, 320, tileHeight);
+            graphics.drawImage(image, scrollRight, baseY, 20);
             i3--;
             i2 += i;
         }
         // The last right strip is clipped to the bottom of the 240 pixel screen so any rounding
         // remainder of the sprite height is still drawn.
-        painter.setClip(0, i2, 320, 240 - i2);
-        painter.drawImage(image, scrollRight, baseY, 20);
+        graphics.setClip(0, i2, 320, 240 - i2);
+        graphics.drawImage(image, scrollRight, baseY, 20);
     }
 
     /**
@@ -558,10 +558,10 @@ public final class ProgressScreen extends Drawable {
                 scrollRight = i + i1;
                 return;
             case 1:
-                waitUntil = now + script[scriptPos++];
+                waitUntil = frameCount + script[scriptPos++];
                 return;
             case 2:
-                waitUntil = now + script[scriptPos++];
+                waitUntil = frameCount + script[scriptPos++];
                 interval = script[scriptPos++];
                 return;
             case 3:
@@ -572,18 +572,18 @@ public final class ProgressScreen extends Drawable {
         System.gc();
     }
 
-    public static byte[] buildLabel(Message message, int progress, boolean flip) {
+    public static byte[] buildLabel(Letter message, int progress, boolean flip) {
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(textOf(message.text));
         buffer.append(" " + progress);
         buffer.append("'");
         if (flip) {
-            buffer.append(textOf(bytesOf(34)));
+            buffer.append(textOf(loadText(34)));
         }
         return toBytes(buffer.toString());
     }
 
-    public final void queueClip(byte[] clip, int priority, int time) {
+    public final void show(byte[] clip, int priority, int time) {
         // Lower time values win: a clip is accepted only if its time is no greater than that of
         // the playback in progress, and minPriority is reset to the maximum once the queue runs
         // dry.
@@ -602,11 +602,11 @@ public final class ProgressScreen extends Drawable {
         }
     }
 
-    public final void queueIfReady(byte[] clip) {
+    public final void post(byte[] clip) {
         // Gives the ticker at least nine ticks after the last playback start before this low
         // priority clip may replace it.
-        if (now >= nextTime + 9) {
-            queueClip(clip, 1, 20);
+        if (frameCount >= nextTime + 9) {
+            show(clip, 1, 20);
         }
     }
 
@@ -616,7 +616,7 @@ public final class ProgressScreen extends Drawable {
             clipIndexes = indexes;
             clipIdx = 0;
             playNext();
-            nextTime = now;
+            nextTime = frameCount;
         }
     }
 
@@ -627,7 +627,7 @@ public final class ProgressScreen extends Drawable {
     private void playNext() {
         if (clipIdx < queuedClips.length) {
             currentClip = queuedClips[clipIdx];
-            textWidth = textFont.measure(currentClip);
+            textWidth = textFont.textWidth(currentClip);
             triggerArgs = trackData[clipIndexes[clipIdx++]];
             argPos = 0;
             setupMovement();
@@ -649,7 +649,7 @@ public final class ProgressScreen extends Drawable {
             case 0:
                 textX = 320 - textWidth >> 1;
                 textY = 223;
-                endTime = now + triggerArgs[argPos++] + 1;
+                endTime = frameCount + triggerArgs[argPos++] + 1;
                 return;
             case 1:
                 textX = 3 - textWidth;
@@ -680,7 +680,7 @@ public final class ProgressScreen extends Drawable {
                 // position.
                 endTime = (317 - textX) / -stepX;
                 textX -= stepX * endTime;
-                endTime += now;
+                endTime += frameCount;
                 return;
             case 6:
                 textX = 320 - textWidth >> 1;
@@ -690,7 +690,7 @@ public final class ProgressScreen extends Drawable {
                 // endTime passes.
                 endTime = (3 - textWidth - textX) / -stepX;
                 textX -= stepX * endTime;
-                endTime += now;
+                endTime += frameCount;
                 return;
             case 7:
                 textX = 320 - textWidth >> 1;
@@ -700,7 +700,7 @@ public final class ProgressScreen extends Drawable {
                 // by endTime.
                 endTime = (209 - textY) / -stepX;
                 textY -= stepX * endTime;
-                endTime += now;
+                endTime += frameCount;
                 return;
             case 8:
                 textX = 320 - textWidth >> 1;
@@ -708,19 +708,19 @@ public final class ProgressScreen extends Drawable {
                 stepX = -triggerArgs[argPos++];
                 endTime = (237 - textY) / -stepX;
                 textY -= stepX * endTime;
-                endTime += now;
+                endTime += frameCount;
                 return;
             case 9:
                 textX = 320 - textWidth >> 1;
                 textY = 223;
-                endTime = now + triggerArgs[argPos++] + 1;
+                endTime = frameCount + triggerArgs[argPos++] + 1;
                 period = triggerArgs[argPos++];
                 return;
         }
         playNext();
     }
 
-    public final void setSlot(int newSlot) {
+    public final void setMode(int newSlot) {
         if (selected != newSlot) {
             int oldSlot = selected;
             ProgressScreen self = this;
@@ -774,7 +774,7 @@ public final class ProgressScreen extends Drawable {
 
     public final void attachEffect(int i, float x, float y) {
         // Effect parameters come from effectParams by row; i must be 0 to 3.
-        effect = new Effect(track.originX, track.originY, track.originZ, effectParams[i][0], effectParams[i][1], 6, -66048, -110592, 1073741824, x, y);
+        effect = new Effect(track.posX, track.posY, track.posZ, effectParams[i][0], effectParams[i][1], 6, -66048, -110592, 1073741824, x, y);
         effects.getLayer(0).add(effect);
         effects.add(effect);
     }

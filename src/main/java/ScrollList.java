@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * line, byte[][] is a block of lines, Image is drawn as is, and anything else takes one blank
  * line.
  */
-public final class ScrollList extends Component {
+public final class ScrollList extends Layer {
     private static Vector pending;
 
     public static void addPending(Object item) {
@@ -48,7 +48,7 @@ public final class ScrollList extends Component {
      * separator without reading an operand.
      */
     public static void runScript(short[] script, int style) {
-        GlyphRenderer font = defaultFont;
+        GlyphRenderer font = glyphFont;
         int pos = 0;
 
         while (pos < script.length) {
@@ -57,22 +57,22 @@ public final class ScrollList extends Component {
                     switch (script[pos++]) {
                         // An unknown font index keeps the current font but still pushes it.
                         case 0:
-                            font = defaultFont;
+                            font = glyphFont;
                             break;
                         case 1:
-                            font = accentFont;
+                            font = textFont;
                             break;
                         case 2:
-                            font = titleFont;
+                            font = largeFont;
                     }
 
                     addPending(font);
                     break;
                 case 1:
-                    addPending(makeLabel(script[pos++], font, 227));
+                    addPending(wrapResource(script[pos++], font, 227));
                     break;
                 case 2:
-                    addPending(makeIcon((byte) script[pos++]));
+                    addPending(loadIcon((byte) script[pos++]));
                     break;
                 default:
                     addSeparator();
@@ -86,7 +86,7 @@ public final class ScrollList extends Component {
     private int spacing;
     private int itemCount;
 
-    public ScrollList(Owner owner, int x, int y, int width, int height, int flags, int spacing, Object[] items) {
+    public ScrollList(BaseScene owner, int x, int y, int width, int height, int flags, int spacing, Object[] items) {
         super(owner, x, y, width, height);
         this.flags = flags;
         this.spacing = spacing;
@@ -102,7 +102,7 @@ public final class ScrollList extends Component {
      */
     private void measure() {
         this.contentWidth = this.contentHeight = 0;
-        GlyphRenderer font = defaultFont;
+        GlyphRenderer font = glyphFont;
 
         for (int i = 0; i < this.itemCount; ++i) {
             Object item = this.items[i];
@@ -110,7 +110,7 @@ public final class ScrollList extends Component {
             if (item instanceof GlyphRenderer) {
                 font = (GlyphRenderer) item;
             } else if (item instanceof byte[]) {
-                itemWidth = font.stringWidth((byte[]) item);
+                itemWidth = font.textWidth((byte[]) item);
                 this.contentHeight += font.lineHeight();
             } else if (item instanceof byte[][]) {
                 itemWidth = font.maxLineWidth((byte[][]) item);
@@ -134,7 +134,7 @@ public final class ScrollList extends Component {
             this.measure();
         } else {
             this.clear();
-            this.owner.needsRepaint = true;
+            app.needsRepaint = true;
         }
 
         this.dirty = true;
@@ -145,14 +145,14 @@ public final class ScrollList extends Component {
         this.layout();
     }
 
-    public final int handleInput() {
+    public final int update() {
         int delta = 0;
         // Right is checked after left, so it wins when both are held.
-        if (GameState.left) {
+        if (GameState.keyUp) {
             delta = this.step;
         }
 
-        if (GameState.right) {
+        if (GameState.keyDown) {
             delta = -this.step;
         }
 
@@ -165,8 +165,8 @@ public final class ScrollList extends Component {
         return -1;
     }
 
-    public final void paint() {
-        GlyphRenderer font = defaultFont;
+    public final void repaint() {
+        GlyphRenderer font = glyphFont;
         int y = this.bounds.top;
         // Flag 32 anchors at the bottom and flag 2 at the vertical centre; flag 8 anchors at the
         // right and flag 1 at the horizontal centre.
@@ -191,6 +191,8 @@ public final class ScrollList extends Component {
             Object item;
             if ((item = this.items[i]) instanceof GlyphRenderer) {
                 font = (GlyphRenderer) item;
+                // a font switch takes no space, as in measure
+                continue;
             } else if (item instanceof byte[]) {
                 font.drawString((byte[]) item, x, y, this.flags, true, this.graphics, this.spacing);
             } else if (item instanceof byte[][]) {
@@ -221,7 +223,7 @@ public final class ScrollList extends Component {
                     clipRight = clipLeft + target.getClipWidth();
                     clipBottom = clipTop + target.getClipHeight();
                 } else {
-                    RenderTarget surface = (RenderTarget) (Object) target;
+                    Painter surface = (Painter) (Object) target;
                     clipLeft = surface.clip.left;
                     clipTop = surface.clip.top;
                     clipRight = clipLeft + surface.width;

@@ -3,16 +3,16 @@
  * with up and down arrows when not every row fits. Each constructor first sets the row metrics
  * from the image through setImage, and then buildCells creates the cells, sizes the view and
  * registers the list with the screen. setPosition must then be called to lay out the visible
- * cells, and addArrows must come after it, because the arrows are placed from the list position.
- * handleInput moves the selection through moveSelection, which scrolls and lays the cells out
- * again when needed. refreshCells, update and draw each walk only the visible window, indexing
- * modulo count.
+ * cells, and show (addArrows) must come after it, because the arrows are placed from the list
+ * position. update moves the selection through moveSelection, which scrolls and lays the cells out
+ * again when needed. refreshCells, markCells and repaint each walk only the visible window,
+ * indexing modulo count. The rows are OptionItems and the arrows Indicators.
  */
 import javax.microedition.lcdui.Image;
 
-/** A <code>Control</code> class implementing a list of rows that are scrolled
+/** A <code>Layer</code> class implementing a list of rows that are scrolled
  by arrows. */
-public final class ScrollableList extends Control {
+public final class ScrollableList extends Layer {
     
     /**
      * The widest cell plus 14, set by buildCells. It is the list width used for anchoring, and
@@ -51,9 +51,10 @@ public final class ScrollableList extends Control {
     int selected;
     
     /** The cells, one per row. */
-    Cell[] cells;
-    /** The palette of the list. */
-    Palette palette = DEFAULT_PALETTE;
+    OptionItem[] cells;
+    /** The font of the rows, and the colour of the rows that are not highlighted. */
+    GlyphRenderer font = textFont;
+    int style = 1;
     int scrollStep = 1;
     /** The image whose height sets the height of each row. */
     Image image;
@@ -63,12 +64,12 @@ public final class ScrollableList extends Control {
     private boolean selectable = true;
     
     /** The two internal arrows (as contained by the list) for scrolling. */
-    private Arrow[] arrows = new Arrow[2];
+    private Indicator[] arrows = new Indicator[2];
     
     /**
      * Creates a list whose view shows all of its rows.
      */
-    public ScrollableList(BaseScreen screen, byte[][] cells, Image image) {
+    public ScrollableList(BaseScene screen, byte[][] cells, Image image) {
         super(screen, -1);
         
         // setImage must run before buildCells, because the visible-count calculation and
@@ -77,7 +78,7 @@ public final class ScrollableList extends Control {
         buildCells(cells, null, heightForRows(cells.length));
     }
     
-    public ScrollableList(BaseScreen screen, byte[][] cellData, Image image, int viewHeight) {
+    public ScrollableList(BaseScene screen, byte[][] cellData, Image image, int viewHeight) {
         super(screen, -1);
         
         // A gap of -2 places the lower arrow two pixels higher. Because the view height is given
@@ -86,7 +87,7 @@ public final class ScrollableList extends Control {
         buildCells(cellData, null, viewHeight);
     }
     
-    public ScrollableList(BaseScreen screen, byte[][] cellData, byte[][][] detailData, Image image, int viewHeight) {
+    public ScrollableList(BaseScene screen, byte[][] cellData, byte[][][] detailData, Image image, int viewHeight) {
         super(screen, -1);
         
         this.setImage(0, image, -2);
@@ -96,9 +97,8 @@ public final class ScrollableList extends Control {
     /**
      * Creates a list with details per row whose view shows all of its rows.
      */
-    public ScrollableList(BaseScreen screen, byte[][] cellData, byte[][][] detailData, Image image, Palette palette) {
+    public ScrollableList(BaseScene screen, byte[][] cellData, byte[][][] detailData, Image image) {
         super(screen, 0);
-        this.palette = palette;
         
         // An offset of -1 makes rows overlap by one pixel, so 10-pixel cells start 9 pixels apart.
         this.setImage(-1, image, 0);
@@ -109,9 +109,8 @@ public final class ScrollableList extends Control {
      * Creates a list whose view shows all of its rows, with the given
      * spacing between rows.
      */
-    public ScrollableList(BaseScreen screen, int type, int offset, byte[][] cellData, Image image, Palette palette) {
+    public ScrollableList(BaseScene screen, int type, int offset, byte[][] cellData, Image image) {
         super(screen, type);
-        this.palette = palette;
         
         this.setImage(offset, image, 0);
         buildCells(cellData, null, heightForRows(cellData.length));
@@ -133,7 +132,7 @@ public final class ScrollableList extends Control {
         // list shows each cell exactly once.
         this.visibleCount = Math.min(Math.max(visibleCount, 1), this.count);
         this.firstIndex = 0;
-        this.cells = new Cell[count];
+        this.cells = new OptionItem[count];
         this.cellWidth = 0;
         
         for (int i = 0; i < count; ++i) {
@@ -142,7 +141,7 @@ public final class ScrollableList extends Control {
             if (detailData != null)
                 detailRow = detailData[i];
             
-            cells[i] = new Cell(screen, -1, this, cellData[i], detailRow);
+            cells[i] = new OptionItem(stage, -1, this, cellData[i], detailRow);
             cellWidth = cellWidth > cells[i].width ? cellWidth : cells[i].width;
         }
         
@@ -151,9 +150,9 @@ public final class ScrollableList extends Control {
         cellWidth += 14;
         this.viewHeight = heightForRows(this.visibleCount);
         
-        // buildCells is the one place the list is added to screen.entries, and each constructor
-        // calls it once.
-        screen.entries.addElement(this);
+        // buildCells is the one place the list is added to the scene's layers, and each
+        // constructor calls it once.
+        stage.layers.addElement(this);
     }
     
     /**
@@ -197,6 +196,7 @@ public final class ScrollableList extends Control {
         
         this.x = x;
         this.y = y;
+        bounds.set(x, y, x + cellWidth, y + viewHeight);
         
         layoutCells();
     }
@@ -213,19 +213,19 @@ public final class ScrollableList extends Control {
         int y = this.y;
         
         do {
-            final Cell cell = cells[i0];
+            final OptionItem cell = cells[i0];
             
             cell.width = this.cellWidth;
-            cell.clip.set(this.x, y, this.x + this.cellWidth, y + this.cellHeight);
+            cell.bounds.set(this.x, y, this.x + this.cellWidth, y + this.cellHeight);
             
             // Cells with options get new left and right arrows on every layout. Both are set
             // together, placed from the cell's own offsets 6 pixels in from the list's left edge
             // and one pixel below the row top.
-            if (cell.options != null) {
-                Arrow left = new Arrow(cell.screen, this.x + 6 + cell.leftOffset,
+            if (cell.optionTexts != null) {
+                Indicator left = new Indicator(cell.stage, this.x + 6 + cell.leftOffset,
                         y + 1, 0);
                 
-                Arrow right = new Arrow(cell.screen, this.x + 6 + cell.rightOffset,
+                Indicator right = new Indicator(cell.stage, this.x + 6 + cell.rightOffset,
                         y + 1, 1);
                 
                 cell.leftArrow = left;
@@ -238,7 +238,7 @@ public final class ScrollableList extends Control {
     }
     
     /**
-     * Scroll arrows are created only when some rows are hidden. handleInput touches them only
+     * Scroll arrows are created only when some rows are hidden. update touches them only
      * under the same count > visibleCount test, so they are never read while null.
      */
     public final void addArrows() {
@@ -247,11 +247,11 @@ public final class ScrollableList extends Control {
             // cellWidth 80, (80 + 80 + 80 - 7) >> 1 = 116.
             int x = this.x + this.x + this.cellWidth - 7 >> 1;
             
-            arrows[0] = new Arrow(screen, x, y - 7, 2);
-            arrows[1] = new Arrow(screen, x, y + viewHeight + gap, 3);
+            arrows[0] = new Indicator(stage, x, y - 7, 2);
+            arrows[1] = new Indicator(stage, x, y + viewHeight + gap, 3);
             
-            screen.entries.addElement(arrows[0]);
-            screen.entries.addElement(arrows[1]);
+            stage.layers.addElement(arrows[0]);
+            stage.layers.addElement(arrows[1]);
         }
         
         // This runs even without scroll arrows, because it sets the per-cell option arrows.
@@ -263,40 +263,40 @@ public final class ScrollableList extends Control {
      * input flag only when the selection actually moved. Left and right change the selected cell's
      * option and are read only when neither up nor down is held.
      */
-    public final int handleInput() {
+    public final int update() {
         int selected = -1;
-        Cell cell = cells[this.selected];
+        OptionItem cell = cells[this.selected];
         
-        if (Input.fire) {
-            Input.fire = false;
+        if (GameState.keyFire) {
+            GameState.keyFire = false;
             selected = this.selected;
-        } else if (Input.up)
-            Input.up = !moveSelection(-1);
-        else if (Input.down)
-            Input.down = !moveSelection(1);
-        else if (cell.options != null) {
-            if (Input.left) {
-                Input.left = false;
-                cell.adjust(-1);
+        } else if (GameState.keyUp)
+            GameState.keyUp = !moveSelection(-1);
+        else if (GameState.keyDown)
+            GameState.keyDown = !moveSelection(1);
+        else if (cell.optionTexts != null) {
+            if (GameState.keyLeft) {
+                GameState.keyLeft = false;
+                cell.cycleOption(-1);
                 
                 dirty = true;
-                screen.refresh(this, 1);
-            } else if (Input.right) {
-                Input.right = false;
-                cell.adjust(1);
+                stage.onEvent(this, 1);
+            } else if (GameState.keyRight) {
+                GameState.keyRight = false;
+                cell.cycleOption(1);
                 
                 dirty = true;
-                screen.refresh(this, 1);
+                stage.onEvent(this, 1);
             }
             
-            if (previousState != currentState) {
+            if (prevState != state) {
                 dirty = true;
                 cell.dirty = true;
             }
         }
         
         // The scroll arrows are redrawn on the same state change, and only when they exist.
-        if (count > visibleCount && previousState != currentState) {
+        if (count > visibleCount && prevState != state) {
             arrows[0].dirty = true;
             arrows[1].dirty = true;
         }
@@ -308,14 +308,14 @@ public final class ScrollableList extends Control {
      @return true if the selection changed. */
     private boolean moveSelection(int direction) {
         int previous = selected;
-        Cell cell = cells[selected];
+        OptionItem cell = cells[selected];
         
         do {
             // Adding count before the modulo keeps the index non-negative: from 0 with direction
             // -1 and count 5, it gives 4. Unselectable cells are skipped, so at least one cell
             // must be selectable for this loop to end.
             selected = (selected + direction + count) % count;
-        } while (!cells[selected].selectable);
+        } while (!cells[selected].enabled);
         
         if (previous != selected) {
             final boolean colored;
@@ -347,7 +347,7 @@ public final class ScrollableList extends Control {
                     firstIndex = (selected + count - visibleCount + 1) % count;
                 
                 layoutCells();
-                update();
+                markCells();
             } else {
                 // Without a scroll, only the old and new cells change highlight, so only they are
                 // marked dirty.
@@ -358,7 +358,7 @@ public final class ScrollableList extends Control {
             }
             
             updateArrowStates();
-            screen.refresh(this, 0);
+            stage.onEvent(this, 0);
             
             return true;
         }
@@ -375,34 +375,32 @@ public final class ScrollableList extends Control {
         int end = (this.firstIndex + this.visibleCount) % this.count;
         
         do {
-            Cell cell = cells[index];
+            OptionItem cell = cells[index];
             boolean active = index == selected;
-            Cell arrowCell = cell;
+            OptionItem arrowCell = cell;
             
             if (cell.rightArrow != null) {
-                Arrow rightArrow = arrowCell.rightArrow;
+                Indicator rightArrow = arrowCell.rightArrow;
                 
-                arrowCell.leftArrow.active = active;
-                rightArrow.active = active;
+                arrowCell.leftArrow.lit = active;
+                rightArrow.lit = active;
             }
         } while ((index = (index + 1) % count) != end);
     }
 
-    /** Renders those Cells that need drawing. */
-    public final void draw() {
-        // Draws only the dirty visible cells and queues their clips. draw leaves the dirty flags
-        // set, and refreshCells is the method here that clears them.
+    /** Renders the visible Cells. */
+    public final void repaint() {
+        // The scene has put the background back under the whole list, so every visible cell is
+        // marked dirty, and refreshCells draws each with its highlight and clears the flags.
         int i0 = firstIndex;
         int i1 = (firstIndex + visibleCount) % count;
         
         do {
-            Control cell = cells[i0];
+            Layer cell = cells[i0];
             
-            if (cell.dirty) {
-                cell.draw();
-                drawQueue.add(cell.clip);
-            }
+            cell.dirty = true;
         } while ((i0 = (i0 + 1) % this.count) != i1);
+        refreshCells();
     }
     
     /** Updates the highlight of the dirty visible Cells. */
@@ -413,48 +411,57 @@ public final class ScrollableList extends Control {
         int end = (list.firstIndex + list.visibleCount) % list.count;
         
         do {
-            Cell cell = list.cells[index];
+            OptionItem cell = list.cells[index];
             
             if (cell.dirty) {
                 // The highlight goes to the selected index only while selectable is true.
-                cell.setHighlight(index == list.selected && selectable);
+                cell.paint(index == list.selected && selectable);
                 cell.dirty = false;
             }
         } while ((index = (index + 1) % list.count) != end);
     }
     
-    public final void update() {
-        super.update();
+    /** Adds the scroll arrows, then has the whole list drawn. */
+    public final void show() {
+        addArrows();
+        markCells();
+    }
+    
+    /** Has every visible cell drawn again. */
+    private void markCells() {
+        dirty = true;
         
         int index = this.firstIndex;
         int end = (this.firstIndex + this.visibleCount) % this.count;
         
         do {
-            cells[index].update();
+            cells[index].dirty = true;
         } while ((index = (index + 1) % this.count) != end);
     }
     
     /**
-     * Removes the scroll arrows this list added to screen.entries before the base destroy. Null
-     * slots, left when no arrows were added, are skipped.
+     * Removes the scroll arrows this list added to the scene's layers before the base dispose.
+     * Null slots, left when no arrows were added, are skipped.
      */
-    public final void destroy() {
+    public final void dispose() {
         for (int i = 0; i < arrows.length; ++i) {
-            Arrow arrow = arrows[i];
+            Indicator arrow = arrows[i];
             
             if (arrow != null)
-                screen.entries.removeElement(arrow);
+                stage.layers.removeElement(arrow);
         }
         
-        super.destroy();
+        super.dispose();
     }
     
-    public final int getCellHeight(int index) {
-        return cells[index].height;
+    public final void setValue(int row, int value) {
+        cells[row].selectedIndex = value;
+        cells[row].dirty = true;
+        dirty = true;
     }
     
-    public final void setCellHeight(int index, int height) {
-        cells[index].height = height;
+    public final int getValue(int row) {
+        return cells[row].selectedIndex;
     }
 
     /**
@@ -462,7 +469,7 @@ public final class ScrollableList extends Control {
      * and selected 7, firstIndex becomes 5. Cell clips follow only after layoutCells runs again,
      * for example through setPosition.
      */
-    public final void scrollToSelection() {
+    public final void layout() {
         if (firstIndex > selected)
             firstIndex = selected;
         else if (selected >= firstIndex + visibleCount)

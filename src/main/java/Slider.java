@@ -4,7 +4,7 @@
 public final class Slider extends Drawable {
 
     // Target Y used by the default slide direction
-    static float groundY;
+    static float groundY = 240f;
 
     boolean active;
     boolean done;
@@ -27,7 +27,7 @@ public final class Slider extends Drawable {
     }
 
     // Sets the target for the given direction and starts the animation
-    public final void startSlide(int slideType) {
+    public final void setPosition(int slideType) {
         switch (slideType) {
             case 0:
                 // Type 0 goes off the left margin, type 1 to x 320, type 2 below the bottom
@@ -55,10 +55,10 @@ public final class Slider extends Drawable {
     }
 
     /**
-     * Like startSlide but picks the start point from fromSide and leaves active and the slide
+     * Like setPosition but picks the start point from fromSide and leaves active and the slide
      * target as they were.
      */
-    public final void startSlideAt(int slideType, int fromSide) {
+    public final void applyState(int slideType, int fromSide) {
         float sx, sy;
         switch (fromSide) {
             case 0:

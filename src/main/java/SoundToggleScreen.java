@@ -26,9 +26,9 @@ public final class SoundToggleScreen extends BaseScene
     private int optionX, optionWidth, optionHeight;
     private int selectedIndex = 0;
     
-    public final void layout()
+    public final void load()
     {
-        super.layout();
+        super.load();
         
         // Both options share one box, as wide as the wider label plus 6 px on each side.
         optionWidth = Math.max(fonts[1].stringWidth(labels[1]),
@@ -49,20 +49,20 @@ public final class SoundToggleScreen extends BaseScene
         optionY[1] = optionY[0] + fonts[0].getHeight() + gap;
         optionY[2] = optionY[1] + optionHeight;
         
-        game.needsRepaint = true;
+        app.needsRepaint = true;
     }
     
     /**
      * Passes the current choice to the HUD screen and applies it to sound. Index 0 ("Yes") means
      * enabled.
      */
-    public final void onShow()
+    public final void unload()
     {
-        super.onShow();
+        super.unload();
         
         // Libera resources
-        game.screens[0] = null;
-        ((GameHud)game.screens[2]).selectedIndex = selectedIndex;
+        app.screens[0] = null;
+        ((GameHud)app.screens[2]).savedLevel = selectedIndex;
         
         if (GameState.sound != null)
         {
@@ -75,9 +75,9 @@ public final class SoundToggleScreen extends BaseScene
         System.gc();
     }
     
-    public final void onResult(Layer caller, int param) {}
+    public final void onEvent(Layer caller, int param) {}
     
-    public final void onKey()
+    public final void update()
     {
         if (GameState.keyFire
             || GameState.keySoftRight
@@ -86,14 +86,14 @@ public final class SoundToggleScreen extends BaseScene
             // Flags are cleared so the same press is not handled again on the next screen.
             GameState.keySoftLeft = GameState.keySoftRight =
                 GameState.keyFire = false;
-            game.setRequestedScreen(game.currentScreen.id + 1);
+            app.setRequestedScreen(app.currentScreen.index + 1);
         }
         else if (GameState.keyUp || GameState.keyDown)
         {
             GameState.keyUp = GameState.keyDown = false;
             // With only two options, both Up and Down switch between 0 and 1.
             selectedIndex = (selectedIndex == 1) ? 0 : 1;
-            game.needsRepaint = true;
+            app.needsRepaint = true;
         }
     }
     

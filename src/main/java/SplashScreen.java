@@ -12,22 +12,22 @@ public final class SplashScreen extends BaseScene {
     private Image frame;
     private int bgColor;
     
-    public final void hide() {
-        super.hide();
+    public final void unload() {
+        super.unload();
         frame = null;
         // Releases the frame and the screen slot here so the splash images can be collected before
         // the next screen loads.
-        setPage( 0, 2 );
-        game.screens[1] = null;
+        releaseImages( 0, 2 );
+        app.screens[1] = null;
         System.gc();
     }
     
-    public final void tick() {
+    public final void update() {
         long now = System.currentTimeMillis();
         
         // Non-short-circuit OR; once the game is ready, each tick moves on a step without waiting
         // for the time to run out.
-        if( (now > nextFrameTime) | GameState.isReady() ) {
+        if( (now > nextFrameTime) | GameState.consumeAction() ) {
             
             // step is raised before the switch, so it has to start at -1 for the first frame to be
             // case 0.
@@ -35,25 +35,25 @@ public final class SplashScreen extends BaseScene {
                 case 0:
                 // splash screen 1
                     bgColor = 0xffffff;
-                    frame = loadFrame( 0 );
+                    frame = loadIcon( 0 );
                     drawFrame( 0 );
                     nextFrameTime = now + 2900L;
                     
-                    if (GameState.game != null) {
-                        GameState.game.preload(0, 1);
+                    if (GameState.sound != null) {
+                        GameState.sound.play(0, 1);
                     }
                     
                     break;
                 case 1:
                 // splash screen 2
                     bgColor = 0xffffff;
-                    frame = loadFrame( 1 );
+                    frame = loadIcon( 1 );
                     drawFrame( 1 );
                     nextFrameTime = now + 2900L;
                     break;
                 case 2:
                 // splash screen 3
-                    frame = loadFrame( 2 );
+                    frame = loadIcon( 2 );
                     drawFrame( 2 );
                     // The last frame waits longer, so the preload started in case 0 can end it
                     // early through isReady.
@@ -62,12 +62,12 @@ public final class SplashScreen extends BaseScene {
                 case 3:
                 // Returns before ready is set, so handing over to screen 2 does not mark this
                 // screen ready.
-                game.showScreen( 2 );
+                app.setRequestedScreen( 2 );
                 return;     
             }
             
 
-            game.ready = true;
+            app.needsRepaint = true;
         }
     }
     

@@ -32,17 +32,11 @@ public final class StadiumScene extends Stage {
     private static int[] tileMap = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
     
     /**
-     * Entries 0 to 9 and 13 are tile sheets prepared in setupStadium, 10 is the crowd sheet, and
-     * 11 and 12 are the animated sheets.
-     */
-    private static Sheet[] widgets;
-    /**
      * 222 bytes: 192 from the uniform row, 15 from the opponent row and 15 from the orientation
      * row. All eight Projector slots share this one array.
      */
     private static byte[] groundBuffer = new byte[222];
     
-    private static SpriteBank renderer;
     
     /** The teams in the game. */
     private static Team[] players;
@@ -163,7 +157,7 @@ public final class StadiumScene extends Stage {
     int variant) {
         try {
             DataInputStream info;
-            addStream(info = new DataInputStream(Widget.openStream("tground.bin")));
+            addStream(info = new DataInputStream(openStream("tground.bin")));
             
             // Copy the tile data into the ground buffer.
             
@@ -205,7 +199,7 @@ public final class StadiumScene extends Stage {
             };
             
             Image origGround = loadImage(0, groundBuffer, null);
-            Image image2 = loadImage(15), image3 = loadImage(16);
+            Image image2 = loadIcon(15), image3 = loadIcon(16);
             
             // The ground image and both crowd images get the same filter, so they match each
             // other.
@@ -274,7 +268,7 @@ public final class StadiumScene extends Stage {
             
             for (int i = 0; i < 2; ++i) {
                 goalMarkers[i] = new Goal(i, info);
-                screen.addEntry(goalMarkers[i]);
+                Lane.effects.add(goalMarkers[i]);
             }
             
             info.close();
@@ -318,14 +312,14 @@ public final class StadiumScene extends Stage {
         for (int i = 0; i < 4; ++i) {
             PlayerSprite sprite = new PlayerSprite(3, 1, -114f, 183f, 0);
             
-            sprite.worldX = xs[i];
-            sprite.worldY = ys[i];
-            screen.addEntry(sprite);
+            sprite.posX = xs[i];
+            sprite.posZ = ys[i];
+            Lane.effects.add(sprite);
         }
         
         buildLayers();
         // netOpen starts false, so this first call moves the net coordinates.
-        setNetOpen(true);
+        setActive(true);
     }
     
     public final void pause() {
@@ -335,19 +329,18 @@ public final class StadiumScene extends Stage {
     
     public final void reset() {
         // Setting cycleStart one frame back keeps tick from lowering crowdLevel at the reset
-        // frame, where the difference is 1. With the same frameCounter, it first reaches 120 at
+        // frame, where the difference is 1. With the same frameCount, it first reaches 120 at
         // 119 frames later.
         crowdLevel = 2;
-        cycleStart = frameCounter - 1;
+        cycleStart = frameCount - 1;
         cyclePeriod = 240 / 2;
     }
     
     /** Opens or closes the net by moving four coordinates of team 10. */
-    public final void setNetOpen(boolean open) {
-        // netClosed is written on every call, but the coordinates change only when the state
+    public final void setActive(boolean open) {
+        // The coordinates change only when the state
         // flips. coordsA, coordsB and coordsC all refer to team.coords, so open sets entries 41
         // and 47 to -375 and 50 and 56 to 375, while closed zeroes all four before team.update.
-        GameEvent.netClosed = !open;
         
         if (netOpen != open) {
             netOpen = open;
@@ -381,7 +374,7 @@ public final class StadiumScene extends Stage {
     
     public final void tick() {
         // With cyclePeriod 120, crowdLevel steps from 2 to 1 to 0 and then stays at 0.
-        if (crowdLevel > 0 && (frameCounter - cycleStart) % cyclePeriod == 0)
+        if (crowdLevel > 0 && (frameCount - cycleStart) % cyclePeriod == 0)
             --crowdLevel;
         
         leftSprite.sheet.advance();
@@ -394,8 +387,8 @@ public final class StadiumScene extends Stage {
             leftSprite.sheet.speed =
                 rightSprite.sheet.speed = Math.min(Math.max(200 + ((random.nextInt() % 200) >> 1) + crowdOffsets[crowdLevel], 100), 1024);
         
-        if (frameCounter >= nextCrowdTime) {
-            nextCrowdTime = frameCounter + 400;
+        if (frameCount >= nextCrowdTime) {
+            nextCrowdTime = frameCount + 400;
             crowdFrame = (crowdFrame + 1) % crowdFrames.length;
             crowdCountdown = 16;
         }
@@ -417,6 +410,13 @@ public final class StadiumScene extends Stage {
         
         goalMarkers[0].tick();
         goalMarkers[1].tick();
+    }
+    
+    /** Drops the ground table and the crowd frames of this match. */
+    public final void release() {
+        tiles = null;
+        crowdFrames = null;
+        crowdBuffer = null;
     }
     
     /** Throws any throwable without declaring it. */

@@ -15,7 +15,7 @@ public final class Turret extends Actor {
     private int nextScanTick;
     private boolean closingIn;
 
-    public Turret(Message message, int col, int row, Lane lane, Lane targetLane, int type) {
+    public Turret(Letter message, int col, int row, Lane lane, Lane targetLane, int type) {
         super(message, col, row, lane, targetLane, type);
         this.patternWeights = new float[4];
     }
@@ -38,7 +38,7 @@ public final class Turret extends Actor {
                                 // Recoil only builds in zone 3 and above, with |posX| at least
                                 // 1476 and the aim within 60 degrees; otherwise it drains by the
                                 // same 18 per tick.
-                                if (this.game.zone >= 3 && Math.abs(this.posX) >= 1476.0F && this.angleDiff(this.ownAngle(), this.aimX) < 60.0F) {
+                                if (this.game.zone >= 3 && Math.abs(this.posX) >= 1476.0F && angleDelta(this.ownAngle(), this.aimX) < 60.0F) {
                                     // The check comes before the add, so recoil can go past 256 by
                                     // up to 17 (for example 252 becomes 270).
                                     if (this.recoil < 256) {
@@ -87,7 +87,7 @@ public final class Turret extends Actor {
                             }
 
                             Actor opponent;
-                            if ((opponent = this.enemy.target) != null) {
+                            if ((opponent = this.enemy.nearTarget) != null) {
                                 if (opponent.subMode == 2) {
                                     this.advance(0.8F, 0);
                                 } else {
@@ -118,7 +118,7 @@ public final class Turret extends Actor {
                                         case 0:
                                             // The vertical offset of 200 flips with the wind
                                             // direction.
-                                            this.moveTo(1.1F, this.enemy.posX, this.enemy.posY + 200.0F * this.game.windDir, false, false, 0);
+                                            this.moveTo(1.1F, this.enemy.posX, this.enemy.posZ + 200.0F * this.game.direction, false, false, 0);
                                             return;
                                         case 1:
                                             break;
@@ -142,7 +142,7 @@ public final class Turret extends Actor {
                                 // Leaves without firing when a close fast shot is taken, when the
                                 // enemy is not alerted, when the 200 in 660 roll fails, or when
                                 // canFire is false; otherwise it falls through to fire.
-                                if (this.x < 300.0F && this.speed > 22.727272F && this.enemy.distance <= 185.0F && this.enemy.owner != this && this.chance(5 + (int) this.game.random(-50.0F, 50.0F), 660) && this.tryShoot() || !this.enemy.alerted || !this.chance(200, 660) || !this.canFire()) {
+                                if (this.x < 300.0F && this.speed > 22.727272F && this.enemy.posY <= 185.0F && this.enemy.lastToucher != this && this.chance(5 + (int) this.game.random(-50.0F, 50.0F), 660) && this.tryShoot() || !this.enemy.moving || !this.chance(200, 660) || !this.canFire()) {
                                     break;
                                 }
 
@@ -175,7 +175,7 @@ public final class Turret extends Actor {
                                         }
 
                                         float aim = this.aimDirection();
-                                        float aimOffset = this.angleDiff(this.aimX, aim);
+                                        float aimOffset = angleDelta(this.aimX, aim);
                                         // Zone 4 favours action 1 (120 in 660) over targeting (80
                                         // in 660); other zones reverse that with 20 and 120.
                                         if (this.game.zone == 4) {
@@ -216,7 +216,7 @@ public final class Turret extends Actor {
                                         if (this.inRange()) {
                                             // Distance to the point (0, ±4016) on the actor's own
                                             // side of the y axis.
-                                            float dy = 4016.0F - Math.abs(this.posY);
+                                            float dy = 4016.0F - Math.abs(this.posZ);
                                             float dist;
                                             // Within 800 this always passes; further out the
                                             // chance shrinks linearly, so at 1200 it is 800 in
@@ -284,12 +284,12 @@ public final class Turret extends Actor {
     private void fireNearby(float speedScale) {
         this.setSpeedScale(speedScale);
         if (this.x >= 0.0F && this.x < 300.0F) {
-            Actor opponent = this.enemy.target;
-            if (this.speed > 22.727272F && this.enemy.distance <= 185.0F && this.chance(5 + this.chanceBonus(), 660)) {
+            Actor opponent = this.enemy.nearTarget;
+            if (this.speed > 22.727272F && this.enemy.posY <= 185.0F && this.chance(5 + this.chanceBonus(), 660)) {
                 this.tryShoot();
             } else if (opponent.ready != 0) {
                 float dx = opponent.posX - this.posX;
-                float dy = opponent.posY - this.posY;
+                float dy = opponent.posZ - this.posZ;
                 // Acts only within 80 units (6400 is 80 squared).
                 if (dx * dx + dy * dy < 6400.0F) {
                     if (opponent.power > 0) {
@@ -299,7 +299,7 @@ public final class Turret extends Actor {
                         this.dealDamage((int) ((float) opponent.power * damageScale[this.game.zone]));
                         this.setCooldown(2500);
                     } else if (this.chance(140, 660)) {
-                        this.dealDamage((int) ((float) (6 + this.rand(6)) * damageScale[this.game.zone]) * 33 / 50);
+                        this.dealDamage((int) ((float) (6 + random(6)) * damageScale[this.game.zone]) * 33 / 50);
                         this.setCooldown(5000);
                     } else {
                         if (this.chance(45, 660)) {
@@ -319,7 +319,7 @@ public final class Turret extends Actor {
         this.setState(4);
         if (this.actionDelay <= 0) {
             if (this.x > 170.0F) {
-                this.moveTo(0.8F, this.enemy.posX, this.enemy.posY, false, true, 0);
+                this.moveTo(0.8F, this.enemy.posX, this.enemy.posZ, false, true, 0);
             } else {
                 this.idle();
                 if (this.x > this.bound) {
@@ -369,7 +369,7 @@ public final class Turret extends Actor {
                     switch (this.profile.level) {
                         case 1:
                         case 2:
-                            if (this.game.zone == 0 && this.enemy.target != null) {
+                            if (this.game.zone == 0 && this.enemy.nearTarget != null) {
                                 if (!this.closingIn) {
                                     this.advance(1.0F, 0);
                                     // 22500 is 150 squared, so closing in starts within 150 units
@@ -409,11 +409,11 @@ public final class Turret extends Actor {
         switch (this.mode) {
             case 0:
                 if (this.actionDelay <= 0) {
-                    if (this.enemy.alerted && this.game.phaseIndex == 1 && lanePattern[this.ready][15]) {
+                    if (this.enemy.moving && this.game.phaseIndex == 1 && lanePattern[this.ready][15]) {
                         if (this.isClose()) {
                             // Target point (0, -3578 × windDir); the fire chance falls with
                             // distance over 528 and reaches zero at 600.
-                            float dy = this.posY - 3578.0F * -this.game.windDir;
+                            float dy = this.posZ - 3578.0F * -this.game.direction;
                             if (this.chance((int) (600.0F - (float) Math.sqrt((double) (this.posX * this.posX + dy * dy))), 528)) {
                                 this.setSpeedScale(1.0F);
                                 this.fire(this.shotType, 0.0F, 0.0F);

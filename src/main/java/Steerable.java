@@ -1,0 +1,6 @@
+/** Listener of the animation sequencer (Sprite.java). */
+public interface Steerable {
+   void onFrameChanged();
+
+   void onSequenceStart();
+}
