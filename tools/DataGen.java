@@ -174,7 +174,7 @@ public class DataGen {
         String[] t = new String[200];
         String[] list = {
             "0", "Friendly", "1", "Options", "2", "Help", "3", "Match", "4", "Tactics", "5", "Line-ups",
-            "6", "Round %", "7", "%", "8", "Substitutions", "9", "Team", "10", "Match stats",
+            "6", "Round %", "7", "Next match", "8", "Substitutions", "9", "Statistics", "10", "Match stats",
             "11", "Half time", "12", "Controls", "13", "Mode 1", "14", "Mode 2", "15", "Camera",
             "16", "View 1", "17", "View 3", "18", "View 2", "19", "Save the season before leaving?",
             "20", "Save and exit", "21", "Exit", "22", "Cancel", "23", "No.", "24", "Name", "25", "Pos",
@@ -209,7 +209,8 @@ public class DataGen {
             "168", "Both teams are on the pitch. The match starts with the whistle.",
             "169", "Mode 1 uses the arrow keys. %", "170", "Mode 2 uses the keypad. %",
             "171", "You can change this at any time.",
-            "172", "", "173", "", "174", "", "175", "", "176", "", "177", "", "178", "", "179", "",
+            "172", "Shots: %", "173", "On target: %", "174", "Corners: %", "175", "Fouls: %", "176", "Cards: %",
+            "177", "", "178", "", "179", "",
             "180", "No saved season.", "181", "Could not save.",
             "182", "Help", "183", "Lead your club in friendlies or through a whole league season.",
             "184", "Keys", "185", "Move with the arrows, choose with OK. The right soft key goes back.",
@@ -293,7 +294,7 @@ public class DataGen {
         // option-row frame: 8 left cap, 27 middle tile, 13 right cap (OptionItem)
         m.put(9, new BufferedImage[] {box(48, 20, 0xE0284C88, 0xFF9FB4D8, null, null)});
         m.put(10, new BufferedImage[] {box(48, 20, 0xE0C08020, 0xFFFFE0A0, null, null)});
-        m.put(11, new BufferedImage[] {pitch(130, 150)});
+        m.put(11, new BufferedImage[] {pitch(130, 294).getSubimage(0, 144, 130, 150)});   // own half, goal at the bottom
         BufferedImage dot = image(16, 16);
         Graphics2D g = g(dot);
         g.setColor(new Color(0x1E3C96));

@@ -378,7 +378,7 @@ public final class BoardScreen extends Layer {
                     piece.scale, type, Piece.tileSet.frames[type], (int) piece.zOrder, Piece.graphics );
         }
         
-        if( isRotating == false ) {
+        if( isRotating == false && lit == true ) {
             ChoiceNode child = cursor.children[cursor.selected];
             // The selected child's effect plays under the board centre, 0.55 of its tile height
             // down.

@@ -337,23 +337,23 @@ public class Drawable {
     * adds a light outline. Target: a Graphics or a Painter.
     */
    static void drawBackground(Object target, int x, int y, int w, int h, int[] colours, int[] steps, int[] stops, boolean border) {
-      int[] row = new int[w];
+      int[] rgb = new int[w * h];
       for (int r = 0; r < h; r += steps[0]) {
          int f = Math.min(r * 1024 / h * 1024 / stops[0], 1024), c = 0;
          for (int shift = 0; shift < 32; shift += 8) {
             int a = colours[0] >>> shift & 255, b = colours[1] >>> shift & 255;
             c |= (a + (b - a) * f / 1024) << shift;
          }
-         for (int i = 0; i < w; i++) {
-            row[i] = border && (i == 0 || i == w - 1 || r == 0 || r >= h - steps[0]) ? 0xFF9FB4D8 : c;
-         }
          for (int k = r; k < r + steps[0] && k < h; k++) {
-            if (target instanceof Painter) {
-               ((Painter)target).drawRGB(row, 0, w, x, y + k, w, 1, true);
-            } else {
-               ((Graphics)target).drawRGB(row, 0, w, x, y + k, w, 1, true);
+            for (int i = 0; i < w; i++) {
+               rgb[k * w + i] = border && (i == 0 || i == w - 1 || k == 0 || k == h - 1) ? 0xFF9FB4D8 : c;
             }
          }
+      }
+      if (target instanceof Painter) {
+         ((Painter)target).drawRGB(rgb, 0, w, x, y, w, h, true);
+      } else {
+         ((Graphics)target).drawImage(Image.createRGBImage(rgb, w, h, true), x, y, 20);
       }
    }
 

@@ -17,10 +17,8 @@ public final class Flasher implements Runnable {
 
    public void run() {
       while (this.running) {
-         synchronized (Drawable.app) {
-            this.draw(false);
-            Drawable.app.flushGraphics();
-         }
+         this.draw(false);
+         Drawable.app.flushGraphics();
          try {
             Thread.sleep(this.period);
          } catch (InterruptedException e) {

@@ -514,9 +514,11 @@ public final class GameState extends GameCanvas implements Runnable {
    }
 
    /**
-    * All drawing happens on the game thread. This only asks for a full flush on the next frame.
+    * All drawing happens on the game thread. This shows the flushed buffer (where the platform's
+    * flushGraphics paints through here) and asks for a full flush on the next frame.
     */
    public final synchronized void paint(Graphics graphics) {
+      super.paint(graphics);
       this.needsRepaint = true;
    }
 

@@ -80,8 +80,11 @@ public class Stage extends WorldObject {
             graphics.drawImage(crowd, x, y, 20);
          }
       }
+      // The two flag sheets wave inside the crowd band.
+      graphics.setClip(0, horizon - this.layerCount * crowd.getHeight(), 320, this.layerCount * crowd.getHeight());
       graphics.drawImage(((AnimSheet)widgets[11]).current(), 80 - shift / 4, horizon, 36);
       graphics.drawImage(((AnimSheet)widgets[12]).current(), 240 - shift / 4, horizon, 36);
+      setGraphics(graphics);
       for(int i = 0; i < this.spriteCount; ++i) {
          this.sprites[i].draw();
       }

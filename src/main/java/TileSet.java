@@ -123,7 +123,8 @@ public final class TileSet {
         }
         int left = (int) x + (int) (offsetX[tile] * scale), top = (int) y + (int) (offsetY[tile] * scale);
         if (target instanceof Graphics) {
-            ((Graphics) target).drawRGB(rgb, 0, sw, left, top, sw, sh, true);
+            // through an image: drawImage blends and clips everywhere, drawRGB not on every device
+            ((Graphics) target).drawImage(Image.createRGBImage(rgb, sw, sh, true), left, top, 20);
         } else {
             ((Painter) target).drawRGB(rgb, 0, sw, left, top, sw, sh, true);
         }
