@@ -303,8 +303,8 @@ public class DataGen {
         g.drawOval(0, 0, 15, 15);
         g.dispose();
         m.put(12, new BufferedImage[] {dot});
-        m.put(13, new BufferedImage[] {keypad()});
-        m.put(14, new BufferedImage[] {pitch(150, 90)});
+        m.put(13, new BufferedImage[] {keypad()});   // controls page
+        m.put(14, new BufferedImage[] {pitch(150, 90)});   // pre-match page
         imageTable("cfonts.bin", m);
     }
 
@@ -346,12 +346,12 @@ public class DataGen {
 
     /** A phone keypad sketch for the controls page. */
     static BufferedImage keypad() {
-        BufferedImage img = image(96, 80);
+        BufferedImage img = image(76, 64);
         Graphics2D g = g(img);
         String keys = "123456789*0#";
         for (int i = 0; i < 12; i++) {
-            g.drawImage(box(30, 18, 0xF0203A70, 0xFF9FB4D8, keys.substring(i, i + 1), "2468".indexOf(keys.charAt(i)) >= 0 ? YELLOW : WHITE),
-                (i % 3) * 33, (i / 3) * 20 + 1, null);
+            g.drawImage(box(24, 15, 0xF0203A70, 0xFF9FB4D8, keys.substring(i, i + 1), "2468".indexOf(keys.charAt(i)) >= 0 ? YELLOW : WHITE),
+                (i % 3) * 26, (i / 3) * 16, null);
         }
         g.dispose();
         return img;
@@ -439,7 +439,9 @@ public class DataGen {
             g.setColor(Color.WHITE);
             g.setStroke(new BasicStroke(2));
             g.drawRoundRect(2, 2, 43, 43, 14, 14);
-            g.fillOval(16, 16, 16, 16);
+            int[][] shapes = {{24, 14, 34, 24, 24, 34, 14, 24}, {14, 14, 34, 14, 34, 34, 14, 34}, {24, 13, 35, 33, 13, 33}};
+            if (i % 4 == 3) g.fillOval(15, 15, 18, 18);   // a diamond, square, triangle or disc by turn
+            else g.fillPolygon(new Polygon(evens(shapes[i % 4], 0), evens(shapes[i % 4], 1), shapes[i % 4].length / 2));
             g.dispose();
             icons[i] = new BufferedImage[] {img};
         }
@@ -452,6 +454,12 @@ public class DataGen {
         }
         tileSet("_ls.bin", large, 0, 0);
         holder("_ss.bin", small);
+    }
+
+    static int[] evens(int[] xy, int from) {
+        int[] r = new int[xy.length / 2];
+        for (int i = 0; i < r.length; i++) r[i] = xy[2 * i + from];
+        return r;
     }
 
     /** A shield in the club colour with the club letter. */

@@ -257,10 +257,10 @@ public abstract class Actor extends Body {
          this.slideStep();
       } else if(this.pose.kind == 0 || this.pose == CHEER) {
          if(this.mode == 0 && this.game.restartTaker == null && (this.opponents == null || this.opponents.restartTaker == null) || this.game.restartTaker == this) {
-            if(this == controlled && this.game.human) {
-               this.humanControl();
-            } else if(this.game.restartTaker == this) {
+            if(this.game.restartTaker == this) {
                this.takeRestart();
+            } else if(this == controlled && this.game.human) {
+               this.humanControl();
             } else {
                this.think();
             }

@@ -314,12 +314,12 @@ public abstract class BaseScene extends Drawable {
       }
    }
 
-   /** A frame of play: counts possession for the team whose player has the ball. */
+   /** A frame of play: counts possession for the team whose player has the ball (Lane makes it a percentage). */
    void updateClock() {
       GameContext match = (GameContext)this;
       Actor holder = match.world.nearTarget;
       if (holder != null) {
-         ++holder.game.stats.possession;
+         ++holder.game.possessionFrames;
       }
    }
 
@@ -365,8 +365,8 @@ public abstract class BaseScene extends Drawable {
          return new NinePatch(180, 164, loadText(5), 140, -1207957488, 536872976);
       case 7: {
          Image picture = loadIcon(11);
-         GameContext.score = 96;
-         return new NinePatch(0, 0, 280, 184, loadText(4), 224, -1207957488, 536872976, 171 - (picture.getWidth() >> 1), 96 - (picture.getHeight() >> 1), picture.getWidth(), picture.getHeight());
+         GameContext.score = 36 + (picture.getHeight() >> 1);
+         return new NinePatch(0, 0, 280, picture.getHeight() + 44, loadText(4), 224, -1207957488, 536872976, 171 - (picture.getWidth() >> 1), 36, picture.getWidth(), picture.getHeight());
       }
       case 1:
       case 6:

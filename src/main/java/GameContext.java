@@ -1854,18 +1854,18 @@ public final class GameContext extends BaseScene {
       tick(playerId, 7, 7, this.menuPanel.sprites[0].getPainter());
    }
 
-   // Draws the card of squad player playerId of the controlled team ("number name") at x, y.
+   // Draws the shirt number of squad row playerId of the controlled team in a box at x, y.
    static void tick(int playerId, int x, int y, Object target) {
-      Letter player = Actor.scene.playerRacer.squad.getPolicy(playerId);
-      byte[] card = concat(toBytes(player.slot + " "), player.text);
-      int w = glyphFont.textWidth(card) + 6;
+      byte[] number = toBytes("" + Actor.scene.playerRacer.squad.getPolicy(playerId).slot);
+      int w = textFont.textWidth(number) + 8;
+      int h = textFont.lineHeight() + 4;
       if(target instanceof Painter) {
-         ((Painter)target).fillRect(x, y, w, glyphFont.lineHeight() + 2, -1207957488);
+         ((Painter)target).fillRect(x, y, w, h, -1207957488);
       } else {
-         ((Graphics)target).setColor(0x202020);
-         ((Graphics)target).fillRect(x, y, w, glyphFont.lineHeight() + 2);
+         ((Graphics)target).setColor(0x203A70);
+         ((Graphics)target).fillRect(x, y, w, h);
       }
-      glyphFont.drawText(card, x + 3, y + 1, 20, false, target, 0);
+      textFont.drawText(number, x + 4, y + 2, 20, false, target, 0);
    }
 
    // rethrows checked exceptions from loading without declaring them

@@ -51,7 +51,7 @@ public final class Lane {
    short[] route;
    private int plan = 12;
    private int minute;
-   private int possessionFrames;
+   int possessionFrames;
    private int cardTimer;
    private int switchDelay;
    private Target keeper;
@@ -549,11 +549,7 @@ public final class Lane {
          this.cell = 0;
       }
 
-      if(this.playing && last != null) {
-         if(last.game == this) {
-            ++this.possessionFrames;
-         }
-
+      if(this.playing) {
          int other = this.pairLane == null ? 0 : this.pairLane.possessionFrames;
          this.stats.possession = this.possessionFrames * 100 / Math.max(1, this.possessionFrames + other);
       }
