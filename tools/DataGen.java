@@ -305,6 +305,8 @@ public class DataGen {
         m.put(12, new BufferedImage[] {dot});
         m.put(13, new BufferedImage[] {keypad()});   // controls page
         m.put(14, new BufferedImage[] {pitch(150, 90)});   // pre-match page
+        m.put(15, crowd(0));
+        m.put(16, crowd(1));
         imageTable("cfonts.bin", m);
     }
 
@@ -479,22 +481,24 @@ public class DataGen {
 
     // ---- 5. match images and sheets ----
 
-    static void matchImages() throws IOException {
-        TreeMap<Integer, BufferedImage[]> m = new TreeMap<>();
-        for (int i = 0; i < 2; i++) {   // crowd frames for TileSheet(256, 16)
-            BufferedImage img = image(256, 16);
-            Random r = new Random(3);
-            for (int x = 0; x < 256; x += 4) {
-                for (int y = 0; y < 16; y += 4) {
-                    int c = TEAM_COLOURS[r.nextInt(6)];
-                    boolean up = ((x / 4 + y / 4 + i) & 1) == 0;
-                    for (int k = 0; k < 12; k++) {
-                        img.setRGB(x + k % 3, Math.min(15, y + k / 3 + (up ? 0 : 1)), k < 3 ? 0xFFE8B890 : 0xFF000000 | c);
-                    }
+    /** Crowd frame i (images 15, 16, in cfonts.bin: the stadium is built before csbgfxs.bin is read). */
+    static BufferedImage[] crowd(int i) {
+        BufferedImage img = image(256, 16);
+        Random r = new Random(3);
+        for (int x = 0; x < 256; x += 4) {
+            for (int y = 0; y < 16; y += 4) {
+                int c = TEAM_COLOURS[r.nextInt(6)];
+                boolean up = ((x / 4 + y / 4 + i) & 1) == 0;
+                for (int k = 0; k < 12; k++) {
+                    img.setRGB(x + k % 3, Math.min(15, y + k / 3 + (up ? 0 : 1)), k < 3 ? 0xFFE8B890 : 0xFF000000 | c);
                 }
             }
-            m.put(15 + i, new BufferedImage[] {img});
         }
+        return new BufferedImage[] {img};
+    }
+
+    static void matchImages() throws IOException {
+        TreeMap<Integer, BufferedImage[]> m = new TreeMap<>();
         String[] banners = {"30Kick-off", "31Half time", "33Full time", "34Free kick", "35Offside",
             "36Penalty", "37Throw-in", "38Goal kick", "39Corner", "40GOAL!"};
         for (String b : banners) {
@@ -525,6 +529,12 @@ public class DataGen {
         m.put(47, new BufferedImage[] {box(160, 14, 0xD0203A70, 0xFF9FB4D8, null, null)});
         m.put(48, new BufferedImage[] {box(280, 24, 0xD0203A70, 0xFF9FB4D8, null, null)});
         m.put(49, new BufferedImage[] {box(4, 24, 0xFF9FB4D8, 0xFF9FB4D8, null, null)});
+        BufferedImage arrow = image(9, 9);   // row arrow pointing right
+        g = g(arrow);
+        g.setColor(YELLOW);
+        g.fillPolygon(new int[] {1, 8, 1}, new int[] {0, 4, 8}, 3);
+        g.dispose();
+        m.put(41, new BufferedImage[] {arrow});
         imageTable("csbgfxs.bin", m);
     }
 

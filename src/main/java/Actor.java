@@ -309,7 +309,7 @@ public abstract class Actor extends Body {
 
          float top = (13.0F + (float)(this.profile.attributes[0] & 255) * 0.035F) * this.speedScale * this.pace * (0.7F + 0.3F * this.stamina);
          if(this.hasBall()) {
-            top *= 0.85F;
+            top *= 0.92F;
          }
 
          // Slows down while turning hard, and never overshoots the point.
@@ -927,20 +927,27 @@ public abstract class Actor extends Body {
       this.power = (int)(pace * 10.0F);
    }
 
-   /** Dribbles away from the nearest opponent at the given angle off the goal direction. */
-   final float turnTo(float pace, float offset) {
+   /**
+    * Dribbles toward the goal, bending away from the nearest opponent by up to maxTurn degrees
+    * as he closes in (a negative maxTurn turns back instead). Returns that opponent's distance,
+    * or -1 when he is already at the ball.
+    */
+   final float turnTo(float pace, float maxTurn) {
       Actor near = this.opponents == null ? null : this.opponents.nearestTo(this.posX, this.posZ);
       float distance = near == null ? 2000.0F : near.distanceTo(this.posX, this.posZ);
-      float away = near == null ? 1.0F : (near.posX > this.posX ? -1.0F : 1.0F);
-      if(Math.abs(this.posX) > 2000.0F) {
+      float away = near == null || near.posX < this.posX ? 1.0F : -1.0F;
+      if(Math.abs(this.posX) > 1900.0F) {
          away = this.posX > 0.0F ? -1.0F : 1.0F;
       }
 
-      float direction = (this.aimX + away * offset + 360.0F) % 360.0F;
+      float pressure = Math.max(0.0F, Math.min(1.0F, (700.0F - distance) / 500.0F));
+      float offset = maxTurn >= 0.0F ? maxTurn * pressure : 180.0F + maxTurn * (1.0F - pressure);
+      // away is +1 to bend toward +x; a larger heading bends toward -x for the side attacking -z
+      float direction = (this.aimX - away * offset * this.game.direction + 720.0F) % 360.0F;
       float radians = direction * 0.017453292F;
       this.moveTo(pace, this.posX + (float)Math.cos((double)radians) * 300.0F, this.posZ - (float)Math.sin((double)radians) * 300.0F, false, false, 0);
-      this.power = 0;
-      return distance < 250.0F ? -1.0F : distance;
+      this.power = (int)((1.0F - pressure) * 10.0F);
+      return distance < 120.0F ? -1.0F : distance;
    }
 
    /** 0 pass to the target, 1 shot, 2 clearance; true when the ball was played. */
@@ -998,15 +1005,20 @@ public abstract class Actor extends Body {
    /** A standing tackle of the given strength on the holder in reach. */
    final void dealDamage(int strength) {
       Actor holder = enemy.nearTarget;
-      if(holder != null && holder.game != this.game && holder.x < 200.0F && this.x < 100.0F) {
+      // a player who has just got the ball has a moment to play it
+      if(holder != null && holder.game != this.game && holder.frameCounter > 12 && this.x < 100.0F) {
          int defence = (this.profile.attributes[3] & 255) + strength * 8;
          int skill = (holder.profile.attributes[0] & 255) + (holder.profile.attributes[2] & 255) / 2;
          this.heading = this.directionTo(enemy.posX, enemy.posZ);
          this.reactionFrame = angleDelta(this.heading, holder.heading) < 70.0F ? scene.frameCount + 1 : 0;
-         if(random(defence + skill + 1) < defence) {
+         if(random(defence + skill * 2 + 1) < defence) {
             this.winBall(holder, 0, strength * 10);
-         } else if(this.reactionFrame != 0) {
-            Actor.scene.tryLaunch(this, holder, 0);
+         } else {
+            // beaten: he needs a moment to turn
+            this.actionDelay = 20;
+            if(this.reactionFrame != 0) {
+               Actor.scene.tryLaunch(this, holder, 0);
+            }
          }
       }
    }

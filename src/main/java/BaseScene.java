@@ -357,7 +357,7 @@ public abstract class BaseScene extends Drawable {
       GameContext match = (GameContext)this;
       Lane[] lanes = match.racers;
       ProgressScreen overlay = match.overlay;
-      int side = page & 1 ^ (page >= 4 ? 0 : 1);
+      int side = page & 1;
       NinePatch panel;
       Painter painter;
       switch (page) {
@@ -401,7 +401,7 @@ public abstract class BaseScene extends Drawable {
          ScoreBoard stats = lane.stats;
          byte[][] scorers = overlay.clips[side];
          int lines = scorers == null ? 0 : Math.min(scorers.length, 6);
-         panel = new NinePatch(240, 150 + lines * 14, loadText(9), 192, -1207957488, 536872976);
+         panel = new NinePatch(240, 148 + lines * 14, loadText(9), 192, -1207957488, 536872976);
          painter = panel.sprites[0].getPainter();
          painter.drawImage(overlay.leftIcons[side], 8, 30, 20);
          textFont.drawText(lane.squad.genes, 120, 32, 17, false, painter, 0);
@@ -409,10 +409,12 @@ public abstract class BaseScene extends Drawable {
          for (int i = 0; i < lines; i++, y += 14) {
             glyphFont.drawText(scorers[i], 48, y, 20, false, painter, 0);
          }
-         int[] values = {stats.shots, stats.shotsOnTarget, stats.corners, stats.fouls, stats.yellowCards + stats.redCards};
-         int[] labels = {43, 40, 44, 41, 42};
-         for (int i = 0; i < 5; i++, y += 16) {
-            glyphFont.drawText(formatText(labels[i], toBytes("" + values[i])), 48, y + 4, 20, false, painter, 0);
+         // The labels of GameHud's statistics page: shots, on target, corners, fouls, cards.
+         int[] values = {stats.shots, stats.shotsOnTarget, stats.corners, stats.fouls, stats.yellowCards, stats.redCards};
+         int[] labels = {55, 52, 59, 56, 57, 58};
+         for (int i = 0; i < 6; i++, y += 14) {
+            glyphFont.drawText(loadText(labels[i]), 48, y + 4, 20, false, painter, 0);
+            glyphFont.drawText(toBytes("" + values[i]), 192, y + 4, 24, false, painter, 0);
          }
          return panel;
       }

@@ -167,7 +167,9 @@ public final class Lane {
          if(kickOff) {
             depth = Math.min(depth * 1.1F, 3750.0F);
          } else {
-            depth = depth * 0.7F + ballDepth * 0.45F - 500.0F + (this.minute > 60 && this.losing() ? 300.0F : 0.0F);
+            // in possession the midfield and the attack push up
+            float push = this.phaseIndex == 1 ? (depth - 900.0F) * 0.8F : 0.0F;
+            depth = depth * 0.7F + ballDepth * 0.45F - 500.0F + push + (this.minute > 60 && this.losing() ? 300.0F : 0.0F);
             depth = Math.max(450.0F, Math.min(depth, 7400.0F));
             px += bx * 0.3F;
          }
@@ -694,7 +696,7 @@ public final class Lane {
                float gain = (from.posZ - mate.posZ) * this.direction;
                Actor mark = this.pairLane == null ? null : this.pairLane.nearestTo(mate.posX, mate.posZ);
                float space = mark == null ? 800.0F : Math.min(mark.distanceTo(mate.posX, mate.posZ), 800.0F);
-               float score = 600.0F + gain * (1.0F + bonus / 50.0F) + space - distance * 0.3F;
+               float score = 200.0F + gain * 1.5F * (1.0F + bonus / 50.0F) + space * 0.8F - distance * 0.2F;
                if(score > bestScore) {
                   bestScore = score;
                   best = mate;
