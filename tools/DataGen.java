@@ -173,7 +173,7 @@ public class DataGen {
     static void texts() throws IOException {
         String[] t = new String[200];
         String[] list = {
-            "0", "Friendly", "1", "Options", "2", "Help", "3", "Match", "4", "Tactics", "5", "Line-ups",
+            "0", "Friendly", "1", "Options", "2", "Help", "3", "Match", "4", "Tactics", "5", "Paused",
             "6", "Round %", "7", "Next match", "8", "Substitutions", "9", "Statistics", "10", "Match stats",
             "11", "Half time", "12", "Controls", "13", "Mode 1", "14", "Mode 2", "15", "Camera",
             "16", "View 1", "17", "View 3", "18", "View 2", "19", "Save the season before leaving?",
@@ -853,14 +853,13 @@ public class DataGen {
         m.flat(-hw, z1 - LINE / 2, hw, z1 + LINE / 2, colour);
     }
 
-    /** A stand sloping up from inner to outer (x when side, else z), along a..b, with a grey front. */
+    /** A stand sloping up from inner to outer (x when side, else z), along a..b: a grey wall, then rows of seats. */
     static Mesh stand(int inner, int outer, int a, int b, boolean side) {
         Mesh m = new Mesh();
-        int[][] pts = {{inner, 0}, {inner, 200}, {outer, 1200}};
-        int[] colours = {0x6E7887, 0x3C5AA0};
-        for (int i = 0; i < 2; i++) {
-            int[] u = pts[i], w = pts[i + 1];
-            m.quad(pt(side, u[0], u[1], a), pt(side, u[0], u[1], b), pt(side, w[0], w[1], b), pt(side, w[0], w[1], a), colours[i]);
+        m.quad(pt(side, inner, 0, a), pt(side, inner, 0, b), pt(side, inner, 200, b), pt(side, inner, 200, a), 0x6E7887);
+        for (int i = 0; i < 5; i++) {
+            int u = inner + (outer - inner) * i / 5, w = inner + (outer - inner) * (i + 1) / 5, y0 = 200 + 200 * i, y1 = y0 + 200;
+            m.quad(pt(side, u, y0, a), pt(side, u, y0, b), pt(side, w, y1, b), pt(side, w, y1, a), (i & 1) == 0 ? 0x3C5AA0 : 0x50505A);
         }
         return m;
     }

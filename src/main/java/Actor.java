@@ -80,7 +80,6 @@ public abstract class Actor extends Body {
    float aimX;
    Actor target;
    Actor lastTarget;
-   int[] palette;
    float homeX;
    float homeZ;
    boolean onPitch;
@@ -103,7 +102,6 @@ public abstract class Actor extends Body {
       this.number = number;
       this.game = lane;
       this.opponents = other;
-      this.palette = lane.kits[type];
       this.state = 0;
    }
 
@@ -195,8 +193,9 @@ public abstract class Actor extends Body {
    /** One AI decision for this frame: picks the state from who has the ball and where. */
    void think() {
       Car ball = enemy;
-      // the AI decides five times a second (staggered by slot); moves carry on in between
-      if((scene.frameCount + this.slotIndex) % 6 != 0) {
+      // the AI decides five times a second (the holder ten), staggered by slot; moves carry on in
+      // between
+      if((scene.frameCount + this.slotIndex) % (this.hasBall() ? 3 : 6) != 0) {
          return;
       }
 
@@ -309,7 +308,7 @@ public abstract class Actor extends Body {
 
          float top = (13.0F + (float)(this.profile.attributes[0] & 255) * 0.035F) * this.speedScale * this.pace * (0.7F + 0.3F * this.stamina);
          if(this.hasBall()) {
-            top *= 0.92F;
+            top *= 1.1F;
          }
 
          // Slows down while turning hard, and never overshoots the point.
@@ -479,7 +478,7 @@ public abstract class Actor extends Body {
       float skill = (float)(this.profile.attributes[1] & 255) / 255.0F;
       float aimX = (float)(random(2) == 0 ? -1 : 1) * (150.0F + 120.0F * skill);
       float direction;
-      if(this == controlled && this.game.human) {
+      if(this == controlled && this.game.human && (GameState.keyLeft || GameState.keyRight || GameState.keyUp || GameState.keyDown)) {
          // the human aims with the running direction, pulled toward the goal
          direction = this.heading;
          float goalDirection = this.directionTo(aimX, goalZ);
@@ -501,7 +500,6 @@ public abstract class Actor extends Body {
          float atLine = this.posX + cos * (goalZ - this.posZ) / sin;
          if(Math.abs(atLine) < 330.0F) {
             ++this.game.stats.shotsOnTarget;
-            this.game.shotOnTarget = true;
          }
       }
 

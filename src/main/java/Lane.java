@@ -47,7 +47,6 @@ public final class Lane {
    int restartPhase;
    int restartWait;
    boolean restartShot;
-   boolean shotOnTarget;
    short[] route;
    private int plan = 12;
    private int minute;
@@ -66,6 +65,10 @@ public final class Lane {
    }
 
    static void loadAll() {
+      // the formation spots are computed, so only the kit slots need clearing
+      for(int slot = 9; slot < 13; ++slot) {
+         Resources.slots[slot] = null;
+      }
    }
 
    static void unloadAll() {
@@ -493,13 +496,16 @@ public final class Lane {
       striker.placeAt(this.random(-700.0F, 700.0F), -this.direction * this.random(2300.0F, 2900.0F), this.direction > 0.0F ? 90.0F : 270.0F);
       feeder.placeAt(side * 1900.0F, -this.direction * this.random(2700.0F, 3500.0F), 0.0F);
       for(int slot = 0; slot < this.starterCount; ++slot) {
-         this.players[slot].mode = 0;
+         this.players[slot].mode = 2;
       }
 
+      striker.mode = 0;
       this.select(striker);
       ball.setVelocity(feeder.posX, 0.0F, feeder.posZ);
       feeder.heading = feeder.directionTo(striker.posX, striker.posZ);
-      ball.launch(feeder.heading, 30.0F, feeder.distanceTo(striker.posX, striker.posZ) / 12.0F + 8.0F, 0.0F, feeder, 0);
+      // a ball along the ground or a cross, at random
+      boolean cross = Drawable.random(2) == 0;
+      ball.launch(feeder.heading, cross ? 24.0F : 0.0F, feeder.distanceTo(striker.posX, striker.posZ) / (cross ? 12.5F : 14.0F) + 4.0F, 0.0F, feeder, 0);
       this.receiver = striker;
       scene.frameTarget = scene.frameCount + 1;
       return 0;

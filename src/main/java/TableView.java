@@ -177,6 +177,9 @@ public final class TableView extends Layer {
         }
         Graphics g = graphics;
         bounds.applyClip(g);
+        // the table is opaque: in the match nothing restores the area under it
+        g.setColor(0x0E1D3F);
+        g.fillRect(bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top);
         int y = bounds.top;
         drawRow(g, headers, y, 1);
         g.setColor(gridColor);
