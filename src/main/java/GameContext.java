@@ -814,7 +814,7 @@ public final class GameContext extends BaseScene {
          this.slot = side ^ 1;
          this.overlay.setMode(0);
          this.overlay.showMessage(40, 4, 2);
-         this.inputController.pause();
+         this.inputController.reset();
          this.focusTarget = this.world.lastToucher;
          // A touch by the scoring team's own free player gives credit to the player who touched
          // before.
