@@ -662,20 +662,22 @@ public abstract class Actor extends Body {
          lastShoot = shot;
          int kind = lane.restartPhase >= 5 && lane.restartPhase <= 7 ? 1 : 0;
          if(lane.restartPhase >= 2 && lane.restartPhase <= 4 || lane.restartPhase == 7) {
-            // Free kicks, penalties and corners: the aim arrow turns with up/down, its sway is
-            // the curl and the bar the power; the action key kicks.
+            // Free kicks, penalties and corners: the aim arrow turns with left/right, up/down lift
+            // it (Effect's yaw is the lift, its pitch plus the camera tilt the ground direction),
+            // its sway is the curl and the bar the power; the action key kicks.
             Effect arrow = messages.effect;
             if(arrow == null) {
-               messages.attachEffect(lane.restartPhase == 4 ? 2 : lane.restartPhase == 7 ? 3 : 0, this.heading, 14.0F);
+               messages.attachEffect(lane.restartPhase == 4 ? 2 : lane.restartPhase == 7 ? 3 : 0, 10.0F, 0.0F);
                arrow = messages.effect;
-               arrow.startSpin(this.heading - 75.0F, this.heading + 75.0F, 1.5F);
+               arrow.startSpin(0.0F, 40.0F, 1.0F);
                arrow.startSway(-12.0F, 12.0F, 0.8F);
                messages.startSwing(110.0F, 2.5F);
                messages.setMode(2);
             }
 
+            this.heading = (this.heading + (GameState.keyLeft ? 1.5F : 0.0F) - (GameState.keyRight ? 1.5F : 0.0F) + 360.0F) % 360.0F;
+            arrow.pitch = this.heading - 90.0F - ViewState.current.tilt;
             arrow.animate();
-            this.heading = (arrow.yaw + 360.0F) % 360.0F;
             if(passPressed || shotPressed) {
                float strength = messages.swingValue;
                float curl = arrow.swing;
@@ -683,7 +685,7 @@ public abstract class Actor extends Body {
                messages.detachEffect();
                messages.setMode(1);
                lane.restartShot = shotPressed;
-               this.kick(this.heading, shotPressed ? 6.0F + strength * 0.12F : 24.0F, 50.0F + strength * 1.3F, curl * 0.4F, kind);
+               this.kick(this.heading, arrow.yaw, 50.0F + strength * 1.3F, curl * 0.4F, kind);
                if(scene.phase == -1 && kind == 0) {
                   scene.checkOvertake(this);
                }
@@ -777,6 +779,7 @@ public abstract class Actor extends Body {
       this.posY = 0.0F;
       this.heading = facing;
       this.speed = 0.0F;
+      this.pace = 0.0F;
       this.pose = FREE;
       this.poseTimer = 0;
       this.subMode = 0;

@@ -107,7 +107,8 @@ public final class TileSet {
         int tile = tileIds[sprite] + frame;
         int w = tileWidths[tile], h = tileHeights[tile];
         int sw = (int) (w * scale), sh = (int) (h * scale);
-        if (alpha <= 0 || sw <= 0 || sh <= 0) {
+        // A point just in front of the camera scales past any screen: nothing to draw.
+        if (alpha <= 0 || sw <= 0 || sh <= 0 || sw > 640 || sh > 480) {
             return;
         }
         int[] rgb = tiles[tile];
