@@ -443,6 +443,8 @@ public abstract class Actor extends Body {
          this.game.restartTaker = null;
          this.game.blocker = null;
          scene.camera.setTarget(enemy);
+         // the stoppage is over: substitutions wait for the next one
+         scene.activate();
          if(this.game.restartPhase >= 2 && this.game.restartPhase <= 7) {
             scene.onRelease(this.game.restartShot ? 0 : 1);
          }

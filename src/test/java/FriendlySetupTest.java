@@ -98,7 +98,7 @@ public class FriendlySetupTest {
       assertEquals(2, match.racers.length);
       assertSame(own, match.racers[0].squad);
       assertSame(Drawable.population.teams[3], match.racers[1].squad);
-      assertEquals(formation == 8 ? 0 : formation + 1, own.variant);
+      assertEquals((formation + 1) % 9, own.variant);
       assertEquals(1, match.difficulty);
       assertEquals(1 / 3f, Actor.timeFactor, 1e-6);
    }

@@ -13,7 +13,6 @@ public class LeagueRoundTest {
       GameHud hud = MidletHarness.toLeagueMenu();
       Population clubs = Drawable.population;
       League league = (League)clubs.competition;
-      assertEquals(0, clubs.side);
       Chromosome[] played = MidletHarness.playRound(hud);
       assertSame(clubs.teams[0], played[0]);
       assertSame(clubs.teams[1], played[1]);

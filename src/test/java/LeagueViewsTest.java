@@ -16,7 +16,7 @@ public class LeagueViewsTest {
    }
 
    @Test
-   public void fixturesStandingsAndNoResultsBeforeTheFirstRound() {
+   public void fixturesStandingsNoResultsBeforeTheFirstRoundAndTheLeagueHelp() {
       GameHud hud = MidletHarness.toLeagueMenu();
       League league = (League)Drawable.population.competition;
       MidletHarness.choose(hud, 1);
@@ -45,6 +45,12 @@ public class LeagueViewsTest {
       MidletHarness.choose(hud, 3);
       MidletHarness.waitState(hud, 26);
       assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.loadText(158), Drawable.textFont, 202)));
+      MidletHarness.press(MidletHarness.OK);
+      MidletHarness.waitState(hud, 8);
+
+      MidletHarness.choose(hud, 10);
+      MidletHarness.waitState(hud, 3);
+      assertTrue(MidletHarness.shows(hud, Drawable.wrapResource(184, Drawable.textFont, 227)));
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitState(hud, 8);
    }

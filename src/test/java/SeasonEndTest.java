@@ -31,8 +31,13 @@ public class SeasonEndTest {
       GameHud hud = MidletHarness.toLeagueMenu();
       Population clubs = Drawable.population;
       League league = (League)clubs.competition;
+      int goals = 0;
       for (int round = 0; round < 5; round++) {
          Chromosome[] played = MidletHarness.playRound(hud);
+         ScoreBoard own = clubs.side == 0 ? hud.homeTeam : hud.awayTeam;
+         for (int k = 2; k < own.events.size(); k += 3) {
+            goals += own.events.elementAt(k).equals(Boolean.FALSE) ? 1 : 0;
+         }
          byte[] match = league.fixtures[round][league.findMatch(round, (byte)0)];
          assertSame(clubs.teams[match[0]], played[0]);
          assertSame(clubs.teams[match[1]], played[1]);
@@ -61,11 +66,10 @@ public class SeasonEndTest {
       MidletHarness.waitState(hud, 20);
       byte[][][] scorers = LeagueViewsTest.rows(hud);
       assertArrayEquals(league.getTeamStats(), scorers);
-      int goals = 0;
       for (int k = 0; k < scorers.length; k++) {
-         goals += Integer.parseInt(Drawable.textOf(scorers[k][3]));
+         goals -= Integer.parseInt(Drawable.textOf(scorers[k][3]));
          assertTrue(k == 0 || Integer.parseInt(Drawable.textOf(scorers[k][3])) <= Integer.parseInt(Drawable.textOf(scorers[k - 1][3])));
       }
-      assertTrue(goals <= league.standings[0].goalsFor);
+      assertEquals(0, goals);
    }
 }

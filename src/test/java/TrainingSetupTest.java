@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -5,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TrainingSetupTest {
-   @Test
-   public void trainingGoesWithTheOwnClubThroughThePreMatchPagesToATrainingMatch() {
-      GameHud hud = MidletHarness.toMainMenu();
-      MidletHarness.choose(hud, 3);
+   /** From the pre-match pages to the training match with the own club. */
+   private static GameContext train(GameHud hud) {
       MidletHarness.waitState(hud, 13);
       assertSame(Drawable.population.teams[0], Drawable.population.ownTeam);
       assertTrue(MidletHarness.shows(hud, Drawable.loadIcon(13)));
@@ -19,5 +18,19 @@ public class TrainingSetupTest {
       assertEquals(33, match.stage);
       assertEquals(1, match.racers.length);
       assertSame(Drawable.population.teams[0], match.racers[0].squad);
+      return match;
+   }
+
+   @Test
+   public void trainingFromTheMainAndTheLeagueMenuGoesWithTheOwnClubToATrainingMatch() {
+      GameHud hud = MidletHarness.toMainMenu();
+      MidletHarness.choose(hud, 3);
+      MidletHarness.pauseMenu(train(hud), 4);
+      MidletHarness.waitState(hud, 0);
+      MidletHarness.toLeagueMenu();
+      MidletHarness.choose(hud, 7);
+      MidletHarness.pauseMenu(train(hud), 4);
+      MidletHarness.waitFor(() -> hud.state == 8 && MidletHarness.menu(hud) != null, 20000);
+      assertArrayEquals(Drawable.formatText(6, Drawable.toBytes("1")), MidletHarness.menu(hud).cursor.imageIds);
    }
 }
