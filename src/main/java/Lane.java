@@ -602,8 +602,9 @@ public final class Lane {
             this.switchPlayer();
          } else if(this.switchDelay > 0) {
             --this.switchDelay;
-         } else if(holder != current && this.chaser != null && this.chaser != current && this.restartTaker == null && current.x > 700.0F && this.chaser.x < current.x - 300.0F) {
-            // the human follows the play: the player nearest the ball takes over
+         } else if(holder != current && this.chaser != null && this.chaser != current && this.restartTaker == null && this.receiver == null && current.x > 700.0F && this.chaser.x < current.x - 300.0F) {
+            // the human follows the play: the player nearest the ball takes over (a pass's
+            // receiver runs to meet it first and is selected when he takes it)
             this.select(this.chaser);
             this.switchDelay = 30;
          }
