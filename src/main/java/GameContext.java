@@ -1786,11 +1786,13 @@ public final class GameContext extends BaseScene {
                   this.changeState(5, teamIndex);
                   break;
                case 4:
-                  // Zones 4 and 5 grant phase 6 only while the brake is latched and the attacking
-                  // direction matches; otherwise phase 8 goes to the other end's team. The latch
-                  // is always cleared.
+                  // Zones 4 and 5 grant phase 6 (a goal kick against the same team) only while the
+                  // brake is latched and the attacking direction matches; otherwise phase 8 goes to
+                  // the other end's team. The latch is always cleared.
                   if(this.brakeLatched && last.game.attackDir == 1) {
-                     this.changeState(6, this.slotIndices[0]);
+                     this.targetX = this.world.posX > 0.0F ? 680.0F : -680.0F;
+                     this.targetY = -3578.0F;
+                     this.changeState(6, this.slotIndices[1]);
                   } else {
                      this.changeState(8, this.slotIndices[1]);
                   }
@@ -1799,7 +1801,9 @@ public final class GameContext extends BaseScene {
                   break;
                case 5:
                   if(this.brakeLatched && last.game.attackDir == 0) {
-                     this.changeState(6, this.slotIndices[1]);
+                     this.targetX = this.world.posX > 0.0F ? 680.0F : -680.0F;
+                     this.targetY = 3578.0F;
+                     this.changeState(6, this.slotIndices[0]);
                   } else {
                      this.changeState(8, this.slotIndices[0]);
                   }

@@ -12,6 +12,7 @@ public class CardTest {
 
    private static void foul(Actor offender, Actor victim, int card) {
       Pitch.paused(() -> {
+         Pitch.open();
          match.moveCar(offender, victim, 0, 500, 2, 65536);
          assertEquals(card, match.transitionKind);
       });

@@ -25,6 +25,12 @@ final class Pitch {
       MidletHarness.waitFor(() -> !(Boolean)MidletHarness.get(match, "paused"), 5000);
    }
 
+   /** Open play at this moment: no restart pending (one the AI caused just before the pause is dropped). */
+   static void open() {
+      match.phase = -1;
+      home.blocker = away.blocker = null;
+   }
+
    static void hold(int keyCode, BooleanSupplier until) {
       MidletHarness.canvas.keyPressed(keyCode);
       try {

@@ -25,7 +25,7 @@ public class PlayControlTest {
       Actor holder = home.players[9];
       Pitch.paused(() -> {
          for (Actor player : away.players) {
-            player.placeAt(player.posX, -3500, 270);
+            player.placeAt(2400, -3900, 270);
          }
          ball.setVelocity(holder.posX, 0, holder.posZ);
          holder.takeBall();
@@ -47,7 +47,12 @@ public class PlayControlTest {
       MidletHarness.waitFor(() -> home.stats.shots == 1, 2000);
       assertFalse(receiver.hasBall());
       // the CPU side wins the ball and plays it on
-      MidletHarness.waitFor(() -> ball.lastToucher != null && ball.lastToucher.game == away && ball.nearTarget == null && ball.moving, 60000);
+      MidletHarness.waitFor(() -> {
+         if (home.restartTaker != null && home.restartWait == 0) {
+            MidletHarness.action(Canvas.FIRE);
+         }
+         return ball.lastToucher != null && ball.lastToucher.game == away && ball.nearTarget == null && ball.moving;
+      }, 60000);
       Actor[] nearest = new Actor[1];
       Pitch.paused(() -> {
          ball.setVelocity(home.players[3].posX + 400, 0, home.players[3].posZ);

@@ -25,12 +25,6 @@ public class RefereeRulesTest {
       MidletHarness.pauseMenu(match, -1);
    }
 
-   /** Open play again: no restart pending. */
-   private static void open() {
-      match.phase = -1;
-      home.blocker = away.blocker = null;
-   }
-
    /** The side taking the restart the referee chose; checks the phase and the spot. */
    private static Lane restart(int phase, float x, float z) {
       assertEquals(phase, match.phase);
@@ -41,7 +35,7 @@ public class RefereeRulesTest {
 
    /** The ball leaves the pitch at (x, z), last touched by the player (kick kind 0, or 1 a throw-in / 2 a keeper's throw). */
    private static void touch(float x, float z, Actor last, int kind) {
-      open();
+      Pitch.open();
       ball.setVelocity(x, 0, z);
       ball.launch(90, 0, 1, 0, last, kind);
    }
@@ -64,18 +58,18 @@ public class RefereeRulesTest {
       assertEquals(8, match.phase);
       assertEquals(goals + 1, home.stats.goals);
       // a goal straight from an indirect free kick is a goal kick
-      open();
+      Pitch.open();
       match.moveCar(defender, attacker, 0, -2000, 3, -1);
       match.onRelease(0);
       touch(0, -4100, attacker, 0);
       match.aiDecision(4);
-      assertEquals(6, match.phase);
+      assertSame(away, restart(6, -680, -3578));
       assertEquals(goals + 1, home.stats.goals);
    }
 
    /** A pass from (0, -1000) to a team-mate at z; the other home players stand at z = 0, the away outfield at -2500. */
    private static boolean offside(float z, int kind) {
-      open();
+      Pitch.open();
       for (int slot = 0; slot < 11; slot++) {
          away.players[slot].placeAt(away.players[slot].posX, slot == 0 ? -3900 : -2500, 270);
          home.players[slot].placeAt(home.players[slot].posX, slot == 0 ? 3900 : 0, 90);
@@ -111,7 +105,7 @@ public class RefereeRulesTest {
       Actor first = away.players[2], second = away.players[3], victim = home.players[8];
       int yellow = away.stats.yellowCards, fouls = away.stats.fouls;
       for (int card : new int[]{65536, 131072}) {
-         open();
+         Pitch.open();
          match.moveCar(first, victim, 0, -500, 2, 65536);
          assertEquals(card, match.transitionKind);
       }
@@ -119,7 +113,7 @@ public class RefereeRulesTest {
       assertEquals(1, away.stats.redCards);
       assertTrue(away.stats.isLocked(first.number));
       for (int foul = 0; foul < 3; foul++) {
-         open();
+         Pitch.open();
          match.moveCar(second, victim, 0, -500, 2, 0);
          assertEquals(second.passCount % 3 == 0 ? 65536 : 0, match.transitionKind);
       }
@@ -141,7 +135,7 @@ public class RefereeRulesTest {
       match.checkLaunch(keeper);
       assertEquals(-1, match.phase);
       // a foul in the area that is not a penalty becomes a free kick on the area's edge
-      open();
+      Pitch.open();
       match.moveCar(home.players[2], away.players[9], -1400, 3500, 3, -1);
       assertSame(away, restart(3, -1476, 3500));
    }

@@ -30,6 +30,7 @@ public class RestartTest {
 
    private static void restart(int phase, int banner, float x, float z, Lane side, Runnable setUp) {
       Pitch.paused(() -> {
+         Pitch.open();
          setUp.run();
          assertEquals(phase, match.phase);
          assertEquals(banner, Pitch.banner());
