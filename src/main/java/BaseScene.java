@@ -54,27 +54,27 @@ public abstract class BaseScene extends Drawable {
    /** Full: the back buffer and every layer; otherwise only the dirty layers over the buffer. */
    public void paint(boolean full) {
       Graphics g = graphics;
-      for (int i = 0; i < this.layers.size(); i++) {
-         Layer layer = (Layer)this.layers.elementAt(i);
-         if (full || layer.dirty) {
-            if (full) {
-               setGraphics(g);
-            } else {
-               layer.bounds.applyClip(g);
-            }
-            if (backBuffer != null && (!full || i == 0)) {
-               g.drawImage(backBuffer, 0, 0, 20);
-            }
-            layer.repaint();
-            layer.dirty = false;
-            if (!full) {
-               app.repaintDirty(layer.bounds);
-            }
-         }
-      }
-      if (full && this.layers.size() == 0 && backBuffer != null) {
+      if (full && backBuffer != null) {
          setGraphics(g);
          g.drawImage(backBuffer, 0, 0, 20);
+      }
+      for (int i = 0; i < this.layers.size(); i++) {
+         Layer layer = (Layer)this.layers.elementAt(i);
+         if (full) {
+            setGraphics(g);
+         } else if (layer.dirty) {
+            layer.bounds.applyClip(g);
+            if (backBuffer != null) {
+               g.drawImage(backBuffer, 0, 0, 20);
+            }
+         } else {
+            continue;
+         }
+         layer.repaint();
+         layer.dirty = false;
+         if (!full) {
+            app.repaintDirty(layer.bounds);
+         }
       }
       setGraphics(g);
    }
@@ -104,9 +104,7 @@ public abstract class BaseScene extends Drawable {
    /** Clears the back buffer to the menu background; true also asks for a full repaint. */
    void invalidate(boolean force) {
       if (backBuffer != null) {
-         setGraphics(bufferGraphics);
-         bufferGraphics.setColor(0x1C3A6E);
-         bufferGraphics.fillRect(0, 0, 320, 240);
+         this.clearArea(0, 0, 320, 240);
          app.needsRepaint |= force;
       }
    }
@@ -126,9 +124,7 @@ public abstract class BaseScene extends Drawable {
    }
 
    void clearKeys() {
-      GameState.keyJump = GameState.keySelect = GameState.keyFire = false;
-      GameState.keyLeft = GameState.keyRight = GameState.keyUp = GameState.keyDown = false;
-      GameState.keySoftLeft = GameState.keySoftRight = GameState.keyMap = false;
+      GameState.resetKeys();
    }
 
    /** Back to the menu screen from the match. */

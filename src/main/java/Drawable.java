@@ -247,9 +247,6 @@ public class Drawable {
       return result;
    }
 
-   // The image cache
-
-   /** Reads an image table: per entry an id and its variants as PNG bytes, decoded on use. */
    /**
     * Reads a typed array: type 0 byte, 1 short, 2 int, 3 float; shape 0 is int n then n values,
     * 1 is int rows, int cols then the values row by row, 2 is int rows then per row int n and n values.
@@ -280,6 +277,9 @@ public class Drawable {
       return a;
    }
 
+   // The image cache
+
+   /** Reads an image table: per entry an id and its variants as PNG bytes, decoded on use. */
    static void readGraphics(DataInputStream in) throws IOException {
       for (int count = in.readUnsignedShort(); count > 0; count--) {
          int id = in.readUnsignedShort();

@@ -75,7 +75,7 @@ public final class GameState extends GameCanvas implements Runnable {
     * Clears every key and repeat flag so nothing pressed before a pause or a restart stays set
     * afterwards.
     */
-   private static void resetKeys() {
+   static void resetKeys() {
       int count = keyBuffer.length;
 
       for(int i = 0; i < count; ++i) {

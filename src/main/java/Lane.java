@@ -658,12 +658,17 @@ public final class Lane {
    }
 
    private Actor closestOutfield(float x, float z) {
+      return this.nearestExcept(x, z, this.keeper);
+   }
+
+   /** The player of this side on the pitch nearest to (x, z), leaving out skip. */
+   private Actor nearestExcept(float x, float z, Actor skip) {
       Actor best = null;
       float nearest = Float.MAX_VALUE;
       for(int slot = 0; slot < this.starterCount; ++slot) {
          Actor actor = this.players[slot];
          float distance;
-         if(actor.onPitch && actor != this.keeper && (distance = actor.distanceTo(x, z)) < nearest) {
+         if(actor.onPitch && actor != skip && (distance = actor.distanceTo(x, z)) < nearest) {
             nearest = distance;
             best = actor;
          }
@@ -674,18 +679,7 @@ public final class Lane {
 
    /** Any player of this side nearest to (x, z). */
    final Actor nearestTo(float x, float z) {
-      Actor best = null;
-      float nearest = Float.MAX_VALUE;
-      for(int slot = 0; slot < this.starterCount; ++slot) {
-         Actor actor = this.players[slot];
-         float distance;
-         if(actor.onPitch && (distance = actor.distanceTo(x, z)) < nearest) {
-            nearest = distance;
-            best = actor;
-         }
-      }
-
-      return best;
+      return this.nearestExcept(x, z, null);
    }
 
    /**
