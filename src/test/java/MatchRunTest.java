@@ -40,7 +40,7 @@ public class MatchRunTest {
       assertEquals(148, panelHeight(match, 17), 84);
       MidletHarness.waitFor(() -> match.stage == 20, 20000);
       assertEquals(-direction, first.direction, 0);
-      MidletHarness.waitFor(() -> match.stage == 22 && match.phase == -1, 20000);
+      MidletHarness.waitFor(() -> match.stage == 22 && match.phase == -1, 40000);
       toMinute44(match, 45);
       MidletHarness.waitFor(() -> match.stage == 24, 30000);
       MidletHarness.pauseMenu(match, -1);

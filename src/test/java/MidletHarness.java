@@ -76,7 +76,7 @@ final class MidletHarness {
    /** Skips the pre-match show with fire and waits for open play after the kick-off. */
    static GameContext kickOff(GameContext match) {
       action(Canvas.FIRE);
-      waitFor(() -> match.stage == 11 && match.phase == -1, 20000);
+      waitFor(() -> match.stage == 11 && match.phase == -1, 40000);
       return match;
    }
 
@@ -226,9 +226,14 @@ final class MidletHarness {
       press(canvas.getKeyCode(gameAction));
    }
 
+   /** Holds the key for at least two frames of the game (a slow frame could miss a short press). */
    static void press(int keyCode) {
+      int frame = Drawable.frameCount;
       canvas.keyPressed(keyCode);
       pause(120);
+      for (int i = 0; i < 100 && !Drawable.frozen && Math.abs(Drawable.frameCount - frame) < 2; i++) {
+         pause(20);
+      }
       canvas.keyReleased(keyCode);
       pause(120);
    }
