@@ -1136,7 +1136,7 @@ public final class GameHud extends BaseScene {
 		switch (this.state) {
 		case 5: { // 俱乐部信息
 			final ScrollList info;
-			(info = (ScrollList) this.components.elementAt(0)).setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, info.contentWidth));
+			(info = (ScrollList) this.components.elementAt(0)).setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, this.width - 24 - 24));
 			info.layout();
 			GameHud.app.needsRepaint = true;
 			return;

@@ -9,18 +9,23 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class FriendlySetupTest {
-   /** The club description panel's text, without the line breaks. */
-   private static String description(GameHud hud) {
+   /** The club description panel's lines. */
+   private static byte[][] lines(GameHud hud) {
       for (Object layer : hud.layers) {
          if (layer instanceof ScrollList && ((ScrollList)layer).items[0] == Drawable.glyphFont) {
-            String text = "";
-            for (byte[] line : (byte[][])((ScrollList)layer).items[1]) {
-               text += new String(line);
-            }
-            return text.replace(" ", "");
+            return (byte[][])((ScrollList)layer).items[1];
          }
       }
       return null;
+   }
+
+   /** The club description panel's text, without the line breaks. */
+   private static String description(GameHud hud) {
+      String text = "";
+      for (byte[] line : lines(hud)) {
+         text += new String(line);
+      }
+      return text.replace(" ", "");
    }
 
    private static String bits(int team) {
@@ -46,8 +51,12 @@ public class FriendlySetupTest {
       MidletHarness.choose(hud, 0);
       MidletHarness.waitState(hud, 5);
       assertEquals(bits(1), description(hud));
+      int shown = lines(hud).length;
       MidletHarness.action(Canvas.RIGHT);
       MidletHarness.waitFor(() -> bits(2).equals(description(hud)), 3000);
+      MidletHarness.action(Canvas.LEFT);
+      MidletHarness.waitFor(() -> bits(1).equals(description(hud)), 3000);
+      assertEquals(shown, lines(hud).length);
       MidletHarness.press(MidletHarness.BACK);
       MidletHarness.waitState(hud, 0);
       MidletHarness.choose(hud, 0);
