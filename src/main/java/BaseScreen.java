@@ -111,10 +111,9 @@ extends Widget {
     }
 
     public static void paintScreen(Paintable listener) {
-        // The listener paints first and the back buffer is copied over it afterwards, so the
-        // buffer content ends up on top.
-        listener.paint(screenGraphics);
+        // The back buffer is copied first and the listener paints over it.
         BaseScreen.flushBuffer();
+        listener.paint(screenGraphics);
     }
 
     private static void flushBuffer() {
@@ -400,7 +399,7 @@ extends Widget {
                 int n2 = screenHeight - 116 >> 1;
                 Match.previewY = 67;
                 // The picture is centred on x 83 in page-local terms and on previewY 67.
-                return new Page(n, n2, 108, 116, BaseScreen.getText(4), 83, -1207957488, 536872976, 83 - (imgW >> 1) - n, Match.previewY - (imgH >> 1), imgW, imgH);
+                return new Page(n, n2, 108, 116, BaseScreen.getText(4), 83, -1207957488, 536872976, 83 - (imgW >> 1), Match.previewY - (imgH >> 1), imgW, imgH);
             }
         }
         return null;

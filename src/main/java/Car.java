@@ -203,10 +203,13 @@ public final class Car extends Body implements Steerable {
         float savedPosY = posY;
         float savedPosZ = posZ;
         float savedNegLaneY = negLaneY;
-        // Each trail slot holds the position after one more step; when not moving, all seven slots
-        // get the current position.
+        boolean savedJustBounced = justBounced;
+        boolean savedCrashed = crashed;
+        // Each trail slot holds the position after one more step; when not moving, or once the
+        // next sample would be past the end of the table as in tick, the slots keep the last
+        // position.
         for (int frame = 0; frame < 7; frame++) {
-            if (moving) {
+            if (moving && sampleIndex < sampleCount - 1) {
                 integrateStep();
             }
             trailX[frame] = posX;
@@ -236,9 +239,10 @@ public final class Car extends Body implements Steerable {
         posY = savedPosY;
         posZ = savedPosZ;
         negLaneY = savedNegLaneY;
-        // A bounce found during prediction must not spend the live spin damping in update, so the
-        // flag is cleared here.
-        justBounced = false;
+        // A bounce found during prediction must not spend the live spin damping in update, and a
+        // live bounce from tick must keep it, so both flags are put back too.
+        justBounced = savedJustBounced;
+        crashed = savedCrashed;
         needsUpdate = false;
     }
 

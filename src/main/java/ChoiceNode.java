@@ -189,7 +189,7 @@ public final class ChoiceNode extends Drawable {
                 linkHeadY = linkY + 70.0f;
             // own children, to the right
             if( descent && this.children != null )
-                this.children[0].draw( r_wX + rWA + 46.9f, r_wY, board.dropOffset, child_wA, false, false );
+                this.children[this.selected].draw( r_wX + rWA + 46.9f, r_wY, board.dropOffset, child_wA, false, false );
         }
 
         // siblings laid out horizontally
@@ -232,7 +232,7 @@ public final class ChoiceNode extends Drawable {
                 linkY = r_wY + rHE + 46.9f;
                 if( board.cursor == parent )
                     linkY += 18.0f;
-                this.children[0].draw( r_wX, linkY, board.dropOffset, child_wA, false, false );
+                this.children[this.selected].draw( r_wX, linkY, board.dropOffset, child_wA, false, false );
             }
         }
         

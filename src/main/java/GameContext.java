@@ -329,8 +329,8 @@ public final class GameContext extends BaseScene {
                System.gc();
                this.loadImages(11, 12);
                this.showPanel(7);
-               // score grows by the panel's y each time this option is chosen, because the field
-               // is static and is never reset in this class.
+               // createPanel(7) sets score to the picture's centre y in the panel; the panel's y
+               // makes it a screen y.
                score += this.menuPanel.originY;
                this.drawLineup(1, 103, score, -5, 0);
                break;

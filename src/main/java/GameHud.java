@@ -621,6 +621,7 @@ public final class GameHud extends BaseScene {
 							return;
 						}
 					} catch (Exception ignored) {
+						GameHud.app.hideLoading();
 					}
 					this.showMessage(180, this.state);
 					return;
@@ -1401,8 +1402,9 @@ public final class GameHud extends BaseScene {
 			final Vector events = score.events;
 			int j = 0;
 			int eventRow = 2;
-			// each event takes three entries: player index, detail value, other-side flag
-			while (j < events.size()) {
+			// each event takes three entries: player index, detail value, other-side flag; only the
+			// first eventRows events fit above the statistics
+			while (j < events.size() && eventRow < eventRows + 2) {
 				final int playerIndex = (Integer) events.elementAt(j++);
 				final int detail = (Integer) events.elementAt(j++);
 				final boolean otherSide = (Boolean) events.elementAt(j++);

@@ -700,6 +700,7 @@ public final class GameScreen extends Widget {
          this.messages = null;
          this.messageScripts = null;
          this.cmdScript = null;
+         this.currentMessage = null;
          this.nextPriority = Integer.MAX_VALUE;
       }
    }

@@ -810,7 +810,10 @@ class GameScreen2 extends BaseScreen
 									return;
 									}
 								}
-							catch (Exception ignored) {}
+							catch (Exception ignored)
+								{
+								host.endLoading();
+								}
 							showErrorDialog(180, state);
 							return;
 						case 3:

@@ -622,7 +622,8 @@ public final class ProgressScreen extends Drawable {
 
     /**
      * Plays queued clips in order, each with the movement script chosen by its index into
-     * trackData; after the last one all queue state is cleared so any new clip is accepted.
+     * trackData; after the last one all queue state and the shown clip are cleared so any new clip
+     * is accepted.
      */
     private void playNext() {
         if (clipIdx < queuedClips.length) {
@@ -636,6 +637,7 @@ public final class ProgressScreen extends Drawable {
         queuedClips = null;
         clipIndexes = null;
         triggerArgs = null;
+        currentClip = null;
         minPriority = Integer.MAX_VALUE;
     }
 

@@ -275,14 +275,15 @@ public final class StadiumScene extends Stage {
             
             crowdSprite = (TileSheet)widgets[10];
             
-            // Both crowd images are converted to sheet data once. crowdBuffer matches the first
-            // frame's length, and the sheet starts by showing frame 0.
+            // Both crowd images are converted to sheet data once. crowdBuffer starts as a copy of
+            // the first frame, and the sheet starts by showing frame 0.
             crowdFrames = new byte[][] {
         	crowdSprite.toData(image2),
         	crowdSprite.toData(image3)
             };
             
             crowdBuffer = new byte[crowdFrames[0].length];
+            System.arraycopy(crowdFrames[0], 0, crowdBuffer, 0, crowdBuffer.length);
             crowdFrame = 0;
             
             crowdSprite.setData(crowdFrames[crowdFrame]);

@@ -46,6 +46,19 @@ public class BallRulesTest {
       kicker = match.racers[0].players[9];
       assertEquals("throw-in", 5, kick(1000, 0, 0, 30, 400));
       assertTrue(top > 100 && bounced);
+      // a player looks ahead between the ball's tick and update, as in a match; a bounce still
+      // damps the spin
+      match.phase = -1;
+      ball.setVelocity(0, 0, 0);
+      ball.launch(0, 30, 150, 10, kicker, 0);
+      float spin;
+      do {
+         ball.tick();
+         ball.simulateFrames();
+         spin = ball.spin + ball.spinRate;
+         ball.update();
+      } while (ball.posY > 0);
+      assertEquals("bounce", spin * 0.4f, ball.spin, 1e-6);
       assertEquals(2541, match.targetX, 0);
       assertEquals("goal kick", 6, kick(1200, -3000, 90, 26, 100));
       assertEquals("corner", 7, kick(-1200, 3000, 270, 26, 100));

@@ -51,6 +51,7 @@ public class MatchScreenTest {
    public void stadiumPlayersBallCameraScoreClockTickerAndBannersShow() throws Exception {
       GameContext match = MidletHarness.toMatch(0, 0, 1);
       assertArrayEquals(Drawable.loadText(89), (byte[])MidletHarness.get(match.overlay, "currentClip"));
+      MidletHarness.waitFor(() -> MidletHarness.get(match.overlay, "currentClip") == null, 5000);
       MidletHarness.kickOff(match);
       assertEquals(30, MidletHarness.get(match.overlay, "spriteId"));
       assertTrue(match.overlay.scoreVisible && match.overlay.visible);
