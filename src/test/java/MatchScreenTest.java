@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class MatchScreenTest {
    /** The screen the canvas shows (its off-screen buffer). */
-   private static int[] screen() throws Exception {
+   static int[] screen() throws Exception {
       for (Class<?> type = MidletHarness.canvas.getClass(); type != null; type = type.getSuperclass()) {
          for (Field field : type.getDeclaredFields()) {
             field.setAccessible(true);
