@@ -80,8 +80,8 @@ public final class OptionItem extends Layer {
             x += 27;
          }
 
-         int rest;
-         if((rest = remaining % 27) > 0) {
+         int rest = remaining % 27;
+         if(rest > 0) {
             Drawable.graphics.setClip(x, y, rest, frameHeight);
             Drawable.graphics.drawImage(frame, x - 8, y, 20);
             x += rest;

@@ -32,8 +32,8 @@ public final class ScrollList extends Layer {
      * the buffer is emptied afterwards.
      */
     public static Object[] drainPending() {
-        int count;
-        Object[] drained = new Object[count = pending.size()];
+        int count = pending.size();
+        Object[] drained = new Object[count];
 
         for (int i = 0; i < count; ++i) {
             drained[i] = pending.elementAt(i);
@@ -188,8 +188,8 @@ public final class ScrollList extends Layer {
         this.bounds.applyClip(this.graphics);
 
         for (int i = 0; i < this.itemCount; ++i) {
-            Object item;
-            if ((item = this.items[i]) instanceof GlyphRenderer) {
+            Object item = this.items[i];
+            if (item instanceof GlyphRenderer) {
                 font = (GlyphRenderer) item;
                 // a font switch takes no space, as in measure
                 continue;

@@ -208,12 +208,12 @@ public final class ScrollableList extends Layer {
      */
     private void layoutCells() {
         // Start and end indexes of the visible cells.
-        int i0 = firstIndex;
-        int i1 = (firstIndex + visibleCount) % count;
+        int index = firstIndex;
+        int end = (firstIndex + visibleCount) % count;
         int y = this.y;
         
         do {
-            final OptionItem cell = cells[i0];
+            final OptionItem cell = cells[index];
             
             cell.width = this.cellWidth;
             cell.bounds.set(this.x, y, this.x + this.cellWidth, y + this.cellHeight);
@@ -232,9 +232,9 @@ public final class ScrollableList extends Layer {
                 cell.rightArrow = right;
             }
             
-            i0 = (i0 + 1) % count;
+            index = (index + 1) % count;
             y += this.rowStep;
-        } while (i0 != i1);
+        } while (index != end);
     }
     
     /**
@@ -264,12 +264,12 @@ public final class ScrollableList extends Layer {
      * option and are read only when neither up nor down is held.
      */
     public final int update() {
-        int selected = -1;
+        int result = -1;
         OptionItem cell = cells[this.selected];
         
         if (GameState.keyFire) {
             GameState.keyFire = false;
-            selected = this.selected;
+            result = this.selected;
         } else if (GameState.keyUp)
             GameState.keyUp = !moveSelection(-1);
         else if (GameState.keyDown)
@@ -301,7 +301,7 @@ public final class ScrollableList extends Layer {
             arrows[1].dirty = true;
         }
         
-        return selected;
+        return result;
     }
     
     /** Moves the selection up or down (direction = -1 or +1.)
@@ -318,26 +318,26 @@ public final class ScrollableList extends Layer {
         } while (!cells[selected].enabled);
         
         if (previous != selected) {
-            final boolean colored;
+            final boolean inView;
             
             // If the new selection is visible at the current scroll position,
             // simply mark the cells dirty. Otherwise scroll so that it is
             // visible and lay the cells out again.
             
             if (count <= visibleCount)
-                colored = true;
+                inView = true;
             else {
                 // Checks visibility with wrap-around: with count 6, firstIndex 4 and visibleCount
-                // 3, i1 is 1 and the window holds 4, 5 and 0, so index 2 counts as hidden.
-                int i1 = (firstIndex + visibleCount) % count;
+                // 3, end is 1 and the window holds 4, 5 and 0, so index 2 counts as hidden.
+                int end = (firstIndex + visibleCount) % count;
                 
-                if (firstIndex < i1)
-                    colored = selected >= firstIndex && selected < i1;
+                if (firstIndex < end)
+                    inView = selected >= firstIndex && selected < end;
                 else
-                    colored = !(selected < firstIndex && selected >= i1);
+                    inView = !(selected < firstIndex && selected >= end);
             }
             
-            if (!colored) {
+            if (!inView) {
                 // Moving up puts the new selection at the top of the window, and moving down puts
                 // it at the bottom. Selected 5 with count 8 and visibleCount 3 gives firstIndex (5
                 // + 8 - 3 + 1) % 8 = 3, which shows 3, 4 and 5.
@@ -377,12 +377,11 @@ public final class ScrollableList extends Layer {
         do {
             OptionItem cell = cells[index];
             boolean active = index == selected;
-            OptionItem arrowCell = cell;
             
             if (cell.rightArrow != null) {
-                Indicator rightArrow = arrowCell.rightArrow;
+                Indicator rightArrow = cell.rightArrow;
                 
-                arrowCell.leftArrow.lit = active;
+                cell.leftArrow.lit = active;
                 rightArrow.lit = active;
             }
         } while ((index = (index + 1) % count) != end);
@@ -392,33 +391,30 @@ public final class ScrollableList extends Layer {
     public final void repaint() {
         // The scene has put the background back under the whole list, so every visible cell is
         // marked dirty, and refreshCells draws each with its highlight and clears the flags.
-        int i0 = firstIndex;
-        int i1 = (firstIndex + visibleCount) % count;
+        int index = firstIndex;
+        int end = (firstIndex + visibleCount) % count;
         
         do {
-            Layer cell = cells[i0];
-            
-            cell.dirty = true;
-        } while ((i0 = (i0 + 1) % this.count) != i1);
+            cells[index].dirty = true;
+        } while ((index = (index + 1) % this.count) != end);
         refreshCells();
     }
     
     /** Updates the highlight of the dirty visible Cells. */
     public final void refreshCells() {
         boolean selectable = this.selectable;
-        ScrollableList list = this;
         int index = this.firstIndex;
-        int end = (list.firstIndex + list.visibleCount) % list.count;
+        int end = (this.firstIndex + this.visibleCount) % this.count;
         
         do {
-            OptionItem cell = list.cells[index];
+            OptionItem cell = this.cells[index];
             
             if (cell.dirty) {
                 // The highlight goes to the selected index only while selectable is true.
-                cell.paint(index == list.selected && selectable);
+                cell.paint(index == this.selected && selectable);
                 cell.dirty = false;
             }
-        } while ((index = (index + 1) % list.count) != end);
+        } while ((index = (index + 1) % this.count) != end);
     }
     
     /** Adds the scroll arrows, then has the whole list drawn. */
