@@ -213,8 +213,8 @@ public final class BoardScreen extends Layer {
                     if( hasMarkers == true ) {
                         markerMoveCount = 0;
                         for( int idx, i = 0; i < markerCount; i ++ ) {
-                            Marker indicator = markers[ idx = markerIds[i] ];
-                            indicator.animate( 2, sceneCX, sceneCY, sceneCX, sceneCY, 0 );
+                            Marker marker = markers[ idx = markerIds[i] ];
+                            marker.animate( 2, sceneCX, sceneCY, sceneCX, sceneCY, 0 );
                             markerMoves[markerMoveCount ++] = idx;
                         }
                     }
@@ -327,10 +327,10 @@ public final class BoardScreen extends Layer {
             }
 
             // markers
-            Marker markerObj;
+            Marker marker;
             for( n = markerMoveCount - 1; n >= 0; n -- ) {
-                markerObj = markers[markerMoves[n]];
-                markerObj.tick();
+                marker = markers[markerMoves[n]];
+                marker.tick();
             }
         }
 
@@ -473,7 +473,6 @@ public final class BoardScreen extends Layer {
         if( isRotating == false ) {
             // Forward needs a next sibling and enter needs a child with children; back is possible
             // from the first item only when there is a parent to climb to.
-            ChoiceNode cursor = this.cursor;
             int[] keyMap = keyMasks[0];
             if( cursor.isMatchingTurn() == false )
                 keyMap = keyMasks[1];
@@ -530,7 +529,7 @@ public final class BoardScreen extends Layer {
     
     private void notifyListener() {
         if( listener != null )
-            listener.setItem( listenerId, (Object) cursor.imageIds );
+            listener.setItem( listenerId, cursor.imageIds );
     }
     
     public final void dispose() {

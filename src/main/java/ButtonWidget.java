@@ -32,12 +32,12 @@ public final class ButtonWidget extends Layer {
 
     public final int update() {
         if (enabled) {
-            boolean state = GameState.keySoftLeft;
+            boolean held = GameState.keySoftLeft;
             if (index == 0) {
-                state = GameState.keySoftRight;
+                held = GameState.keySoftRight;
             }
-            if (pressed != state) {
-                pressed = state;
+            if (pressed != held) {
+                pressed = held;
                 dirty = true;
                 // Reports the index only when the setting changes to off; turning it on returns
                 // -1.

@@ -84,79 +84,79 @@ public final class ChoiceNode extends Drawable {
     /**
     * Draw this branch.
     * 
-    * @param r_wX    global x of main child in this branch
-    * @param r_wY    global y of main child in this branch
-    * @param WA      absolute scale of main child in this branch
+    * @param x       global x of main child in this branch
+    * @param y       global y of main child in this branch
+    * @param scale   absolute scale of main child in this branch
     * @param alpha   alpha of main child in this branch
     * 
     * @param self    TRUE: also draw the parent's branch
     * @param descent TRUE: also draw the first row of this node's children
     */
-    protected final void draw( float r_wX, float r_wY, float WA, float alpha, boolean self, boolean descent ) {
+    protected final void draw( float x, float y, float scale, float alpha, boolean self, boolean descent ) {
         
         // if root, return 
         if( parent == null ) return;
         
         // The row drawn around this node is its own siblings, and where the main child sits among
         // them comes from the parent's selected index.
-        ChoiceNode children[] = parent.children;
-        int count = children.length;
+        ChoiceNode siblings[] = parent.children;
+        int count = siblings.length;
         int selected = parent.selected;
 
-        // The tile size comes from this node's icon, so the half extents rWA and rHE below follow
-        // this node's tile and not a fixed size.
+        // The tile size comes from this node's icon, so the half extents halfWidth and halfHeight
+        // below follow this node's tile and not a fixed size.
         short type = board.level.tileIds[ board.iconIndex[index] ];
         float tileWidth = board.level.tileWidths[type];
         float tileHeight = board.level.tileHeights[type];
         
-        float rWA = tileWidth * WA / 2, rHE = tileHeight * WA / 2;
+        float halfWidth = tileWidth * scale / 2, halfHeight = tileHeight * scale / 2;
 
         // Ancestor and child branches are drawn at half alpha but never below 8, so they stay
         // faintly visible; alpha 255 gives 127.5.
-        float child_wA = Math.max( alpha / 2, 8 );
+        float fadedAlpha = Math.max( alpha / 2, 8 );
 
         // check if this is in selection route
-        boolean rout = false;
+        boolean onRoute = false;
         ChoiceNode check = board.cursor;
         // Walks up from the cursor, so this node counts as on the route when it is the cursor or
         // one of its ancestors.
-        while( rout == false && check != null ) {
+        while( onRoute == false && check != null ) {
             if( check == this )
-                rout = true;
+                onRoute = true;
             else
                 check = check.parent;
         }
-        float child_alpha = alpha;
-        if( rout == true )
-            child_alpha = Math.min( alpha + alpha, 255 );
+        float mainAlpha = alpha;
+        if( onRoute == true )
+            mainAlpha = Math.min( alpha + alpha, 255 );
 
         // draw main child always
-        drawChild( this, r_wX, r_wY, WA, child_alpha );
+        drawChild( this, x, y, scale, mainAlpha );
 
         // bounds of the sibling row, handed to the marker
         float linkHeadX, linkHeadY, linkTailX, linkTailY;
         float linkX, linkY;
         // TRUE if the marker label goes below the main child
-        boolean rotate = false;
+        boolean labelBelow = false;
         boolean matching = parent.isMatchingTurn();
 
         // siblings laid out vertically
         if( matching ) {
-            linkTailX = r_wX;
-            linkHeadX = r_wX;
+            linkTailX = x;
+            linkHeadX = x;
             int next = selected + 1;
             if( next < count ) {
                 // The first sibling is spaced from the main tile's edge, and the siblings after it
                 // are spaced 70 apart from centre to centre.
-                linkY = r_wY + rHE + 46.9f;
+                linkY = y + halfHeight + 46.9f;
                 if( board.cursor == parent ) {
                     // When this row is the cursor's own row, the lower siblings move down 18 to
                     // leave space for the marker label shown under the main child.
                     linkY += 18.0f;
-                    rotate = true;
+                    labelBelow = true;
                 }
                 while( next < count ) {
-                    drawChild( children[next], r_wX, linkY, board.dropOffset, alpha );
+                    drawChild( siblings[next], x, linkY, board.dropOffset, alpha );
                     next ++;
                     linkY += 70.0f;
                 }
@@ -164,11 +164,11 @@ public final class ChoiceNode extends Drawable {
                 linkTailY = linkY - 70.0f;
             }
             else
-                linkTailY = r_wY;
+                linkTailY = y;
             int prev = selected - 1;
-            linkY = r_wY - rHE - 46.9f;
+            linkY = y - halfHeight - 46.9f;
             while( prev >= 0 ) {
-                drawChild( children[prev], r_wX, linkY, board.dropOffset, alpha );
+                drawChild( siblings[prev], x, linkY, board.dropOffset, alpha );
                 prev --;
                 linkY -= 70.0f;
             }
@@ -178,10 +178,10 @@ public final class ChoiceNode extends Drawable {
                 if( self ) {
                     // Moves the parent a further half tile up so it does not overlap this node.
                     if( !descent && this.children != null && parent.selected == 0 )
-                        linkY -= rHE;
+                        linkY -= halfHeight;
                     // The parent's own row goes at the far end of this node's previous siblings,
                     // drawn faded, and keeps recursing upwards with self set.
-                    parent.draw( r_wX, linkY, board.dropOffset, child_wA, true, false );
+                    parent.draw( x, linkY, board.dropOffset, fadedAlpha, true, false );
                 }
                 linkHeadY = linkY;
             }
@@ -189,29 +189,29 @@ public final class ChoiceNode extends Drawable {
                 linkHeadY = linkY + 70.0f;
             // own children, to the right
             if( descent && this.children != null )
-                this.children[this.selected].draw( r_wX + rWA + 46.9f, r_wY, board.dropOffset, child_wA, false, false );
+                this.children[this.selected].draw( x + halfWidth + 46.9f, y, board.dropOffset, fadedAlpha, false, false );
         }
 
         // siblings laid out horizontally
         else {
-            linkTailY = r_wY;
-            linkHeadY = r_wY;
+            linkTailY = y;
+            linkHeadY = y;
             int next = selected + 1;
             if( next < count ) {
-                linkX = r_wX + rWA + 46.9f;
+                linkX = x + halfWidth + 46.9f;
                 while( next < count ) {
-                    drawChild( children[next], linkX, r_wY, board.dropOffset, alpha );
+                    drawChild( siblings[next], linkX, y, board.dropOffset, alpha );
                     next ++;
                     linkX += 70.0f;
                 }
                 linkTailX = linkX - 70.0f;
             }
             else
-                linkTailX = r_wX;
+                linkTailX = x;
             int prev = selected - 1;
-            linkX = r_wX - rWA - 46.9f;
+            linkX = x - halfWidth - 46.9f;
             while( prev >= 0 ) {
-                drawChild( children[prev], linkX, r_wY, board.dropOffset, alpha );
+                drawChild( siblings[prev], linkX, y, board.dropOffset, alpha );
                 prev --;
                 linkX -= 70.0f;
             }
@@ -220,8 +220,8 @@ public final class ChoiceNode extends Drawable {
             if( parent.parent != null ) {
                 if( self ) {
                     if( !descent && this.children != null && parent.selected == 0 )
-                        linkX -= rWA;
-                    parent.draw( linkX, r_wY, board.dropOffset, child_wA, true, false );
+                        linkX -= halfWidth;
+                    parent.draw( linkX, y, board.dropOffset, fadedAlpha, true, false );
                 }
                 linkHeadX = linkX;
             }
@@ -229,10 +229,10 @@ public final class ChoiceNode extends Drawable {
                 linkHeadX = linkX + 70.0f;
             // own children, below
             if( descent && this.children != null ) {
-                linkY = r_wY + rHE + 46.9f;
+                linkY = y + halfHeight + 46.9f;
                 if( board.cursor == parent )
                     linkY += 18.0f;
-                this.children[this.selected].draw( r_wX, linkY, board.dropOffset, child_wA, false, false );
+                this.children[this.selected].draw( x, linkY, board.dropOffset, fadedAlpha, false, false );
             }
         }
         
@@ -260,10 +260,10 @@ public final class ChoiceNode extends Drawable {
             // Records which markers were laid out this pass, so applyMove can tell new ones from
             // released ones.
             board.markerIds[board.markerCount++] = markid;
-            if( rotate ) {
+            if( labelBelow ) {
                 // The label sits just under the main tile, 1.1 half-heights below centre, inside
                 // the 18-unit gap left at 133.
-                float labelY = r_wY + rHE * 1.1f;
+                float labelY = y + halfHeight * 1.1f;
                 marker.setLabelPos( labelY, labelY + 18.0f );
             }
             else
@@ -273,7 +273,7 @@ public final class ChoiceNode extends Drawable {
     }
 
     /** Draw child helper */
-    private void drawChild( ChoiceNode child, float wX, float wY, float waA, float alpha ) {
+    private void drawChild( ChoiceNode child, float x, float y, float scale, float alpha ) {
         int id = child.index;
         Piece piece = board.pieces[id];
         int mode = 1;
@@ -290,7 +290,7 @@ public final class ChoiceNode extends Drawable {
         }
         if( child.selectable == false )
             alpha = Math.max( alpha / 2, 8 );
-        piece.animate( mode, wX, wY, waA, alpha );
+        piece.animate( mode, x, y, scale, alpha );
         // moveIds is sized nodeCount and each node is drawn at most once per layout, so this index
         // does not overflow.
         board.moveIds[board.moveCount++] = id;

@@ -71,11 +71,9 @@ public final class Chromosome extends Drawable {
 
     public final Letter getPolicy(int index) {
         Letter[] messages = population.messages;
-        int pos = index;
-        Chromosome chromosome = this;
         // Messages are stored in blocks of population size per slot, with the permutation choosing
         // within the block.
-        return messages[slot * chromosome.population.size + chromosome.permutation[pos]];
+        return messages[slot * population.size + permutation[index]];
     }
 
     public final void swapGenes(int first, int second) {

@@ -9,9 +9,9 @@ public final class ImageBuilder extends Drawable
     int[] pixels;
 
     public static ImageBuilder create(
-        int srcW, int srcH, int color)
+        int w, int h, int color)
     {
-        return new ImageBuilder(srcW, srcH, color);
+        return new ImageBuilder(w, h, color);
     }
 
     private ImageBuilder(

@@ -54,19 +54,19 @@ public final class MediaSoundPlayer extends Drawable
             {
                 // playerType indexes this list to build the MIME type, e.g. 1 gives "audio/midi"
                 // and 3 gives "audio/amr".
-                String[] strArray = { "x-wav", "midi", "mpeg", "amr", "gen" };
-                String grp = new StringBuffer("audio/").append(strArray[playerType]).toString();
+                String[] subtypes = { "x-wav", "midi", "mpeg", "amr", "gen" };
+                String mimeType = new StringBuffer("audio/").append(subtypes[playerType]).toString();
                 
-                InputStream is = openStream(fileName);
+                InputStream stream = openStream(fileName);
                 
                 switch (playerType)
                 {
                     case 1: // MIDI
-                        players[index] = Manager.createPlayer(is, grp);
+                        players[index] = Manager.createPlayer(stream, mimeType);
                     break;
                     
                     case 3: // AMR
-                        players[index] = Manager.createPlayer(is, grp);
+                        players[index] = Manager.createPlayer(stream, mimeType);
                     break;
                 }
             }

@@ -14,18 +14,18 @@ public final class NinePatch extends Drawable {
     private int[] sectionWidths = new int[4];
     private int[] sectionHeights = new int[4];
 
-    public static void drawPanel(int left, int top, int totalWidth, int totalHeight, byte[] headingData, int headingY, int headingHeight, int headingCount, Object target) {
-        // The heading, if present, is centred 6 below the top with a rule of length headingY at
+    public static void drawPanel(int left, int top, int totalWidth, int totalHeight, byte[] headingData, int ruleWidth, int topColor, int bottomColor, Object target) {
+        // The heading, if present, is centred 6 below the top with a rule of length ruleWidth at
         // 26.
-        drawBackground(target, left, top, totalWidth, totalHeight, new int[]{headingHeight, headingCount}, new int[]{1, 1}, new int[]{600, 1024}, true);
+        drawBackground(target, left, top, totalWidth, totalHeight, new int[]{topColor, bottomColor}, new int[]{1, 1}, new int[]{600, 1024}, true);
         if (headingData != null) {
             int centerX = left + (totalWidth >> 1);
             GlyphRenderer.play(headingData, centerX, top + 6, 17, false, target, 0);
-            drawDivider(target, centerX - (headingY >> 1), top + 26, headingY, 1);
+            drawDivider(target, centerX - (ruleWidth >> 1), top + 26, ruleWidth, 1);
         }
     }
 
-    public NinePatch(int totalWidth, int totalHeight, byte[] headingData, int headingY, int headingHeight, int headingCount) {
+    public NinePatch(int totalWidth, int totalHeight, byte[] headingData, int ruleWidth, int topColor, int bottomColor) {
         this.sectionCount = 1;
         this.originX = 0;
         this.originY = 0;
@@ -34,10 +34,10 @@ public final class NinePatch extends Drawable {
         this.sectionWidths[0] = this.width = totalWidth;
         this.sectionHeights[0] = this.height = totalHeight;
         this.sprites[0] = ImageBuilder.create(this.width, this.height, 0);
-        drawPanel(0, 0, this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[0].getPainter());
+        drawPanel(0, 0, this.width, this.height, headingData, ruleWidth, topColor, bottomColor, this.sprites[0].getPainter());
     }
 
-    public NinePatch(int x, int y, int width, int height, byte[] headingData, int headingY, int headingHeight, int headingCount, int leftInset, int topInset, int rightInset, int bottomInset) {
+    public NinePatch(int x, int y, int width, int height, byte[] headingData, int ruleWidth, int topColor, int bottomColor, int holeX, int holeY, int holeWidth, int holeHeight) {
         this.originX = x;
         this.originY = y;
         this.width = width;
@@ -45,43 +45,43 @@ public final class NinePatch extends Drawable {
         this.sectionCount = 0;
         // Sections are added only when their size is positive, so sectionCount ranges from 0 to 4,
         // which matches the array size of 4.
-        int vPad = topInset + bottomInset;
-        int midY = height - vPad;
-        int hPad = leftInset + rightInset;
-        int innerH = width - hPad;
-        if (topInset > 0) {
+        int holeBottom = holeY + holeHeight;
+        int bottomHeight = height - holeBottom;
+        int holeRight = holeX + holeWidth;
+        int rightWidth = width - holeRight;
+        if (holeY > 0) {
             this.offsetX[this.sectionCount] = 0;
             this.offsetY[this.sectionCount] = 0;
             this.sectionWidths[this.sectionCount] = width;
-            this.sectionHeights[this.sectionCount++] = topInset;
+            this.sectionHeights[this.sectionCount++] = holeY;
         }
 
-        if (midY > 0) {
+        if (bottomHeight > 0) {
             this.offsetX[this.sectionCount] = 0;
-            this.offsetY[this.sectionCount] = vPad;
+            this.offsetY[this.sectionCount] = holeBottom;
             this.sectionWidths[this.sectionCount] = width;
-            this.sectionHeights[this.sectionCount++] = midY;
+            this.sectionHeights[this.sectionCount++] = bottomHeight;
         }
 
-        if (leftInset > 0) {
+        if (holeX > 0) {
             this.offsetX[this.sectionCount] = 0;
-            this.offsetY[this.sectionCount] = topInset;
-            this.sectionWidths[this.sectionCount] = leftInset;
-            this.sectionHeights[this.sectionCount++] = bottomInset;
+            this.offsetY[this.sectionCount] = holeY;
+            this.sectionWidths[this.sectionCount] = holeX;
+            this.sectionHeights[this.sectionCount++] = holeHeight;
         }
 
-        if (innerH > 0) {
-            this.offsetX[this.sectionCount] = hPad;
-            this.offsetY[this.sectionCount] = topInset;
-            this.sectionWidths[this.sectionCount] = innerH;
-            this.sectionHeights[this.sectionCount++] = bottomInset;
+        if (rightWidth > 0) {
+            this.offsetX[this.sectionCount] = holeRight;
+            this.offsetY[this.sectionCount] = holeY;
+            this.sectionWidths[this.sectionCount] = rightWidth;
+            this.sectionHeights[this.sectionCount++] = holeHeight;
         }
 
         for (int section = 0; section < this.sectionCount; ++section) {
             this.sprites[section] = ImageBuilder.create(this.sectionWidths[section], this.sectionHeights[section], 0);
             // Negative offsets move the full panel so that only this section's part falls inside
             // its image.
-            drawPanel(-this.offsetX[section], -this.offsetY[section], this.width, this.height, headingData, headingY, headingHeight, headingCount, this.sprites[section].getPainter());
+            drawPanel(-this.offsetX[section], -this.offsetY[section], this.width, this.height, headingData, ruleWidth, topColor, bottomColor, this.sprites[section].getPainter());
         }
 
     }

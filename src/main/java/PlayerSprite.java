@@ -13,10 +13,10 @@ extends WorldObject {
     private float camY;
     protected float scale;
 
-    public PlayerSprite(int frameCount, int followType, float radius, float fov, int screenSize) {
+    public PlayerSprite(int modelSlot, int followType, float radius, float fov, int screenSize) {
         super(followType, radius, fov, screenSize);
-        // The frameCount argument is used as the Resources.sprites slot index.
-        this.model = (TileSet)Resources.slots[frameCount];
+        // The modelSlot argument is used as the Resources.slots index.
+        this.model = (TileSet)Resources.slots[modelSlot];
     }
 
     public final void onStart() {
@@ -34,16 +34,16 @@ extends WorldObject {
     public final void attachTo(Vector list, boolean useGroundPos) {
         if (this.visible) {
             this.localX = this.posX - VertexBuffer.originX;
-            // The world y and z axes are swapped here: localY1 is the height, and localY is the
+            // The world y and z axes are swapped here: localHeight is the height, and localY is the
             // horizontal depth axis.
-            float localY1 = this.posY - VertexBuffer.originY;
+            float localHeight = this.posY - VertexBuffer.originY;
             this.localY = this.posZ - VertexBuffer.originZ;
             this.viewZ = -this.localX * VertexBuffer.sinYaw + this.localY * VertexBuffer.cosYaw;
-            this.depth = localY1 * VertexBuffer.sinPitch + this.viewZ * VertexBuffer.cosPitch;
+            this.depth = localHeight * VertexBuffer.sinPitch + this.viewZ * VertexBuffer.cosPitch;
             // only points in front of the camera are projected
             if (this.depth < 0.0f) {
                 this.camX = this.localX * VertexBuffer.cosYaw + this.localY * VertexBuffer.sinYaw + this.offsetX;
-                this.camY = localY1 * VertexBuffer.cosPitch - this.viewZ * VertexBuffer.sinPitch + this.offsetY;
+                this.camY = localHeight * VertexBuffer.cosPitch - this.viewZ * VertexBuffer.sinPitch + this.offsetY;
                 this.screenX = this.centerX - this.focalLength * this.camX / this.depth;
                 this.screenY = this.centerY + this.focalLength * this.camY / this.depth;
                 // The scale is positive because depth is negative. It shrinks as the distance

@@ -41,7 +41,7 @@ public final class Slider extends Drawable {
                 break;
             case 2:
                 targetX = width;
-                targetY = (float) 0 - bottomMargin;
+                targetY = 0 - bottomMargin;
                 break;
             default:
                 targetX = width;
@@ -59,26 +59,26 @@ public final class Slider extends Drawable {
      * target as they were.
      */
     public final void applyState(int slideType, int fromSide) {
-        float sx, sy;
+        float startX, startY;
         switch (fromSide) {
             case 0:
-                sx = -leftMargin;
-                sy = height;
+                startX = -leftMargin;
+                startY = height;
                 break;
             case 1:
-                sx = 320f;
-                sy = height;
+                startX = 320f;
+                startY = height;
                 break;
             case 2:
-                sx = width;
-                sy = (float) 0 - bottomMargin;
+                startX = width;
+                startY = 0 - bottomMargin;
                 break;
             default:
-                sx = width;
-                sy = groundY;
+                startX = width;
+                startY = groundY;
                 break;
         }
-        tween = new Animator(this, sx, sy, 13);
+        tween = new Animator(this, startX, startY, 13);
         paused = false;
     }
 }

@@ -71,7 +71,7 @@ public final class SplashScreen extends BaseScene {
         }
     }
     
-    public final void paint( boolean dragging ) {
+    public final void paint( boolean full ) {
         if( frame != null ) {
                 
             setGraphics( graphics );

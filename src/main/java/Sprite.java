@@ -53,7 +53,7 @@ public final class Sprite
      */
     public Sprite(
         Steerable listener, int maxSize,
-        short[][] levels, short[][] durs,
+        short[][] levels, short[][] durations,
         boolean notifyStep, boolean notifyStart)
     {
         this.listener = listener;
@@ -65,7 +65,7 @@ public final class Sprite
         pointArr = new int[maxSize];
         stepArr = new int[maxSize];
         this.levels = levels;
-        this.durations = durs;
+        this.durations = durations;
         reset();
     }
     
