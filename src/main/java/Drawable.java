@@ -46,7 +46,8 @@ public class Drawable {
          texts[i] = readBytes(in);
       }
       in.close();
-      readGraphics(in = new DataInputStream(openStream("splash.bin")));
+      in = new DataInputStream(openStream("splash.bin"));
+      readGraphics(in);
       in.close();
    }
 
@@ -162,8 +163,8 @@ public class Drawable {
       InputStream in = openStream(name);
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[512];
-      for (int n; (n = in.read(buffer)) > 0; ) {
-         out.write(buffer, 0, n);
+      for (int length; (length = in.read(buffer)) > 0; ) {
+         out.write(buffer, 0, length);
       }
       in.close();
       return out.toByteArray();
@@ -206,9 +207,9 @@ public class Drawable {
       return substitute(loadText(id), value);
    }
 
-   /** Text a with text b put in its placeholder. */
-   static byte[] loadBytes(int a, int b) {
-      return formatText(a, loadText(b));
+   /** Text id with text valueId put in its placeholder. */
+   static byte[] loadBytes(int id, int valueId) {
+      return formatText(id, loadText(valueId));
    }
 
    /** Breaks text into lines no wider than width; '\n' also breaks. */
@@ -257,24 +258,24 @@ public class Drawable {
          return readValues(type, rows, in);
       }
       int cols = shape == 1 ? in.readInt() : 0;
-      Object[] a = type == 0 ? new byte[rows][] : type == 1 ? new short[rows][] : type == 2 ? (Object[])new int[rows][] : new float[rows][];
+      Object[] result = type == 0 ? new byte[rows][] : type == 1 ? new short[rows][] : type == 2 ? (Object[])new int[rows][] : new float[rows][];
       for (int r = 0; r < rows; r++) {
-         a[r] = readValues(type, shape == 1 ? cols : in.readInt(), in);
+         result[r] = readValues(type, shape == 1 ? cols : in.readInt(), in);
       }
-      return a;
+      return result;
    }
 
-   private static Object readValues(int type, int n, DataInputStream in) throws IOException {
-      Object a = type == 0 ? new byte[n] : type == 1 ? new short[n] : type == 2 ? (Object)new int[n] : new float[n];
-      for (int i = 0; i < n; i++) {
+   private static Object readValues(int type, int count, DataInputStream in) throws IOException {
+      Object result = type == 0 ? new byte[count] : type == 1 ? new short[count] : type == 2 ? (Object)new int[count] : new float[count];
+      for (int i = 0; i < count; i++) {
          switch (type) {
-         case 0: ((byte[])a)[i] = in.readByte(); break;
-         case 1: ((short[])a)[i] = in.readShort(); break;
-         case 2: ((int[])a)[i] = in.readInt(); break;
-         default: ((float[])a)[i] = in.readFloat();
+         case 0: ((byte[])result)[i] = in.readByte(); break;
+         case 1: ((short[])result)[i] = in.readShort(); break;
+         case 2: ((int[])result)[i] = in.readInt(); break;
+         default: ((float[])result)[i] = in.readFloat();
          }
       }
-      return a;
+      return result;
    }
 
    // The image cache
@@ -339,14 +340,14 @@ public class Drawable {
    static void drawBackground(Object target, int x, int y, int w, int h, int[] colours, int[] steps, int[] stops, boolean border) {
       int[] rgb = new int[w * h];
       for (int r = 0; r < h; r += steps[0]) {
-         int f = Math.min(r * 1024 / h * 1024 / stops[0], 1024), c = 0;
+         int blend = Math.min(r * 1024 / h * 1024 / stops[0], 1024), colour = 0;
          for (int shift = 0; shift < 32; shift += 8) {
-            int a = colours[0] >>> shift & 255, b = colours[1] >>> shift & 255;
-            c |= (a + (b - a) * f / 1024) << shift;
+            int from = colours[0] >>> shift & 255, to = colours[1] >>> shift & 255;
+            colour |= (from + (to - from) * blend / 1024) << shift;
          }
          for (int k = r; k < r + steps[0] && k < h; k++) {
             for (int i = 0; i < w; i++) {
-               rgb[k * w + i] = border && (i == 0 || i == w - 1 || k == 0 || k == h - 1) ? 0xFF9FB4D8 : c;
+               rgb[k * w + i] = border && (i == 0 || i == w - 1 || k == 0 || k == h - 1) ? 0xFF9FB4D8 : colour;
             }
          }
       }

@@ -70,7 +70,7 @@ public final class Effect extends Group implements Steerable {
 
    public Effect(float originX, float originY, float originZ, short scale, short width, int height, int startColor, int endColor, int backColor, float yaw, float pitch) {
       super(6);
-      this.scale = (float)scale;
+      this.scale = scale;
       this.originX = originX;
       this.originY = originY;
       this.originZ = originZ;
@@ -91,9 +91,9 @@ public final class Effect extends Group implements Steerable {
       short segmentWidth = (short)(width * 5);
       // integer division on purpose: segments advance in whole units
       float zStep = (scale - segmentWidth) / this.segmentCount;
-      float x = (float)width;
+      float x = width;
       float z = 0.0F;
-      float innerWidth = (float)segmentWidth;
+      float innerWidth = segmentWidth;
       int idx = 0;
 
       int i;
@@ -184,10 +184,10 @@ public final class Effect extends Group implements Steerable {
    private void projectVertices() {
       float yawRad = -this.yaw * 0.017453292F;
       float pitchRad = -(this.pitch + ViewState.current.tilt) * 0.017453292F;
-      float sinYaw = (float)Math.sin((double)yawRad);
-      float cosYaw = (float)Math.cos((double)yawRad);
-      float sinPitch = (float)Math.sin((double)pitchRad);
-      float cosPitch = (float)Math.cos((double)pitchRad);
+      float sinYaw = (float)Math.sin(yawRad);
+      float cosYaw = (float)Math.cos(yawRad);
+      float sinPitch = (float)Math.sin(pitchRad);
+      float cosPitch = (float)Math.cos(pitchRad);
       int count = this.baseX.length;
       // The bend grows linearly with z. At z = scale the angle equals -swing degrees, so swing 30
       // turns the far end by about -0.524 rad.
@@ -201,9 +201,9 @@ public final class Effect extends Group implements Steerable {
          // axis.
          this.rotY[i] = y * cosYaw - z * sinYaw;
          float rotatedZ = y * sinYaw + z * cosYaw;
-         float bend;
-         float cosBend = (float)Math.cos((double)(bend = z * bendFactor));
-         float sinBend = (float)Math.sin((double)bend);
+         float bend = z * bendFactor;
+         float cosBend = (float)Math.cos(bend);
+         float sinBend = (float)Math.sin(bend);
          this.rotX[i] = x * cosBend + rotatedZ * sinBend;
          this.rotZ[i] = x * -sinBend + rotatedZ * cosBend;
       }
@@ -328,7 +328,7 @@ public final class Effect extends Group implements Steerable {
     */
    public final void startPulse(float step, int count) {
       this.pulseStep = step;
-      this.pulseCount = (float)count;
+      this.pulseCount = count;
       this.pulseTimer = this.pulseCount;
       this.pulsing = true;
    }
