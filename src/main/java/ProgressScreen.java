@@ -118,8 +118,8 @@ public final class ProgressScreen extends Drawable {
         // Only the first ten entries per lane get a label kept for display, but the tally keeps
         // counting past ten.
         if (lane.stats.goals < 10) {
-            byte[] bs = buildLabel(actor.profile, game.progress, flip);
-            pending[index].addElement(bs);
+            byte[] label = buildLabel(actor.profile, game.progress, flip);
+            pending[index].addElement(label);
             // The array is rebuilt from the vector on each add so clips[index] always holds every
             // pending label in order.
             clips[index] = new byte[pending[index].size()][];
@@ -157,60 +157,57 @@ public final class ProgressScreen extends Drawable {
         lanes = this.game.racers;
         opcode = -1;
         if (this.game.stage != 33) {
-            Image image;
-            int width = (image = loadIcon(48)).getWidth();
-            image.getHeight();
+            Image panel = loadIcon(48);
+            int width = panel.getWidth();
             int rowHeight = panelHeight;
             halfWidth = width >> 1;
-            Chromosome chromosomeA = lanes[0].squad;
-            Chromosome chromosomeB = lanes[1].squad;
-            Image image1;
-            (image1 = loadIcon(49)).getWidth();
-            ImageBuilder builder;
-            Painter painter;
-            (painter = (builder = ImageBuilder.create(width, rowHeight, 0)).getPainter()).drawImage(image, 0, 5, 20);
+            Chromosome leftSquad = lanes[0].squad;
+            Chromosome rightSquad = lanes[1].squad;
+            Image centre = loadIcon(49);
+            ImageBuilder builder = ImageBuilder.create(width, rowHeight, 0);
+            Painter painter = builder.getPainter();
+            painter.drawImage(panel, 0, 5, 20);
             painter.drawImage(leftIcons[0], 3, 0, 20);
             painter.drawImage(leftIcons[1], width - 3, 0, 24);
-            painter.drawImage(image1, halfWidth, 5, 17);
-            glyphFont.drawText(chromosomeA.genes, 3 + iconWidth + 4, 7, 20, false, painter, 1);
-            glyphFont.drawText(chromosomeB.genes, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
+            painter.drawImage(centre, halfWidth, 5, 17);
+            glyphFont.drawText(leftSquad.genes, 3 + iconWidth + 4, 7, 20, false, painter, 1);
+            glyphFont.drawText(rightSquad.genes, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
             background = builder.toImage();
             releaseImages(48, 49);
-            int i = 320 - width >> 1;
-            sprites[0] = new Slider(i, 220 - rowHeight, width, rowHeight);
-            Image image2;
-            int width2 = (image2 = loadIcon(47)).getWidth();
-            int height = image2.getHeight();
-            halfWidth2 = width2 >> 1;
-            ImageBuilder builder1;
-            Painter painter1;
-            (painter1 = (builder1 = ImageBuilder.create(width2, height, 0)).getPainter()).drawImage(image2, 0, 0, 20);
-            glyphFont.drawText(chromosomeA.genes, halfWidth2 - 30, 0, 24, false, painter1, 1);
-            glyphFont.drawText(chromosomeB.genes, halfWidth2 + 30, 0, 20, false, painter1);
-            numberStrip = builder1.toImage();
+            int x = 320 - width >> 1;
+            sprites[0] = new Slider(x, 220 - rowHeight, width, rowHeight);
+            Image strip = loadIcon(47);
+            int stripWidth = strip.getWidth();
+            int height = strip.getHeight();
+            halfWidth2 = stripWidth >> 1;
+            ImageBuilder stripBuilder = ImageBuilder.create(stripWidth, height, 0);
+            Painter stripPainter = stripBuilder.getPainter();
+            stripPainter.drawImage(strip, 0, 0, 20);
+            glyphFont.drawText(leftSquad.genes, halfWidth2 - 30, 0, 24, false, stripPainter, 1);
+            glyphFont.drawText(rightSquad.genes, halfWidth2 + 30, 0, 20, false, stripPainter);
+            numberStrip = stripBuilder.toImage();
             drawFrame(47);
-            sprites[1] = new Slider(9.0F, 5.0F, width2, height);
+            sprites[1] = new Slider(9.0F, 5.0F, stripWidth, height);
             refreshLabels();
             sprites[2] = new Slider(39.0F, 169.0F, 51.0F, 51.0F);
             sprites[3] = new Slider(152.0F, 192.0F, 113.0F, 28.0F);
             numberImages = new Image[]{loadIcon(41), loadIcon(41)};
             numberW = numberImages[0].getWidth();
             numberH = numberImages[0].getHeight();
-            int i1 = numberImages[0].getHeight() + 2;
-            for (int i2 = 4; i2 <= 5; i2++) {
-                sprites[i2] = new Slider(i, 220 - i1 - 2, width, i1);
+            int boxHeight = numberImages[0].getHeight() + 2;
+            for (int slot = 4; slot <= 5; slot++) {
+                sprites[slot] = new Slider(x, 220 - boxHeight - 2, width, boxHeight);
             }
-            ProgressScreen self = this;
             barImage = ImageBuilder.create(314, 14, Integer.MIN_VALUE).toImage();
-            self.minPriority = Integer.MAX_VALUE;
-            self.trigger = -1;
+            minPriority = Integer.MAX_VALUE;
+            trigger = -1;
         }
     }
 
     public final void update() {
         if (visible) {
-            Actor actor;
-            if ((actor = game.playerRacer.focusTarget) != null) {
+            Actor actor = game.playerRacer.focusTarget;
+            if (actor != null) {
                 target = game.order[actor.slotIndex];
                 countdown = 5;
             }
@@ -222,8 +219,8 @@ public final class ProgressScreen extends Drawable {
             }
         }
         if (scoreVisible) {
-            byte[] bs = toBytes(game.progress + "'");
-            textFont.drawText(bs, captionX, captionY, 24, false, graphics);
+            byte[] minuteText = toBytes(game.progress + "'");
+            textFont.drawText(minuteText, captionX, captionY, 24, false, graphics);
             if (caption != null) {
                 glyphFont.drawText(caption, captionX, captionY + 1 + 14 + 1, 24, false, graphics, 0);
             }
@@ -249,15 +246,15 @@ public final class ProgressScreen extends Drawable {
                 }
                 break;
             case 2:
-                int i;
-                if ((i = waitUntil - frameCount) < 0) {
+                int remaining = waitUntil - frameCount;
+                if (remaining < 0) {
                     drawFrame();
                     nextStep();
                     break;
                 } else {
                     // Blinks by drawing only on even halves of the remaining ticks; with period 5
                     // the banner shows for 5 ticks, hides for 5, and so on.
-                    if ((i / interval & 1) == 0) {
+                    if ((remaining / interval & 1) == 0) {
                         drawFrame();
                     }
                     break;
@@ -278,10 +275,10 @@ public final class ProgressScreen extends Drawable {
             return;
         }
         for (int i = 0; i < 6; i++) {
-            Slider sprite;
-            if ((sprite = sprites[i]).tween != null) {
-                Animator animator;
-                if (!(animator = sprite.tween).finished) {
+            Slider sprite = sprites[i];
+            if (sprite.tween != null) {
+                Animator animator = sprite.tween;
+                if (!animator.finished) {
                     switch (animator.kind) {
                         case 0:
                             if (--animator.frames > 0) {
@@ -311,19 +308,19 @@ public final class ProgressScreen extends Drawable {
                 sprite.done = true;
             }
         }
-        int[] is;
+        int[] slots = rowOrder[selected];
         // Walks the slots listed for the selected view in reverse and hides every sprite whose
         // tween has finished.
-        for (int i = (is = rowOrder[selected]).length - 1; i >= 0; i--) {
-            int i1 = is[i];
-            Slider sprite;
-            if (sprites[i1].paused && (sprite = sprites[i1]).paused) {
+        for (int i = slots.length - 1; i >= 0; i--) {
+            int slot = slots[i];
+            Slider sprite = sprites[slot];
+            if (sprite.paused) {
                 sprite.active = false;
                 sprite.paused = false;
             }
         }
-        Slider sprite;
-        if ((sprite = sprites[1]).active && sprite.done) {
+        Slider sprite = sprites[1];
+        if (sprite.active && sprite.done) {
             sprite.done = false;
         }
         if (effect != null && effect.swaying) {
@@ -342,63 +339,62 @@ public final class ProgressScreen extends Drawable {
                 swingStep = -swingStep;
             }
         }
-        Slider sprite0;
-        if ((sprite0 = sprites[0]).active) {
-            int i = (int) sprite0.targetX;
-            int i1 = (int) sprite0.targetY;
+        Slider panel = sprites[0];
+        if (panel.active) {
+            int x = (int) panel.targetX;
+            int y = (int) panel.targetY;
             setGraphics(graphics);
-            graphics.drawImage(background, i, i1, 20);
-            int i2 = i1 + 6;
-            textFont.drawText(labelBytes[0], i + halfWidth - 3, i2, 24, true, graphics, 0);
-            textFont.drawText(labelBytes[1], i + halfWidth + 3 + 1, i2, 20, true, graphics);
+            graphics.drawImage(background, x, y, 20);
+            int labelY = y + 6;
+            textFont.drawText(labelBytes[0], x + halfWidth - 3, labelY, 24, true, graphics, 0);
+            textFont.drawText(labelBytes[1], x + halfWidth + 3 + 1, labelY, 20, true, graphics);
         }
-        Slider sprite1;
-        if ((sprite1 = sprites[1]).active) {
-            int i = (int) sprite1.targetX;
-            int i1 = (int) sprite1.targetY;
+        Slider strip = sprites[1];
+        if (strip.active) {
+            int x = (int) strip.targetX;
+            int y = (int) strip.targetY;
             setGraphics(graphics);
-            graphics.drawImage(numberStrip, i, i1, 20);
-            int i2 = i1;
-            glyphFont.drawText(labelBytes[0], i + halfWidth2 - 3, i2, 24, true, graphics, 0);
-            glyphFont.drawText(labelBytes[1], i + halfWidth2 + 3 + 1, i2, 20, true, graphics);
+            graphics.drawImage(numberStrip, x, y, 20);
+            glyphFont.drawText(labelBytes[0], x + halfWidth2 - 3, y, 24, true, graphics, 0);
+            glyphFont.drawText(labelBytes[1], x + halfWidth2 + 3 + 1, y, 20, true, graphics);
         }
-        Slider sprite2;
-        if ((sprite2 = sprites[2]).active) {
-            int i = (int) sprite2.targetX;
-            int i1 = (int) sprite2.targetY;
+        Slider gauge = sprites[2];
+        if (gauge.active) {
+            int x = (int) gauge.targetX;
+            int y = (int) gauge.targetY;
             setGraphics(graphics);
-            graphics.drawImage(loadIcon(43), i, i1, 20);
+            graphics.drawImage(loadIcon(43), x, y, 20);
             // Needle travel is percent times 0.37, so 0 to 100 percent moves it 37 pixels across
             // the gauge.
-            graphics.drawImage(loadIcon(44), i + (int) (percent * 0.37F), i1 + 18, 20);
+            graphics.drawImage(loadIcon(44), x + (int) (percent * 0.37F), y + 18, 20);
         }
-        Slider sprite3;
-        if ((sprite3 = sprites[3]).active) {
-            int i = (int) sprite3.targetX;
-            int i1 = (int) sprite3.targetY;
+        Slider meter = sprites[3];
+        if (meter.active) {
+            int x = (int) meter.targetX;
+            int y = (int) meter.targetY;
             setGraphics(graphics);
-            graphics.drawImage(loadIcon(46), i + 5, i1 + 19, 20);
+            graphics.drawImage(loadIcon(46), x + 5, y + 19, 20);
             // The split point of the bar grows with swingValue, offset by 4 pixels; the two clip
             // regions together always cover the 113 pixel width.
-            int i2 = (int) (swingValue * 1.03F + 0.5F) + 4;
-            graphics.setClip(i, i1, i2, 28);
-            graphics.drawImage(loadIcon(45), i - 113, i1, 20);
-            graphics.setClip(i + i2, i1, 113 - i2, 28);
-            graphics.drawImage(loadIcon(45), i, i1, 20);
+            int split = (int) (swingValue * 1.03F + 0.5F) + 4;
+            graphics.setClip(x, y, split, 28);
+            graphics.drawImage(loadIcon(45), x - 113, y, 20);
+            graphics.setClip(x + split, y, 113 - split, 28);
+            graphics.drawImage(loadIcon(45), x, y, 20);
         }
 
         for (int i = 0; i <= 1; i++) {
-            Slider sprite5;
-            if ((sprite5 = sprites[i + 4]).active) {
-                int i1 = (int) sprite5.targetX;
-                int i2 = (int) (sprite5.targetY + sprite5.bottomMargin / 2.0F);
+            Slider box = sprites[i + 4];
+            if (box.active) {
+                int x = (int) box.targetX;
+                int y = (int) (box.targetY + box.bottomMargin / 2.0F);
                 setGraphics(graphics);
-                graphics.drawImage(loadIcon(48), i1, i2, 6);
-                graphics.drawRegion(numberImages[i], 0, 0, numberW, numberH, numberOffsets[i], i1 + 19, i2, 6);
-                i2 -= 2;
-                int i3 = i1 + numberW + 30;
-                glyphFont.drawText(labelsRaw[i], i3, i2, 6, true, graphics, 1);
-                glyphFont.drawText(captions[i], (int) (sprite5.targetX + sprite5.leftMargin / 2.0F), i2, 3, true, graphics);
+                graphics.drawImage(loadIcon(48), x, y, 6);
+                graphics.drawRegion(numberImages[i], 0, 0, numberW, numberH, numberOffsets[i], x + 19, y, 6);
+                y -= 2;
+                int labelX = x + numberW + 30;
+                glyphFont.drawText(labelsRaw[i], labelX, y, 6, true, graphics, 1);
+                glyphFont.drawText(captions[i], (int) (box.targetX + box.leftMargin / 2.0F), y, 3, true, graphics);
             }
         }
         switch (trigger) {
@@ -480,16 +476,16 @@ public final class ProgressScreen extends Drawable {
         }
     }
 
-    public final void showMessage(int spriteId, int spriteHeight, int stage) {
+    public final void showMessage(int spriteId, int stripCount, int stage) {
         this.spriteId = spriteId;
         Image image = loadIcon(this.spriteId);
         spriteWidth = image.getWidth();
         this.spriteHeight = image.getHeight();
         baseY = EffectLayer.viewY + (EffectLayer.viewHeight - this.spriteHeight >> 1);
-        tileCount = spriteHeight;
+        tileCount = stripCount;
         // Strip height is the sprite height divided by twice the count, rounded to nearest; a 60
         // pixel sprite with 4 strips gives (60+4)/8 = 8, so each pair of strips covers 16 pixels.
-        tileHeight = (this.spriteHeight + spriteHeight) / (spriteHeight + spriteHeight);
+        tileHeight = (this.spriteHeight + stripCount) / (stripCount + stripCount);
         script = stageScripts[stage];
         scriptPos = 0;
         nextStep();
@@ -513,28 +509,28 @@ public final class ProgressScreen extends Drawable {
     // Alternate strips come from the left and right copies until they meet.
     private void drawTiles() {
         Image image = loadIcon(spriteId);
-        int k = baseY;
+        int leftY = baseY;
         // Left copy strips sit at even positions, right copy strips at odd positions, so the
         // stride between strips of one copy is two strip heights.
-        int i = tileHeight + tileHeight;
-        int i1 = 0;
-        while (i1 < tileCount) {
-            graphics.setClip(0, k, 320, tileHeight);
+        int stride = tileHeight + tileHeight;
+        int i = 0;
+        while (i < tileCount) {
+            graphics.setClip(0, leftY, 320, tileHeight);
             graphics.drawImage(image, scrollLeft, baseY, 20);
-            i1++;
-            k += i;
+            i++;
+            leftY += stride;
         }
-        int i2 = baseY + tileHeight;
-        int i3 = tileCount - 1;
-        while (i3 > 0) {
-            graphics.setClip(0, i2, 320, tileHeight);
+        int rightY = baseY + tileHeight;
+        int remaining = tileCount - 1;
+        while (remaining > 0) {
+            graphics.setClip(0, rightY, 320, tileHeight);
             graphics.drawImage(image, scrollRight, baseY, 20);
-            i3--;
-            i2 += i;
+            remaining--;
+            rightY += stride;
         }
         // The last right strip is clipped to the bottom of the 240 pixel screen so any rounding
         // remainder of the sprite height is still drawn.
-        graphics.setClip(0, i2, 320, 240 - i2);
+        graphics.setClip(0, rightY, 320, 240 - rightY);
         graphics.drawImage(image, scrollRight, baseY, 20);
     }
 
@@ -548,14 +544,14 @@ public final class ProgressScreen extends Drawable {
         switch (opcode) {
             case 0:
                 scrollStep = script[scriptPos++];
-                int i;
                 // Starting offset is the distance from centre to the right screen edge, rounded up
                 // to a multiple of the step, so that scrollLeft and scrollRight meet exactly at
                 // the centre; with width 100 and step 37, centre 110 gives 210 rounded to 222, so
                 // the strips start at -112 and 332 and meet after six steps.
-                int i1 = ((i = 320 - spriteWidth >> 1) + spriteWidth + scrollStep - 1) / scrollStep * scrollStep;
-                scrollLeft = i - i1;
-                scrollRight = i + i1;
+                int x = 320 - spriteWidth >> 1;
+                int offset = (x + spriteWidth + scrollStep - 1) / scrollStep * scrollStep;
+                scrollLeft = x - offset;
+                scrollRight = x + offset;
                 return;
             case 1:
                 waitUntil = frameCount + script[scriptPos++];
@@ -573,8 +569,8 @@ public final class ProgressScreen extends Drawable {
     }
 
     public static byte[] buildLabel(Letter message, int progress, boolean flip) {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append(textOf(message.text));
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(textOf(message.text));
         buffer.append(" " + progress);
         buffer.append("'");
         if (flip) {
@@ -583,21 +579,21 @@ public final class ProgressScreen extends Drawable {
         return toBytes(buffer.toString());
     }
 
-    public final void show(byte[] clip, int priority, int time) {
-        // Lower time values win: a clip is accepted only if its time is no greater than that of
-        // the playback in progress, and minPriority is reset to the maximum once the queue runs
-        // dry.
-        if (minPriority >= time) {
-            minPriority = time;
+    public final void show(byte[] clip, int movement, int priority) {
+        // Lower priority values win: a clip is accepted only if its priority is no greater than
+        // that of the playback in progress, and minPriority is reset to the maximum once the
+        // queue runs dry.
+        if (minPriority >= priority) {
+            minPriority = priority;
             singleClip[0] = clip;
-            shortBuf[0] = (short) priority;
+            shortBuf[0] = (short) movement;
             startPlayback(singleClip, shortBuf);
         }
     }
 
-    public final void queueClips(byte[][] clips, short[] indexes, int time) {
-        if (minPriority >= time) {
-            minPriority = time;
+    public final void queueClips(byte[][] clips, short[] indexes, int priority) {
+        if (minPriority >= priority) {
+            minPriority = priority;
             startPlayback(clips, indexes);
         }
     }
@@ -725,58 +721,56 @@ public final class ProgressScreen extends Drawable {
     public final void setMode(int newSlot) {
         if (selected != newSlot) {
             int oldSlot = selected;
-            ProgressScreen self = this;
             // The outgoing view's sprites take an exit state chosen at random from optionsB, the
             // incoming ones an entry position from optionsA; slot 3 has a null row and is never
             // used as a target here.
-            int[] is = optionsB[random(optionsB.length)][oldSlot];
+            int[] exits = optionsB[random(optionsB.length)][oldSlot];
             switch (oldSlot) {
                 case 0:
-                    self.sprites[0].applyState(1, is[0]);
+                    sprites[0].applyState(1, exits[0]);
                     break;
                 case 1:
-                    self.sprites[1].applyState(1, is[0]);
+                    sprites[1].applyState(1, exits[0]);
                     break;
                 case 2:
-                    self.sprites[2].applyState(1, is[0]);
-                    self.sprites[3].applyState(1, is[1]);
+                    sprites[2].applyState(1, exits[0]);
+                    sprites[3].applyState(1, exits[1]);
                     break;
                 case 4:
-                    self.sprites[4].applyState(1, is[0]);
+                    sprites[4].applyState(1, exits[0]);
                     break;
                 case 5:
-                    self.sprites[5].applyState(1, is[0]);
+                    sprites[5].applyState(1, exits[0]);
                     break;
             }
-            self = this;
-            int[] is1 = optionsA[random(optionsA.length)][newSlot];
+            int[] entries = optionsA[random(optionsA.length)][newSlot];
             switch (newSlot) {
                 case 0:
-                    self.sprites[0].setPosition(is1[0]);
+                    sprites[0].setPosition(entries[0]);
                     break;
                 case 1:
-                    self.sprites[1].setPosition(is1[0]);
+                    sprites[1].setPosition(entries[0]);
                     break;
                 case 2:
-                    self.sprites[2].setPosition(is1[0]);
-                    self.sprites[3].setPosition(is1[1]);
+                    sprites[2].setPosition(entries[0]);
+                    sprites[3].setPosition(entries[1]);
                     // Entering the gauge view resets the needle to the middle.
-                    self.percent = 50.0F;
+                    percent = 50.0F;
                     break;
                 case 4:
-                    self.sprites[4].setPosition(is1[0]);
+                    sprites[4].setPosition(entries[0]);
                     break;
                 case 5:
-                    self.sprites[5].setPosition(is1[0]);
+                    sprites[5].setPosition(entries[0]);
                     break;
             }
-            self.selected = newSlot;
+            selected = newSlot;
         }
     }
 
-    public final void attachEffect(int i, float x, float y) {
-        // Effect parameters come from effectParams by row; i must be 0 to 3.
-        effect = new Effect(track.posX, track.posY, track.posZ, effectParams[i][0], effectParams[i][1], 6, -66048, -110592, 1073741824, x, y);
+    public final void attachEffect(int kind, float x, float y) {
+        // Effect parameters come from effectParams by row; kind must be 0 to 3.
+        effect = new Effect(track.posX, track.posY, track.posZ, effectParams[kind][0], effectParams[kind][1], 6, -66048, -110592, 1073741824, x, y);
         effects.getLayer(0).add(effect);
         effects.add(effect);
     }
