@@ -237,7 +237,7 @@ public abstract class Actor extends Body {
       Car ball = enemy;
       float dx = ball.posX - this.posX;
       float dz = ball.posZ - this.posZ;
-      this.x = (float)Math.sqrt((double)(dx * dx + dz * dz));
+      this.x = (float)Math.sqrt(dx * dx + dz * dz);
       this.aimX = this.directionTo(0.0F, -4016.0F * this.game.direction);
       if(this.actionDelay > 0) {
          --this.actionDelay;
@@ -294,7 +294,7 @@ public abstract class Actor extends Body {
    private void step() {
       float dx = this.goalX - this.posX;
       float dz = this.goalZ - this.posZ;
-      float distance = (float)Math.sqrt((double)(dx * dx + dz * dz));
+      float distance = (float)Math.sqrt(dx * dx + dz * dz);
       if(this.pace > 0.0F && distance > 14.0F) {
          float want = angle(dx, -dz);
          float turn = angleDelta(this.heading, want);
@@ -306,7 +306,7 @@ public abstract class Actor extends Body {
             this.heading = (this.heading + (side < 180.0F ? rate : -rate) + 360.0F) % 360.0F;
          }
 
-         float top = (13.0F + (float)(this.profile.attributes[0] & 255) * 0.035F) * this.speedScale * this.pace * (0.7F + 0.3F * this.stamina);
+         float top = (13.0F + (this.profile.attributes[0] & 255) * 0.035F) * this.speedScale * this.pace * (0.7F + 0.3F * this.stamina);
          if(this.hasBall()) {
             top *= 1.1F;
          }
@@ -314,8 +314,8 @@ public abstract class Actor extends Body {
          // Slows down while turning hard, and never overshoots the point.
          float velocity = Math.min(distance, top * (turn > 90.0F ? 0.4F : 1.0F));
          float radians = this.heading * 0.017453292F;
-         this.posX += (float)Math.cos((double)radians) * velocity;
-         this.posZ -= (float)Math.sin((double)radians) * velocity;
+         this.posX += (float)Math.cos(radians) * velocity;
+         this.posZ -= (float)Math.sin(radians) * velocity;
          this.speed = velocity;
          this.stamina = Math.max(0.0F, this.stamina - velocity * timeFactor * 2.0E-5F);
       } else {
@@ -327,9 +327,9 @@ public abstract class Actor extends Body {
 
    private void slideStep() {
       float radians = this.slideHeading * 0.017453292F;
-      float velocity = (float)this.poseTimer * (this.pose == DIVE ? 0.9F : 1.6F);
-      this.posX += (float)Math.cos((double)radians) * velocity;
-      this.posZ -= (float)Math.sin((double)radians) * velocity;
+      float velocity = this.poseTimer * (this.pose == DIVE ? 0.9F : 1.6F);
+      this.posX += (float)Math.cos(radians) * velocity;
+      this.posZ -= (float)Math.sin(radians) * velocity;
       this.speed = velocity;
       Actor holder = enemy.nearTarget;
       if(this.pose == DIVE) {
@@ -355,7 +355,7 @@ public abstract class Actor extends Body {
    final float distanceTo(float px, float pz) {
       float dx = px - this.posX;
       float dz = pz - this.posZ;
-      return (float)Math.sqrt((double)(dx * dx + dz * dz));
+      return (float)Math.sqrt(dx * dx + dz * dz);
    }
 
    /** Pass 0 draws the shadow under the player. */
@@ -418,7 +418,7 @@ public abstract class Actor extends Body {
    private void dribble() {
       float radians = this.heading * 0.017453292F;
       float reach = 34.0F + this.speed;
-      enemy.setPosition(this.posX + (float)Math.cos((double)radians) * reach, 0.0F, this.posZ - (float)Math.sin((double)radians) * reach);
+      enemy.setPosition(this.posX + (float)Math.cos(radians) * reach, 0.0F, this.posZ - (float)Math.sin(radians) * reach);
    }
 
    final void releaseBall() {
@@ -457,12 +457,12 @@ public abstract class Actor extends Body {
       float leadZ = mate.posZ;
       if(mate.speed > 2.0F) {
          float radians = mate.heading * 0.017453292F;
-         leadX += (float)Math.cos((double)radians) * 160.0F;
-         leadZ -= (float)Math.sin((double)radians) * 160.0F;
+         leadX += (float)Math.cos(radians) * 160.0F;
+         leadZ -= (float)Math.sin(radians) * 160.0F;
       }
 
       float distance = this.distanceTo(leadX, leadZ);
-      float skill = 1.0F - (float)(this.profile.attributes[2] & 255) / 255.0F;
+      float skill = 1.0F - (this.profile.attributes[2] & 255) / 255.0F;
       float direction = this.directionTo(leadX, leadZ) + this.game.random(-6.0F, 6.0F) * skill;
       boolean lofted = distance > 1500.0F || this.blocked(mate);
       ++this.passCount;
@@ -477,8 +477,8 @@ public abstract class Actor extends Body {
    /** A shot at the goal this player attacks; strength 0..1. */
    final void shoot(float strength) {
       float goalZ = -4016.0F * this.game.direction;
-      float skill = (float)(this.profile.attributes[1] & 255) / 255.0F;
-      float aimX = (float)(random(2) == 0 ? -1 : 1) * (150.0F + 120.0F * skill);
+      float skill = (this.profile.attributes[1] & 255) / 255.0F;
+      float aimX = (random(2) == 0 ? -1 : 1) * (150.0F + 120.0F * skill);
       float direction;
       if(this == controlled && this.game.human && (GameState.keyLeft || GameState.keyRight || GameState.keyUp || GameState.keyDown)) {
          // the human aims with the running direction, pulled toward the goal
@@ -496,8 +496,8 @@ public abstract class Actor extends Body {
       ++this.game.stats.shots;
       // on target when the line through the goal mouth passes between the posts
       float radians = direction * 0.017453292F;
-      float cos = (float)Math.cos((double)radians);
-      float sin = -(float)Math.sin((double)radians);
+      float cos = (float)Math.cos(radians);
+      float sin = -(float)Math.sin(radians);
       if(sin * (goalZ - this.posZ) > 0.0F) {
          float atLine = this.posX + cos * (goalZ - this.posZ) / sin;
          if(Math.abs(atLine) < 330.0F) {
@@ -584,10 +584,10 @@ public abstract class Actor extends Body {
       if(across != 0 || ahead != 0) {
          // Screen directions follow the camera yaw: right is (cos, -sin), up is (-sin, -cos).
          float radians = this.game.viewYaw() * 0.017453292F;
-         float sin = (float)Math.sin((double)radians);
-         float cos = (float)Math.cos((double)radians);
-         float mx = (float)across * cos - (float)ahead * sin;
-         float mz = -(float)across * sin - (float)ahead * cos;
+         float sin = (float)Math.sin(radians);
+         float cos = (float)Math.cos(radians);
+         float mx = across * cos - ahead * sin;
+         float mz = -(float)across * sin - ahead * cos;
          this.moveTo(1.0F, this.posX + mx * 300.0F, this.posZ + mz * 300.0F, false, false, 0);
       } else {
          this.idle();
@@ -612,7 +612,7 @@ public abstract class Actor extends Body {
                this.charge = 0;
             }
          } else if(shotReleased) {
-            this.shoot(0.4F + (float)this.charge * 0.025F);
+            this.shoot(0.4F + this.charge * 0.025F);
             this.charge = 0;
          }
       } else {
@@ -764,8 +764,8 @@ public abstract class Actor extends Body {
    private void walkRoute() {
       short[] route = this.game.route;
       if(route != null && this.leg + 1 < route.length && route[this.leg] != Short.MAX_VALUE) {
-         float tx = (float)route[this.leg];
-         float tz = (float)route[this.leg + 1] + (float)((this.slotIndex - 5) * 40) * this.game.direction;
+         float tx = route[this.leg];
+         float tz = route[this.leg + 1] + (this.slotIndex - 5) * 40 * this.game.direction;
          this.moveTo(1.0F, tx, tz, false, false, 0);
          if(this.distanceTo(tx, tz) < 60.0F) {
             this.leg += 2;
@@ -948,7 +948,7 @@ public abstract class Actor extends Body {
       // away is +1 to bend toward +x; a larger heading bends toward -x for the side attacking -z
       float direction = (this.aimX - away * offset * this.game.direction + 720.0F) % 360.0F;
       float radians = direction * 0.017453292F;
-      this.moveTo(pace, this.posX + (float)Math.cos((double)radians) * 300.0F, this.posZ - (float)Math.sin((double)radians) * 300.0F, false, false, 0);
+      this.moveTo(pace, this.posX + (float)Math.cos(radians) * 300.0F, this.posZ - (float)Math.sin(radians) * 300.0F, false, false, 0);
       this.power = (int)((1.0F - pressure) * 10.0F);
       return distance < 120.0F ? -1.0F : distance;
    }

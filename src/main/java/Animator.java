@@ -23,15 +23,15 @@ public final class Animator {
       this.frames = frames;
       this.fromX = slider.targetX;
       this.fromY = slider.targetY;
-      this.stepX = (toX - slider.targetX) / (float)frames;
-      this.stepY = (toY - slider.targetY) / (float)frames;
+      this.stepX = (toX - slider.targetX) / frames;
+      this.stepY = (toY - slider.targetY) / frames;
    }
 
    final void apply(float value) {
       float progress = this.kind == 1 ? value : 1.0F - value;
       this.slider.targetX = this.fromX + (this.startX - this.fromX) * progress;
       this.slider.targetY = this.fromY + (this.startY - this.fromY) * progress;
-      this.angle += 90.0F / (float)this.frames;
+      this.angle += 90.0F / this.frames;
       this.finished = this.angle > 90.0F;
    }
 }

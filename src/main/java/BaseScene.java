@@ -273,8 +273,8 @@ public abstract class BaseScene extends Drawable {
    }
 
    /** Page scripts for ScrollList.runScript: 0 credits, 1 help, 2 league help, 3/4 controls, 5 kick-off. */
-   short[] loadScreenImage(int n) {
-      switch (n) {
+   short[] loadScreenImage(int page) {
+      switch (page) {
          case 0:
             return new short[]{1, 126, 0, 2, 3, 1, 127, 3, 0, 0, 1, 128, 3, 0, 1, 1, 129, 3, 0, 0, 1, 130, 3, 0, 1, 1, 131, 3, 0, 0, 1, 132, 3, 0, 1, 1, 133, 3, 0, 0, 1, 134, 3, 0, 1, 1, 135, 1, 136, 1, 137, 3, 0, 0, 1, 138, 3, 0, 1, 1, 139, 1, 140, 3, 0, 0, 1, 141, 3, 0, 1, 1, 142, 3, 0, 0, 1, 143, 3, 0, 1, 1, 144, 1, 145, 1, 146, 3, 0, 0, 1, 147, 3, 0, 1, 1, 148, 3, 0, 0, 1, 149, 3, 0, 1, 1, 150, 1, 151, 1, 152, 1, 153, 1, 154, 1, 155, 3, 0, 0, 1, 156, 1, 157};
          case 1:

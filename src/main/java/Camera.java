@@ -119,7 +119,7 @@ public final class Camera extends ViewState {
          float endZ = tz + this.key.z;
          if(this.animationFrames > 0) {
             // Smoothstep from the pose at the start of the flight to the keyframe.
-            float t = 1.0F - (float)this.animationFrames / (float)this.totalFrames;
+            float t = 1.0F - (float)this.animationFrames / this.totalFrames;
             t = t * t * (3.0F - 2.0F * t);
             this.tilt = this.startTilt + (this.key.pitch - this.startTilt) * t;
             float turn = (this.key.yaw - this.startYaw) % 360.0F;
@@ -138,9 +138,9 @@ public final class Camera extends ViewState {
       } else {
          float radians = this.yaw * 0.017453292F;
          float reach = this.distance * this.zoom;
-         this.x = this.lookX + reach * (float)Math.sin((double)radians);
+         this.x = this.lookX + reach * (float)Math.sin(radians);
          this.y = this.height * this.zoom;
-         this.z = this.lookZ + reach * (float)Math.cos((double)radians);
+         this.z = this.lookZ + reach * (float)Math.cos(radians);
       }
    }
 
@@ -156,12 +156,12 @@ public final class Camera extends ViewState {
       VertexBuffer.originX = this.x;
       VertexBuffer.originY = this.y;
       VertexBuffer.originZ = this.z;
-      VertexBuffer.cosYaw = (float)Math.cos((double)yawRad);
-      VertexBuffer.sinYaw = -(float)Math.sin((double)yawRad);
-      VertexBuffer.cosPitch = (float)Math.cos((double)pitchRad);
-      VertexBuffer.sinPitch = -(float)Math.sin((double)pitchRad);
+      VertexBuffer.cosYaw = (float)Math.cos(yawRad);
+      VertexBuffer.sinYaw = -(float)Math.sin(yawRad);
+      VertexBuffer.cosPitch = (float)Math.cos(pitchRad);
+      VertexBuffer.sinPitch = -(float)Math.sin(pitchRad);
       WorldObject.focalLength = this.focal;
-      WorldObject.centerX = (float)(viewX + (viewWidth >> 1));
-      WorldObject.centerY = (float)(viewY + (viewHeight >> 1));
+      WorldObject.centerX = viewX + (viewWidth >> 1);
+      WorldObject.centerY = viewY + (viewHeight >> 1);
    }
 }

@@ -87,17 +87,17 @@ public final class GlyphRenderer {
         }
         int clipLeft = clip ? saved.left : -32768, clipRight = clip ? saved.right : 32767;
         for (int i = 0; i < text.length; i++) {
-            int k = glyph(text[i]);
-            if (k < 0) {
+            int index = glyph(text[i]);
+            if (index < 0) {
                 x += space + letterSpacing;
                 continue;
             }
-            int w = glyphWidth[k];
+            int w = glyphWidth[index];
             if (w > 0 && x + w > clipLeft && x < clipRight) {
                 if (g != null) {
-                    g.drawRegion(sheet, glyphX[k], 0, w, height, 0, x, y, 20);
+                    g.drawRegion(sheet, glyphX[index], 0, w, height, 0, x, y, 20);
                 } else {
-                    p.drawRegion(sheet, glyphX[k], 0, w, height, 0, x, y, 20);
+                    p.drawRegion(sheet, glyphX[index], 0, w, height, 0, x, y, 20);
                 }
             }
             x += w + letterSpacing;

@@ -18,10 +18,10 @@ public final class Goal extends WorldObject {
 
    public Goal(int index, DataInputStream in) throws IOException {
       this.coords = (short[])readArray(0, 1, in);
-      int n = this.coords.length / 3;
-      this.sx = new int[n];
-      this.sy = new int[n];
-      this.front = new boolean[n];
+      int count = this.coords.length / 3;
+      this.sx = new int[count];
+      this.sy = new int[count];
+      this.front = new boolean[count];
       this.direction = index == 0 ? -1.0F : 1.0F;
       this.posZ = 4016.0F * this.direction;
       this.posY = 122.0F;
@@ -40,8 +40,8 @@ public final class Goal extends WorldObject {
 
    void attachTo(Vector list, boolean queue) {
       super.attachTo(list, queue);
-      int n = this.coords.length / 3;
-      for(int i = 0; i < n; ++i) {
+      int count = this.coords.length / 3;
+      for(int i = 0; i < count; ++i) {
          float x = this.coords[i * 3];
          float y = this.coords[i * 3 + 1];
          float z = this.coords[i * 3 + 2];

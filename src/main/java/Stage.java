@@ -63,7 +63,7 @@ public class Stage extends WorldObject {
    }
 
    void render() {
-      int horizon = Math.max(0, Math.min(240, (int)(centerY + focalLength * (float)Math.tan((double)(ViewState.current.tilt * 0.017453292F)))));
+      int horizon = Math.max(0, Math.min(240, (int)(centerY + focalLength * (float)Math.tan(ViewState.current.tilt * 0.017453292F))));
       graphics.setColor(0x4A6FA8);
       graphics.fillRect(0, 0, 320, horizon);
       Image ground = widgets[0].image;
@@ -93,22 +93,22 @@ public class Stage extends WorldObject {
    // Fills a triangle of camera-space vertices, clipped against the near plane z = -13.
    static void fill(int a, int b, int c, int color) {
       int[] v = new int[]{a, b, c};
-      int n = 0;
+      int count = 0;
       for(int i = 0; i < 3; ++i) {
          int p = v[i];
          int q = v[(i + 1) % 3];
          float zp = VertexBuffer.outZ[p];
          float zq = VertexBuffer.outZ[q];
          if(zp <= -13.0F) {
-            point(n++, VertexBuffer.outX[p], VertexBuffer.outY[p], zp);
+            point(count++, VertexBuffer.outX[p], VertexBuffer.outY[p], zp);
          }
          if(zp <= -13.0F != zq <= -13.0F) {
             float t = (-13.0F - zp) / (zq - zp);
-            point(n++, VertexBuffer.outX[p] + (VertexBuffer.outX[q] - VertexBuffer.outX[p]) * t, VertexBuffer.outY[p] + (VertexBuffer.outY[q] - VertexBuffer.outY[p]) * t, -13.0F);
+            point(count++, VertexBuffer.outX[p] + (VertexBuffer.outX[q] - VertexBuffer.outX[p]) * t, VertexBuffer.outY[p] + (VertexBuffer.outY[q] - VertexBuffer.outY[p]) * t, -13.0F);
          }
       }
       graphics.setColor(color);
-      for(int i = 2; i < n; ++i) {
+      for(int i = 2; i < count; ++i) {
          graphics.fillTriangle(px[0], py[0], px[i - 1], py[i - 1], px[i], py[i]);
       }
    }

@@ -69,7 +69,7 @@ public final class Target extends Actor {
          // on the line from the goal centre to the ball, further out as the ball comes closer
          float dx = ball.posX;
          float dz = ball.posZ - this.game.goalLineY;
-         float length = (float)Math.sqrt((double)(dx * dx + dz * dz));
+         float length = (float)Math.sqrt(dx * dx + dz * dz);
          float out = Math.max(60.0F, Math.min(450.0F, 900.0F - length * 0.15F));
          this.moveTo(0.9F, dx / Math.max(length, 1.0F) * out, this.game.goalLineY + dz / Math.max(length, 1.0F) * out, false, true, 0);
       }

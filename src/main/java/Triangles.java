@@ -26,9 +26,9 @@ public final class Triangles extends WorldObject implements Updatable {
    }
 
    void attachTo(Vector list, boolean queue) {
-      int n = this.xyz.length / 3;
+      int count = this.xyz.length / 3;
       float sum = 0.0F;
-      for(int i = 0; i < n; ++i) {
+      for(int i = 0; i < count; ++i) {
          if(!project(this.xyz[i * 3], this.xyz[i * 3 + 1], this.xyz[i * 3 + 2])) {
             this.depth = 0.0F;
             return;
@@ -37,7 +37,7 @@ public final class Triangles extends WorldObject implements Updatable {
          this.sy[i] = (int)projY;
          sum += projZ;
       }
-      this.depth = sum / (float)n;
+      this.depth = sum / count;
       if(list != null && this.visible) {
          list.addElement(this);
       }
