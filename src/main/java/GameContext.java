@@ -76,7 +76,7 @@ public final class GameContext extends BaseScene {
       this.paused = false;
       this.variant = variant;
       this.levelSeed = seed;
-      Actor.timeFactor = 1.0F / (float)timeScale;
+      Actor.timeFactor = 1.0F / timeScale;
       this.stage = 0;
    }
 
@@ -92,8 +92,6 @@ public final class GameContext extends BaseScene {
    }
 
    public final void startCountdown() {
-      // The returned time is not used.
-      System.currentTimeMillis();
       this.stage = 24;
       this.changeState(10, 0);
    }
@@ -139,8 +137,8 @@ public final class GameContext extends BaseScene {
       nextSlot:
       for(int slotIndex = 0; slotIndex < this.playerRacer.starterCount; ++slotIndex) {
          if(this.lastOrder[slotIndex] != this.order[slotIndex]) {
-            int previous;
-            if((previous = indexOf(this.lastOrder, this.order[slotIndex])) < this.playerRacer.starterCount) {
+            int previous = indexOf(this.lastOrder, this.order[slotIndex]);
+            if(previous < this.playerRacer.starterCount) {
                int size = this.pairs.size();
 
                // pairs holds flat (slot, previous) entries; a swap of slots a and b shows up as
@@ -191,8 +189,8 @@ public final class GameContext extends BaseScene {
 
    private void applyPairs() {
       int busySlot = -1;
-      Actor current;
-      if((current = this.playerRacer.activePlayer) != null) {
+      Actor current = this.playerRacer.activePlayer;
+      if(current != null) {
          busySlot = current.slotIndex;
       }
 
@@ -313,11 +311,11 @@ public final class GameContext extends BaseScene {
                this.buildLayout();
                // The panel width is the list width plus 76 px of margin, at most 204; the panel is
                // centred on a fixed height of 192.
-               int width = Math.min(this.board.contentWidth + 76, 204);
-               int left = this.viewWidth - width >> 1;
+               int panelWidth = Math.min(this.board.contentWidth + 76, 204);
+               int left = this.viewWidth - panelWidth >> 1;
                int top = this.viewHeight - 192 >> 1;
-               this.setBounds(left, top, width, 192);
-               this.menuPanel = new NinePatch(left, top, width, 192, loadText(8), (width << 3) / 10, -1207957488, 536872976, 38, 56, width - 76, 114);
+               this.setBounds(left, top, panelWidth, 192);
+               this.menuPanel = new NinePatch(left, top, panelWidth, 192, loadText(8), (panelWidth << 3) / 10, -1207957488, 536872976, 38, 56, panelWidth - 76, 114);
                this.board.setBounds(this.originX + 38, this.originY + 56, this.width - 76, this.height - 56 - 22);
                this.board.layout();
                this.board.setCursor(0);
@@ -359,10 +357,10 @@ public final class GameContext extends BaseScene {
       }
 
       if(this.board != null) {
-         int picked;
+         int picked = this.board.update();
          // Lineup edits are accepted only for rows inside laneCount and only while no substitution
          // or swap is waiting.
-         if((picked = this.board.update()) >= 0 && picked < this.laneCount && this.conflictCount < 1 && this.pairCount < 1) {
+         if(picked >= 0 && picked < this.laneCount && this.conflictCount < 1 && this.pairCount < 1) {
             if(this.selectedRow >= 0) {
                int firstPlayer = this.order[this.selectedRow];
                int secondPlayer = this.order[picked];
@@ -471,7 +469,6 @@ public final class GameContext extends BaseScene {
                }
 
                this.overlay.caption = null;
-               System.currentTimeMillis();
                this.stage = 13;
                this.changeState(10, 0);
             }
@@ -888,8 +885,8 @@ public final class GameContext extends BaseScene {
             return;
          case 2: {
             this.menuPanel = null;
-            CarModel point;
-            (point = new CarModel()).posX = -3250.0F;
+            CarModel point = new CarModel();
+            point.posX = -3250.0F;
             this.camera.setTarget(point);
             this.camera.animate(52, new Message(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
             this.racers[0].introduce();
@@ -1018,13 +1015,13 @@ public final class GameContext extends BaseScene {
             this.frameTarget = this.frameCount + 39;
             return;
          case 20: {
-            CarModel point;
-            (point = new CarModel()).posX = -3250.0F;
+            CarModel point = new CarModel();
+            point.posX = -3250.0F;
             this.camera.setTarget(point);
             this.camera.animate(52, new Message(-13.0F, 65.0F, 6000.0F, 1300.0F, 2600.0F));
-            short[] firstTargets = new short[]{-2416, (short)(int)(100.0F * this.racers[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+            short[] firstTargets = new short[]{-2416, (short)(100.0F * this.racers[0].direction), Short.MAX_VALUE, Short.MAX_VALUE};
             this.racers[0].setTargets(firstTargets);
-            short[] secondTargets = new short[]{-2416, (short)(int)(100.0F * this.racers[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
+            short[] secondTargets = new short[]{-2416, (short)(100.0F * this.racers[1].direction), Short.MAX_VALUE, Short.MAX_VALUE};
             this.racers[1].setTargets(secondTargets);
             this.overlay.show(loadText(45), 1, 1);
             this.frameTarget = this.frameCount + 191;
@@ -1061,11 +1058,11 @@ public final class GameContext extends BaseScene {
          }
 
          this.camera.setTarget(this.world);
-         float angle;
+         float angle = cameraAngles[this.difficulty];
          // Degrees to radians: the camera is placed on a circle of radius 4242.64 at the preset
          // yaw, 1500 up.
-         float radians = (angle = cameraAngles[this.difficulty]) * 0.017453292F;
-         this.camera.animate(85, new Message(-20.0F, angle, 4242.64F * (float)Math.sin((double)radians), 1500.0F, 4242.64F * (float)Math.cos((double)radians)));
+         float radians = angle * 0.017453292F;
+         this.camera.animate(85, new Message(-20.0F, angle, 4242.64F * (float)Math.sin(radians), 1500.0F, 4242.64F * (float)Math.cos(radians)));
          this.frameTarget = this.frameCount + 151;
          return;
       }
@@ -1077,16 +1074,16 @@ public final class GameContext extends BaseScene {
       // aimCorrection = (2800 - distance)·0.007 - angle offset from 90°·0.045, limited to 0..5.
       // Example: distance 1000 at 90° gives 12.6, which is clamped to 5. A value above 1 picks the
       // close-range animations.
-      float distance = (float)Math.sqrt((double)(this.targetX * this.targetX + depth * depth));
-      float direction = angle(-this.targetX, depth);
-      this.aimTarget.game.aimAngle = direction;
+      float distance = (float)Math.sqrt(this.targetX * this.targetX + depth * depth);
+      float aimAngle = angle(-this.targetX, depth);
+      this.aimTarget.game.aimAngle = aimAngle;
       // Angles above 180 are mirrored before the angleDelta against 90.
-      if(direction > 180.0F) {
-         direction = -direction;
+      if(aimAngle > 180.0F) {
+         aimAngle = -aimAngle;
       }
 
       // Integer truncation happens before the clamp.
-      this.aimCorrection = Math.max(Math.min((int)((2800.0F - distance) * 0.007F - angleDelta(direction, 90.0F) * 0.045F), 5), 0);
+      this.aimCorrection = Math.max(Math.min((int)((2800.0F - distance) * 0.007F - angleDelta(aimAngle, 90.0F) * 0.045F), 5), 0);
       if(this.aimCorrection > 1) {
          this.racers[side].setAnimation(14);
          this.racers[side ^ 1].setAnimation(13);
@@ -1145,8 +1142,8 @@ public final class GameContext extends BaseScene {
             effect.attachTo(layer.visible, true);
          }
 
-         int size;
-         if((size = layer.visible.size()) > 0) {
+         int size = layer.visible.size();
+         if(size > 0) {
             layer.visible.copyInto(layer.sortBuffer);
             // The visible effects are sorted through sortBuffer and written back in order before
             // drawing.
@@ -1169,11 +1166,12 @@ public final class GameContext extends BaseScene {
          int visibleCount = layer.visible.size();
 
          for(int index = 0; index < visibleCount; ++index) {
-            WorldObject effect;
+            WorldObject effect = (WorldObject)layer.visible.elementAt(index);
             // The 3D target is bound only when an effect's render mode changes: mode 1 releases it
             // and mode 2 binds it. After the post layers, a target still bound is released.
-            if((effect = (WorldObject)layer.visible.elementAt(index)).renderMode != mode) {
-               switch(mode = effect.renderMode) {
+            if(effect.renderMode != mode) {
+               mode = effect.renderMode;
+               switch(mode) {
                case 1:
                   EffectLayer.graphics3d.releaseTarget();
                   break;
@@ -1290,8 +1288,8 @@ public final class GameContext extends BaseScene {
          this.inputController = this.createInput();
          byte styleSeed = first.mode;
          this.inputController.setupStadium(new int[]{0, 0, 0, 1, 1, 2}[styleSeed % 6], new int[]{0, 1}[styleSeed % 2], new int[]{0, 0, 1, 0, 2, 0, 3}[styleSeed % 7], this.levelSeed, rankLevel);
-         DataInputStream stream;
-         this.readGraphics(stream = new DataInputStream(openStream("cfonts.bin")));
+         DataInputStream stream = new DataInputStream(openStream("cfonts.bin"));
+         this.readGraphics(stream);
          stream.close();
          textFont = new GlyphRenderer(new Image[]{loadIcon(1, 1)}, '!', loadFontData("mfont.bin"), 14, 6.1F);
          largeFont = new GlyphRenderer(new Image[]{loadIcon(3)}, '!', loadFontData("lfont.bin"), 16, 8.0F);
@@ -1304,8 +1302,8 @@ public final class GameContext extends BaseScene {
          TileSet.buildAtlas();
          TileSetHolder.load(7, "ball.bin");
          TileSetHolder.load(8, "sball.bin");
-         DataInputStream backgroundStream;
-         this.readGraphics(backgroundStream = new DataInputStream(openStream("csbgfxs.bin")));
+         DataInputStream backgroundStream = new DataInputStream(openStream("csbgfxs.bin"));
+         this.readGraphics(backgroundStream);
          backgroundStream.close();
          this.initOrder();
          this.loadImages(28, 49);
@@ -1452,8 +1450,8 @@ public final class GameContext extends BaseScene {
       this.finishUnload();
    }
 
-   public final void onEvent(Layer event, int action) {
-      if(event == this.skin) {
+   public final void onEvent(Layer source, int action) {
+      if(source == this.skin) {
          switch(this.skin.index) {
          case 0:
             if(action == 1) {
@@ -1461,12 +1459,12 @@ public final class GameContext extends BaseScene {
             }
             break;
          case 1:
-            population.ownTeam.variant = (byte)((ScrollableList)event).selected;
+            population.ownTeam.variant = (byte)((ScrollableList)source).selected;
             this.playerRacer.applyFormation();
          }
       }
 
-      if(event == this.board) {
+      if(source == this.board) {
          this.updateFocus(this.playerRacer.squad.permutation[this.order[this.board.selectedRow]]);
       }
 
@@ -1553,10 +1551,10 @@ public final class GameContext extends BaseScene {
 
    public final void checkOvertake(Actor car) {
       if(car.posZ * car.game.direction < 0.0F && this.world.targetSide != 1 && (this.world.heading - 180.0F) * car.game.direction < 0.0F) {
-         Actor nearest;
+         Actor nearest = car.game.nearestPlayer(1.0F);
          // An overtake needs the nearest player of the car's own team to be someone else and
          // within 4016 advance, and either controlled by the player or winning a 40% chance.
-         if((nearest = car.game.nearestPlayer(1.0F)) != car && nearest.advance < 4016.0F && (Actor.controlled == nearest || chance(40, 100))) {
+         if(nearest != car && nearest.advance < 4016.0F && (Actor.controlled == nearest || chance(40, 100))) {
             Actor opponent = car.opponents.nearestPlayer(-1.0F);
             if(opponent.advance > nearest.advance) {
                ++nearest.game.stats.offsides;
@@ -1579,12 +1577,12 @@ public final class GameContext extends BaseScene {
             return;
          }
 
-         float clampedX;
          // The restart point is clamped 140 units inside the boundaries (2556 and 4056) and
          // treated as a foul of kind 3.
-         float x = (clampedX = car.posX < -2416.0F?-2416.0F:car.posX) > 2416.0F?2416.0F:clampedX;
-         float clampedZ;
-         float z = (clampedZ = car.posZ < -3916.0F?-3916.0F:car.posZ) > 3916.0F?3916.0F:clampedZ;
+         float clampedX = car.posX < -2416.0F?-2416.0F:car.posX;
+         float x = clampedX > 2416.0F?2416.0F:clampedX;
+         float clampedZ = car.posZ < -3916.0F?-3916.0F:car.posZ;
+         float z = clampedZ > 3916.0F?3916.0F:clampedZ;
          this.moveCar(car, car.opponents.closestPlayer(), x, z, 3, 65536);
       }
 
@@ -1726,8 +1724,8 @@ public final class GameContext extends BaseScene {
             this.changeState(5, this.pendingTarget.game.teamIndex);
             this.pendingTarget = null;
          } else {
-            Actor last;
-            if((last = this.world.getTarget()) != null) {
+            Actor last = this.world.getTarget();
+            if(last != null) {
                int teamIndex = last.game.teamIndex;
                switch(zone) {
                case 1:
@@ -1818,7 +1816,7 @@ public final class GameContext extends BaseScene {
 
    private int computeScore() {
       // Example: scoreAccum 1280 with scale 33 gives 1280/33·0.04, which truncates to 1.
-      int points = (int)((float)this.scoreAccum * this.inverseScale * 0.04F);
+      int points = (int)(this.scoreAccum * this.inverseScale * 0.04F);
       this.scoreAccum = 0;
       return points;
    }
