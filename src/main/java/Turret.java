@@ -86,21 +86,21 @@ public final class Turret extends Actor {
                                 break;
                             }
 
-                            Actor opponent;
-                            if ((opponent = this.enemy.nearTarget) != null) {
+                            Actor opponent = this.enemy.nearTarget;
+                            if (opponent != null) {
                                 if (opponent.subMode == 2) {
                                     this.advance(0.8F, 0);
                                 } else {
                                     ++this.engageTicks;
                                     this.setCooldown(227);
-                                    int phase;
+                                    int phase = this.engageTicks / 13;
                                     // Every 13 engage ticks move one row down the pattern table,
                                     // capped at row 7, so tick 91 and anything after it use row 7.
-                                    int row = (phase = this.engageTicks / 13) > 7 ? 7 : phase;
-                                    int band;
+                                    int row = phase > 7 ? 7 : phase;
+                                    int band = this.game.cell / 66;
                                     // Cells are grouped in bands of 66, capped at column 3, so
                                     // cell 200 gives column 3.
-                                    int column = (band = this.game.cell / 66) > 3 ? 3 : band;
+                                    int column = band > 3 ? 3 : band;
                                     byte pattern = attackPatterns[this.game.zone][column][row];
                                     // The weight of a repeated pattern grows by one each tick;
                                     // switching to a new pattern resets that pattern's weight to
@@ -217,11 +217,11 @@ public final class Turret extends Actor {
                                             // Distance to the point (0, ±4016) on the actor's own
                                             // side of the y axis.
                                             float dy = 4016.0F - Math.abs(this.posZ);
-                                            float dist;
+                                            float dist = (float) Math.sqrt(this.posX * this.posX + dy * dy);
                                             // Within 800 this always passes; further out the
                                             // chance shrinks linearly, so at 1200 it is 800 in
                                             // 7920, and from 2000 outward it never passes.
-                                            if ((dist = (float) Math.sqrt((double) (this.posX * this.posX + dy * dy))) < 800.0F || this.chance((int) (2000.0F - dist), 7920)) {
+                                            if (dist < 800.0F || this.chance((int) (2000.0F - dist), 7920)) {
                                                 if (this.isFlanked() && this.chance(300, 1000)) {
                                                     this.busy = this.makeAction(0);
                                                     return;
@@ -296,10 +296,10 @@ public final class Turret extends Actor {
                         // Opponent power scales the damage by zone and sets a cooldown of 2500;
                         // without power, a 140 in 660 roll deals 6 to 11 base damage scaled to
                         // 33/50.
-                        this.dealDamage((int) ((float) opponent.power * damageScale[this.game.zone]));
+                        this.dealDamage((int) (opponent.power * damageScale[this.game.zone]));
                         this.setCooldown(2500);
                     } else if (this.chance(140, 660)) {
-                        this.dealDamage((int) ((float) (6 + random(6)) * damageScale[this.game.zone]) * 33 / 50);
+                        this.dealDamage((int) ((6 + random(6)) * damageScale[this.game.zone]) * 33 / 50);
                         this.setCooldown(5000);
                     } else {
                         if (this.chance(45, 660)) {
@@ -414,7 +414,7 @@ public final class Turret extends Actor {
                             // Target point (0, -3578 × windDir); the fire chance falls with
                             // distance over 528 and reaches zero at 600.
                             float dy = this.posZ - 3578.0F * -this.game.direction;
-                            if (this.chance((int) (600.0F - (float) Math.sqrt((double) (this.posX * this.posX + dy * dy))), 528)) {
+                            if (this.chance((int) (600.0F - (float) Math.sqrt(this.posX * this.posX + dy * dy)), 528)) {
                                 this.setSpeedScale(1.0F);
                                 this.fire(this.shotType, 0.0F, 0.0F);
                                 break;
