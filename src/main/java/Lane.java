@@ -143,7 +143,7 @@ public final class Lane {
    }
 
    final float random(float low, float high) {
-      return low + (high - low) * (float)Drawable.random(1001) / 1000.0F;
+      return low + (high - low) * Drawable.random(1001) / 1000.0F;
    }
 
    /** The camera's yaw: the human's keys move relative to the screen. */
@@ -159,8 +159,8 @@ public final class Lane {
       float ballDepth = 4016.0F - bz * this.direction;
       for(int slot = 0; slot < this.starterCount; ++slot) {
          Actor actor = this.players[slot];
-         float px = (float)spots[slot * 2];
-         float depth = (float)spots[slot * 2 + 1];
+         float px = spots[slot * 2];
+         float depth = spots[slot * 2 + 1];
          if(actor == this.keeper) {
             actor.homeX = Math.max(-300.0F, Math.min(300.0F, bx * 0.1F));
             actor.homeZ = this.direction * (3950.0F - Math.max(0.0F, Math.min(350.0F, (4016.0F - ballDepth) * 0.1F)));
@@ -181,7 +181,7 @@ public final class Lane {
          actor.homeZ = this.direction * (4016.0F - depth);
          if(kickOff && this.plan != 11) {
             // outside the centre circle
-            float distance = (float)Math.sqrt((double)(actor.homeX * actor.homeX + actor.homeZ * actor.homeZ));
+            float distance = (float)Math.sqrt(actor.homeX * actor.homeX + actor.homeZ * actor.homeZ);
             if(distance < 760.0F) {
                actor.homeZ = this.direction * 780.0F;
             }
@@ -227,7 +227,7 @@ public final class Lane {
       this.route = null;
       for(int slot = 0; slot < this.starterCount; ++slot) {
          Actor actor = this.players[slot];
-         actor.homeX = (float)(-750 + slot * 150);
+         actor.homeX = -750 + slot * 150;
          actor.homeZ = 170.0F * this.direction;
          actor.mode = 1;
       }
@@ -322,7 +322,7 @@ public final class Lane {
             taker = scene.aimTarget != null && scene.aimTarget.game == this && scene.aimTarget.onPitch ? scene.aimTarget : this.closestOutfield(spotX, spotZ);
             float facing = Drawable.angle(-spotX, spotZ + 4016.0F * this.direction);
             float radians = facing * 0.017453292F;
-            taker.placeAt(spotX - (float)Math.cos((double)radians) * 40.0F, spotZ + (float)Math.sin((double)radians) * 40.0F, facing);
+            taker.placeAt(spotX - (float)Math.cos(radians) * 40.0F, spotZ + (float)Math.sin(radians) * 40.0F, facing);
          }
          break;
       case 15:
@@ -341,16 +341,16 @@ public final class Lane {
       case 17:
          // lined up outside the touchline, by the tunnel
          for(int slot = 0; slot < this.starterCount; ++slot) {
-            this.players[slot].placeAt((float)(-2700 - slot * 90), 90.0F * this.direction, 0.0F);
+            this.players[slot].placeAt(-2700 - slot * 90, 90.0F * this.direction, 0.0F);
             this.players[slot].mode = 2;
          }
 
          return 0;
       case 18:
-         this.route = new short[]{-2416, (short)(int)(100.0F * this.direction), Short.MAX_VALUE, Short.MAX_VALUE};
+         this.route = new short[]{-2416, (short)(100.0F * this.direction), Short.MAX_VALUE, Short.MAX_VALUE};
          for(int slot = 0; slot < this.starterCount; ++slot) {
             Actor actor = this.players[slot];
-            actor.homeX = (float)(-2750 - slot * 60);
+            actor.homeX = -2750 - slot * 60;
             actor.homeZ = 90.0F * this.direction;
             actor.leg = 0;
             actor.mode = 1;
@@ -412,14 +412,14 @@ public final class Lane {
                break;
             case 2:
                if(slot >= 6) {
-                  actor.homeX = (float)(-600 + (slot - 6) * 300);
-                  actor.homeZ = -this.direction * (3300.0F + (float)(slot % 2 * 300));
+                  actor.homeX = -600 + (slot - 6) * 300;
+                  actor.homeZ = -this.direction * (3300.0F + slot % 2 * 300);
                }
                break;
             case 3:
                if(slot <= 6) {
-                  actor.homeX = (float)(-700 + (slot - 1) * 240);
-                  actor.homeZ = this.direction * (3350.0F + (float)(slot % 2 * 300));
+                  actor.homeX = -700 + (slot - 1) * 240;
+                  actor.homeZ = this.direction * (3350.0F + slot % 2 * 300);
                }
                break;
             case 4:
@@ -427,21 +427,21 @@ public final class Lane {
                   // three in a line 700 from the ball toward the goal
                   float dx = -x;
                   float dz = goalZ - z;
-                  float length = (float)Math.sqrt((double)(dx * dx + dz * dz));
-                  actor.homeX = x + dx / length * 700.0F + dz / length * (float)((wall - 1) * 60);
-                  actor.homeZ = z + dz / length * 700.0F - dx / length * (float)((wall - 1) * 60);
+                  float length = (float)Math.sqrt(dx * dx + dz * dz);
+                  actor.homeX = x + dx / length * 700.0F + dz / length * ((wall - 1) * 60);
+                  actor.homeZ = z + dz / length * 700.0F - dx / length * ((wall - 1) * 60);
                   ++wall;
                }
                break;
             case 5:
-               actor.homeX = (float)(-1200 + slot * 220);
+               actor.homeX = -1200 + slot * 220;
                actor.homeZ = (z > 0.0F ? 1.0F : -1.0F) * 2600.0F;
             }
 
             // nobody of the other side within 700 of the ball
             float dx = actor.homeX - x;
             float dz = actor.homeZ - z;
-            float distance = (float)Math.sqrt((double)(dx * dx + dz * dz));
+            float distance = (float)Math.sqrt(dx * dx + dz * dz);
             if(distance < 700.0F && role != 4 && role != 2) {
                actor.homeX = x + (distance < 1.0F ? 700.0F : dx * 700.0F / distance);
                actor.homeZ = z + (distance < 1.0F ? 0.0F : dz * 700.0F / distance);
@@ -461,8 +461,8 @@ public final class Lane {
          if(scored) {
             actor.homeX = actor.posX > 0.0F ? 2300.0F : -2300.0F;
             actor.homeZ = actor.posZ > 0.0F ? 3800.0F : -3800.0F;
-            actor.homeX -= (float)(slot % 3 * 120) * (actor.homeX > 0.0F ? 1.0F : -1.0F);
-            actor.homeZ -= (float)(slot / 3 * 120) * (actor.homeZ > 0.0F ? 1.0F : -1.0F);
+            actor.homeX -= (slot % 3 * 120) * (actor.homeX > 0.0F ? 1.0F : -1.0F);
+            actor.homeZ -= (slot / 3 * 120) * (actor.homeZ > 0.0F ? 1.0F : -1.0F);
          } else {
             actor.homeZ = this.direction * Math.abs(actor.homeZ) * 0.5F;
          }
