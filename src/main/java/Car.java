@@ -134,10 +134,10 @@ public final class Car extends Body implements Steerable {
         dirX = (float) Math.cos(rad) * launchSpeed;
         dirY = (float) Math.sin(rad) * launchSpeed;
         maxTilt = Float.MAX_VALUE;
-        float abs = Math.abs(spinInput);
+        float magnitude = Math.abs(spinInput);
         // Spin grows with speed squared until launch speed reaches about 224, where the factor
         // caps at 1; for example spinInput 10 and speed 100 give (0.2*10+10)*0.012 = 0.144.
-        spin = (Math.min(launchSpeed * launchSpeed * 2.0E-5f, 1.0f) * abs + abs) * 0.012f;
+        spin = (Math.min(launchSpeed * launchSpeed * 2.0E-5f, 1.0f) * magnitude + magnitude) * 0.012f;
         if (spinInput < 0.0f) {
             spin = -spin;
         }
@@ -315,10 +315,10 @@ public final class Car extends Body implements Steerable {
     }
 
     public final void update() {
-        int zoneResult = -1;
+        int zoneResult = handleZone(0);
         // Near end is checked first; the far end is only checked when the near end reports no
         // crossing.
-        switch (zoneResult = handleZone(0)) {
+        switch (zoneResult) {
             case -1:
                 zoneResult = handleZone(1);
                 switch (zoneResult) {
@@ -491,8 +491,8 @@ public final class Car extends Body implements Steerable {
     private void startSteer(float x, float y, float z, float offset, float extra, float angle, float scale) {
         float unitY = velY / speed;
         float unitX = velX / speed;
-        float rad;
-        float sinA = (float) Math.sin(rad = angle * 0.017453292f);
+        float rad = angle * 0.017453292f;
+        float sinA = (float) Math.sin(rad);
         float cosA = (float) Math.cos(rad);
         float mag = speed * scale;
         dirY = (unitY * cosA - sinA * unitX) * mag;
@@ -520,16 +520,16 @@ public final class Car extends Body implements Steerable {
     private void checkBoundary(float margin) {
         // Two units of height above 100 count against each unit of margin; for example posY 150
         // and margin -100 gives 0, which deactivates.
-        float y = (posY - 100.0f) * 2.0f + margin;
-        if (y <= 0.0f) {
+        float slack = (posY - 100.0f) * 2.0f + margin;
+        if (slack <= 0.0f) {
             active = false;
         }
     }
 
     // Handles crossing the z limit of the given end; the returned code tells how the crossing went.
     private int handleZone(int zone) {
-        int proximity;
-        float toLimit;
+        int code;
+        float limitZ;
         int beyond;
         int wasInside;
         float turnAngle;
@@ -538,16 +538,16 @@ public final class Car extends Body implements Steerable {
         final float ZLIMIT_NEG = -4016.0f;
         switch (zone) {
             case 0:
-                toLimit = ZLIMIT_NEG;
+                limitZ = ZLIMIT_NEG;
                 // Zone 0 is the negative z end, any other zone the positive end.
-                beyond = posZ < toLimit ? 1 : 0;
-                wasInside = (prevZ >= toLimit) ? 1 : 0;
+                beyond = posZ < limitZ ? 1 : 0;
+                wasInside = (prevZ >= limitZ) ? 1 : 0;
                 turnAngle = -179.0f;
                 break;
             default:
-                toLimit = ZLIMIT;
-                beyond = posZ > toLimit ? 1 : 0;
-                wasInside = (prevZ <= toLimit) ? 1 : 0;
+                limitZ = ZLIMIT;
+                beyond = posZ > limitZ ? 1 : 0;
+                wasInside = (prevZ <= limitZ) ? 1 : 0;
                 turnAngle = 179.0f;
                 break;
         }
@@ -557,7 +557,7 @@ public final class Car extends Body implements Steerable {
                 float dx = posX - prevX;
                 float dy = posY - prevY;
                 float dz = posZ - prevZ;
-                float toZ = toLimit - prevZ;
+                float toZ = limitZ - prevZ;
                 // Linear interpolation to the point where the path met the z limit; dz is non-zero
                 // because the car crossed it.
                 float hitX = dx * toZ / dz;
@@ -570,36 +570,36 @@ public final class Car extends Body implements Steerable {
                 final float TARGET_R2 = 390.0f;
                 final float TY_MID = 220.0f;
                 final float TY_BOT = 268.0f;
-                final float breachBottom = 366.0f;
-                final float breachY = 244.0f;
+                final float edgeX = 366.0f;
+                final float edgeY = 244.0f;
                 // Bit 1 means inside the inner x gap, 2 outside the outer x edges, 4 below 220 in
                 // height, 8 above 268.
-                proximity = 0;
+                code = 0;
                 if (crossX > TARGET_L && crossX < TARGET_R) {
-                    proximity++;
+                    code++;
                 } else if (crossX < TARGET_L2 || crossX > TARGET_R2) {
-                    proximity += 2;
+                    code += 2;
                 }
                 if (crossY < TY_MID) {
-                    proximity += 4;
+                    code += 4;
                 } else if (crossY > TY_BOT) {
-                    proximity += 8;
+                    code += 8;
                 }
                 // A code equal to last frame's means the car was already in this region, so it is
                 // held at the wall rather than deflected again.
-                int sameCode = proximity == zoneCodes[zone] ? 1 : 0;
-                zoneCodes[zone] = proximity;
-                switch (proximity) {
+                int sameCode = code == zoneCodes[zone] ? 1 : 0;
+                zoneCodes[zone] = code;
+                switch (code) {
                     case 4:
                         if (sameCode != 0) {
                             if (crossX > 0.0f) {
-                                if (crossX < breachBottom) {
+                                if (crossX < edgeX) {
                                     wasStuck = true;
                                     applyWallBounce(zone);
                                     result = zone + 4;
                                     break;
                                 }
-                            } else if (crossX > -breachBottom) {
+                            } else if (crossX > -edgeX) {
                                 wasStuck = true;
                                 applyWallBounce(zone);
                                 result = zone + 4;
@@ -610,20 +610,20 @@ public final class Car extends Body implements Steerable {
                         } else {
                             float overX;
                             if (crossX > 0.0f) {
-                                overX = breachBottom - crossX;
+                                overX = edgeX - crossX;
                             } else {
-                                overX = -breachBottom - crossX;
+                                overX = -edgeX - crossX;
                             }
                             // Deflection turn grows with the distance from the 366 edge, 24 units
                             // mapping to the full 179 degrees.
-                            startSpin(crossX, crossY, toLimit, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
+                            startSpin(crossX, crossY, limitZ, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
                             game.overlay.show(loadText(85), 1, 20);
                             result = zone + 6;
                         }
                         break;
                     case 1:
                         if (sameCode != 0) {
-                            if (crossY < breachY) {
+                            if (crossY < edgeY) {
                                 wasStuck = true;
                                 applyWallBounce(zone);
                                 result = zone + 4;
@@ -632,23 +632,23 @@ public final class Car extends Body implements Steerable {
                                 result = zone + 1;
                             }
                         } else {
-                            startBank(crossX, crossY, toLimit, 0.0f, (breachY - crossY) * 179.0f / 24.0f, 1.485f);
+                            startBank(crossX, crossY, limitZ, 0.0f, (edgeY - crossY) * 179.0f / 24.0f, 1.485f);
                             game.overlay.show(loadText(86), 1, 20);
                             result = zone + 8;
                         }
                         break;
                     case 0:
                         if (sameCode != 0) {
-                            if (crossY < breachY) {
+                            if (crossY < edgeY) {
                                 if (crossX > 0.0f) {
-                                    if (crossX < breachBottom) {
+                                    if (crossX < edgeX) {
                                         wasStuck = true;
                                         applyWallBounce(zone);
                                         result = zone + 4;
                                         break;
                                     }
                                 } else {
-                                    if (crossX > -breachBottom) {
+                                    if (crossX > -edgeX) {
                                         wasStuck = true;
                                         applyWallBounce(zone);
                                         result = zone + 4;
@@ -659,31 +659,31 @@ public final class Car extends Body implements Steerable {
                             guardZone(zone);
                             result = zone + 1;
                         } else {
-                            boolean breachLeft = false;
+                            boolean outsideX = false;
                             float overX;
                             if (crossX > 0.0f) {
-                                overX = breachBottom - crossX;
+                                overX = edgeX - crossX;
                                 if (overX < 0.0f) {
-                                    breachLeft = true;
+                                    outsideX = true;
                                 }
                             } else {
-                                overX = -breachBottom - crossX;
+                                overX = -edgeX - crossX;
                                 if (overX > 0.0f) {
-                                    breachLeft = true;
+                                    outsideX = true;
                                 }
                             }
-                            float overY = breachY - crossY;
-                            boolean breachTop = overY > 0.0f;
-                            switch ((breachLeft ? 1 : 0) + (breachTop ? 2 : 0)) {
+                            float overY = edgeY - crossY;
+                            boolean belowY = overY > 0.0f;
+                            switch ((outsideX ? 1 : 0) + (belowY ? 2 : 0)) {
                                 case 0:
-                                    startBank(crossX, crossY, toLimit, 0.0f, overY * 179.0f / 24.0f, 1.485f);
+                                    startBank(crossX, crossY, limitZ, 0.0f, overY * 179.0f / 24.0f, 1.485f);
                                     break;
                                 case 1:
                                 case 2:
-                                    startSteer(crossX, crossY, toLimit, heading - 90.0f, overX * turnAngle / 24.0f, overY * 179.0f / 24.0f, 1.485f);
+                                    startSteer(crossX, crossY, limitZ, heading - 90.0f, overX * turnAngle / 24.0f, overY * 179.0f / 24.0f, 1.485f);
                                     break;
                                 case 3:
-                                    startSpin(crossX, crossY, toLimit, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
+                                    startSpin(crossX, crossY, limitZ, heading - 90.0f, overX * turnAngle / 24.0f, 1.485f);
                             }
                             game.overlay.show(loadText(87), 1, 20);
                             result = zone + 10;
