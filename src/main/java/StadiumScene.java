@@ -104,9 +104,9 @@ public final class StadiumScene extends Stage {
         };
         
         DataInputStream info = new DataInputStream(openStream("stadium.bin"));
-        short[][] teams = (short[][])readArray(2, 1, info);
-        short[][] transforms = (short[][])readArray(2, 1, info);
-        int[][] zombies = (int[][])readArray(2, 2, info);
+        short[][] coords = (short[][])readArray(2, 1, info);
+        short[][] triangles = (short[][])readArray(2, 1, info);
+        int[][] colors = (int[][])readArray(2, 2, info);
         byte[] tiles = (byte[])readArray(0, 0, info);
         
         info.close();
@@ -131,15 +131,15 @@ public final class StadiumScene extends Stage {
         // Set up the Teams
         // -----------------
         
-        players = new Team[teams.length];
+        players = new Team[coords.length];
         
         // Team i takes row i of each stadium.bin table, plus the layout that tileMap picks, which
         // is the identity here. tileLimits and tileMap have 14 entries, so more teams than that
         // would index past them.
         for (int i = 0; i < players.length; ++i)
             players[i] = new Team(
-                teams[i], transforms[i],
-                zombies[i], tileLimits[i],
+                coords[i], triangles[i],
+                colors[i], tileLimits[i],
                 renderer.teamLayouts[tileMap[i]]);
     }
     
@@ -156,8 +156,8 @@ public final class StadiumScene extends Stage {
     int colorCodes,
     int variant) {
         try {
-            DataInputStream info;
-            addStream(info = new DataInputStream(openStream("tground.bin")));
+            DataInputStream info = new DataInputStream(openStream("tground.bin"));
+            addStream(info);
             
             // Copy the tile data into the ground buffer.
             
@@ -198,22 +198,22 @@ public final class StadiumScene extends Stage {
                 filterLight, filterLight, filterLight, filterLight
             };
             
-            Image origGround = loadImage(0, groundBuffer, null);
-            Image image2 = loadIcon(15), image3 = loadIcon(16);
+            Image ground = loadImage(0, groundBuffer, null);
+            Image crowdA = loadIcon(15), crowdB = loadIcon(16);
             
             // The ground image and both crowd images get the same filter, so they match each
             // other.
             if (filterLight != null) {
-                origGround = filterLight.apply(origGround);
-                image2 = filterLight.apply(image2);
-                image3 = filterLight.apply(image3);
+                ground = filterLight.apply(ground);
+                crowdA = filterLight.apply(crowdA);
+                crowdB = filterLight.apply(crowdB);
             }
             
             // Swap out the image.
-            ImageSheet imager = (ImageSheet)renderer.getComponent(1);
-            imager.image = origGround;
+            ImageSheet imageSheet = (ImageSheet)renderer.getComponent(1);
+            imageSheet.image = ground;
             
-            imager.height = imager.image.getHeight();
+            imageSheet.height = imageSheet.image.getHeight();
             // variant picks a block of four tile indexes: variant 2 gives offset 8, so entries 11
             // to 14 become 25 to 28. The static table keeps the last call's values.
             byte tileOffset = (byte)(variant << 2);
@@ -223,9 +223,9 @@ public final class StadiumScene extends Stage {
             tileIndices[13] = (byte)(19 + tileOffset);
             tileIndices[14] = (byte)(20 + tileOffset);
             
-            Layout rerender = (Layout)renderer.getComponent(0);
+            Layout layout = (Layout)renderer.getComponent(0);
             
-            rerender.indices = tileIndices;
+            layout.indices = tileIndices;
             // Each row lists component indexes for one slot. Slots 0 to 6 use Projector, Shade and
             // ImageSheet, slot 7 leaves out ImageSheet, slots 8 to 15 use Layout and Shade, and
             // slot 10 has none.
@@ -240,12 +240,12 @@ public final class StadiumScene extends Stage {
             
             // All sheets except widgets[10] are readied before renderer.build; the crowd sheet is
             // given its data further down instead.
-            for (int z = 0; z <= 9; ++z) {
-                ((TileSheet)widgets[z]).prepare();
+            for (int i = 0; i <= 9; ++i) {
+                ((TileSheet)widgets[i]).prepare();
             }
             
-            for (int z = 11; z <= 12; ++z) {
-                ((AnimSheet)widgets[z]).openFrames();
+            for (int i = 11; i <= 12; ++i) {
+                ((AnimSheet)widgets[i]).openFrames();
             }
             
             ((TileSheet)widgets[13]).prepare();
@@ -278,8 +278,8 @@ public final class StadiumScene extends Stage {
             // Both crowd images are converted to sheet data once. crowdBuffer starts as a copy of
             // the first frame, and the sheet starts by showing frame 0.
             crowdFrames = new byte[][] {
-        	crowdSprite.toData(image2),
-        	crowdSprite.toData(image3)
+        	crowdSprite.toData(crowdA),
+        	crowdSprite.toData(crowdB)
             };
             
             crowdBuffer = new byte[crowdFrames[0].length];
@@ -308,13 +308,13 @@ public final class StadiumScene extends Stage {
     public final void start() {
         // The four sprites sit at (±2516, ±4016), one in each quadrant.
         float[] xs = {2516f, -2516f, 2516f, -2516f};
-        float[] ys = {4016f, 4016f, -4016f, -4016f};
+        float[] zs = {4016f, 4016f, -4016f, -4016f};
         
         for (int i = 0; i < 4; ++i) {
             PlayerSprite sprite = new PlayerSprite(3, 1, -114f, 183f, 0);
             
             sprite.posX = xs[i];
-            sprite.posZ = ys[i];
+            sprite.posZ = zs[i];
             Lane.effects.add(sprite);
         }
         
@@ -339,34 +339,24 @@ public final class StadiumScene extends Stage {
     
     /** Opens or closes the net by moving four coordinates of team 10. */
     public final void setActive(boolean open) {
-        // The coordinates change only when the state
-        // flips. coordsA, coordsB and coordsC all refer to team.coords, so open sets entries 41
-        // and 47 to -375 and 50 and 56 to 375, while closed zeroes all four before team.update.
+        // The coordinates change only when the state flips. Open sets entries 41 and 47 to -375
+        // and 50 and 56 to 375, while closed zeroes all four before team.update.
         
         if (netOpen != open) {
             netOpen = open;
             
             Team team = (Team)sprites[10];
-            short[] coordsA, coordsB, coordsC;
             
             if (open) {
                 team.coords[47] = -375;
-                coordsA = team.coords;
-                
-                coordsA[41] = -375;
+                team.coords[41] = -375;
                 team.coords[56] = 375;
-                coordsA = team.coords;
-                
-                coordsA[50] = 375;
+                team.coords[50] = 375;
             } else {
-                coordsA = team.coords;
-                coordsB = team.coords;
-                coordsC = team.coords;
                 team.coords[56] = 0;
-                
-                coordsC[50] = 0;
-                coordsB[47] = 0;
-                coordsA[41] = 0;
+                team.coords[50] = 0;
+                team.coords[47] = 0;
+                team.coords[41] = 0;
             }
             
             team.update();
