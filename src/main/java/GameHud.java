@@ -244,7 +244,7 @@ public final class GameHud extends BaseScene {
 			break;
 		}
 		case 6:
-			this.messageBox.setItem(1, (Object) this.loadText(46));
+			this.messageBox.setItem(1, this.loadText(46));
 			this.showTitle(GameHud.population.ownTeam.genes);
 			this.selectedRow = -1;
 			this.drawPanel(56);
@@ -255,7 +255,7 @@ public final class GameHud extends BaseScene {
 			this.createHintBar();
 			break;
 		case 7:
-			this.messageBox.setItem(1, (Object) this.loadText(4));
+			this.messageBox.setItem(1, this.loadText(4));
 			this.loadImages(11, 12);
 			this.drawLineup(-1, 80, this.messageY = 136, -1, 1);
 			this.drawTactics(217, this.messageY, GameHud.bufferGraphics, null);
@@ -290,7 +290,7 @@ public final class GameHud extends BaseScene {
 						return;
 					}
 					GameHud.setMatchIndex(this.menuResult);
-					this.messageBox.setItem(1, (Object) this.loadText(38));
+					this.messageBox.setItem(1, this.loadText(38));
 					ScrollList.addPending(this.wrapText(this.substitute(this.formatText(64, this.league.title), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
 					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
@@ -298,7 +298,7 @@ public final class GameHud extends BaseScene {
 					ScrollList.addPending(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
 					ScrollList.addPending(GameHud.textFont);
 					ScrollList.addSeparator();
-					ScrollList.addPending((Object) this.loadText(69));
+					ScrollList.addPending(this.loadText(69));
 					this.showPanel(this.loadText(63), ScrollList.drainPending());
 					this.computeRarity();
 					this.createHintBar();
@@ -318,7 +318,7 @@ public final class GameHud extends BaseScene {
 					break stateSwitch;
 				case 4:
 					this.choiceIndex = 0;
-					this.messageBox.setItem(1, (Object) this.league.title);
+					this.messageBox.setItem(1, this.league.title);
 					ScrollList.addPending(this.wrapText(this.substitute(this.substitute(this.formatText(71, this.league.title), GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString())), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
 					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
@@ -326,7 +326,7 @@ public final class GameHud extends BaseScene {
 					ScrollList.addPending(this.wrapText(this.formatText(65, GameHud.formatCount()), GameHud.glyphFont, 227));
 					ScrollList.addPending(GameHud.textFont);
 					ScrollList.addSeparator();
-					ScrollList.addPending((Object) this.loadText(69));
+					ScrollList.addPending(this.loadText(69));
 					this.showPanel(this.loadText(70), ScrollList.drainPending());
 					this.createHintBar();
 					break stateSwitch;
@@ -339,7 +339,7 @@ public final class GameHud extends BaseScene {
 		case 9: {
 			switch (this.pickStage) {
 			case 0:
-				this.messageBox.setItem(1, (Object) this.loadText(48));
+				this.messageBox.setItem(1, this.loadText(48));
 				this.showTitle(this.loadText(94));
 				this.drawPanel(38);
 				this.board.setData(this.league.getFixtureTable(), new byte[][] { this.loadText(116), this.loadText(97) }, new int[0], new int[0], null, TableView.repeat(6, this.league.roundCount));
@@ -361,7 +361,7 @@ public final class GameHud extends BaseScene {
 			break;
 		}
 		case 10: {
-			this.messageBox.setItem(1, (Object) this.loadText(49));
+			this.messageBox.setItem(1, this.loadText(49));
 			this.showTitle(GameHud.toBytesMatch(this.league.round + 1));
 			final int[] widths;
 			TableView.fill(widths = new int[GameHud.population.pairCount], 12, 0, 1);
@@ -380,7 +380,7 @@ public final class GameHud extends BaseScene {
 		}
 		case 11:
 			if (this.league.round > 0) {
-				this.messageBox.setItem(1, (Object) this.loadText(50));
+				this.messageBox.setItem(1, this.loadText(50));
 				this.drawFrame(32, 54, 256, 144, GameHud.toBytesMatch(this.league.round));
 				this.drawPanel(38);
 				this.board.setData(this.league.getResultsTable(), new byte[][] { this.loadText(95), null, null, this.loadText(96) }, new int[0], new int[0], null, TableView.repeat(6, this.league.matchesPerRound));
@@ -455,7 +455,7 @@ public final class GameHud extends BaseScene {
 			}
 			break;
 		case 15: {
-			this.messageBox.setItem(1, (Object) this.loadText(99));
+			this.messageBox.setItem(1, this.loadText(99));
 			this.showTitle(this.pendingTitle);
 			this.drawPanel(38);
 			final byte[][][] squadTable = this.buildSquadTable(this.board.visibleRows);
@@ -484,7 +484,7 @@ public final class GameHud extends BaseScene {
 			}
 			break;
 		case 18:
-			this.messageBox.setItem(1, (Object) this.loadText(72));
+			this.messageBox.setItem(1, this.loadText(72));
 			switch (this.trophyStage) {
 			case 0: {
 				final byte rank = this.league.standings[GameHud.population.teamIndex].rank;
@@ -529,7 +529,7 @@ public final class GameHud extends BaseScene {
 			break;
 		}
 		case 20:
-			this.messageBox.setItem(1, (Object) this.loadText(78));
+			this.messageBox.setItem(1, this.loadText(78));
 			this.showTitle(GameHud.population.ownTeam.genes);
 			this.drawPanel(38);
 			this.board.setData(this.league.getTeamStats(), new byte[][] { this.loadText(117), this.loadText(23), this.loadText(24), this.loadText(53), this.loadText(25) }, new int[0], new int[0], null, TableView.repeat(6, GameHud.population.size));
@@ -562,7 +562,7 @@ public final class GameHud extends BaseScene {
 						this.changeState(this.returnState);
 						return;
 					}
-					this.messageBox.setItem(1, (Object) this.loadText(40));
+					this.messageBox.setItem(1, this.loadText(40));
 					GameHud.setMatchIndex(this.menuResult);
 					GameHud.population.side = 0;
 					this.computeRarity();
@@ -605,13 +605,13 @@ public final class GameHud extends BaseScene {
 					return;
 				case 2:
 					try {
-						final DataInputStream openRecord;
-						if ((openRecord = this.openRecord(GameHud.SEASON_STORE)) != null) {
+						final DataInputStream stream;
+						if ((stream = this.openRecord(GameHud.SEASON_STORE)) != null) {
 							GameHud.app.showLoading();
 							this.clearStatus("");
-							GameHud.population.load(openRecord);
+							GameHud.population.load(stream);
 							this.league = (League) GameHud.population.competition;
-							openRecord.close();
+							stream.close();
 							GameHud.app.hideLoading();
 							GameHud.updateHud();
 							this.leagueStep = 4;
@@ -944,7 +944,7 @@ public final class GameHud extends BaseScene {
 				this.changeState(15);
 				return;
 			case 1:
-				this.messageBox.setItem(1, (Object) this.loadText(0));
+				this.messageBox.setItem(1, this.loadText(0));
 				this.nextState = 16;
 				this.changeState(13);
 				return;
@@ -992,19 +992,19 @@ public final class GameHud extends BaseScene {
 			switch (this.skin.update()) {
 			case 0: {
 				boolean saved = false;
-				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+				final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				final DataOutputStream out = new DataOutputStream(bytes);
 				try {
-					GameHud.population.save(dataOutputStream);
-					saved = this.saveRecord(GameHud.SEASON_STORE, byteArrayOutputStream.toByteArray());
+					GameHud.population.save(out);
+					saved = this.saveRecord(GameHud.SEASON_STORE, bytes.toByteArray());
 				} catch (Exception ignored) {
 				} finally {
 					try {
-						byteArrayOutputStream.close();
+						bytes.close();
 					} catch (Exception ignored) {
 					}
 					try {
-						dataOutputStream.close();
+						out.close();
 					} catch (Exception ignored) {
 					}
 				}
@@ -1152,13 +1152,13 @@ public final class GameHud extends BaseScene {
 				if (value == 1 && GameState.sound != null) {
 					GameState.sound.toggleEnabled();
 				}
-				this.listPanel.setItem(0, (Object) null);
+				this.listPanel.setItem(0, null);
 				return;
 			case 1: // 音量
 				if (GameState.sound != null) {
 					GameState.sound.setVolume((option + 1) * 10);
 				}
-				this.listPanel.setItem(0, (Object) null);
+				this.listPanel.setItem(0, null);
 				return;
 			case 2: {
 				final byte[] text = this.loadBytes(option + 169, 171);
@@ -1217,7 +1217,7 @@ public final class GameHud extends BaseScene {
 
 	private void drawScoreboard(final byte[] title, final int homeGoals, final int awayGoals, final int y) {
 		if (title != null) {
-			this.messageBox.setItem(1, (Object) title);
+			this.messageBox.setItem(1, title);
 		}
 		this.clearArea(0, 0, 320, 240);
 		final TileSet icons;
@@ -1268,8 +1268,8 @@ public final class GameHud extends BaseScene {
 		this.selectIndex(this.league.opponent);
 		final Population population = GameHud.population;
 		final League league = this.league;
-		final byte b = (byte) GameHud.population.teamIndex;
-		population.side = ((league.fixtures[league.round][league.findMatch(league.round, b)][0] == b) ? 0 : 1);
+		final byte team = (byte) GameHud.population.teamIndex;
+		population.side = ((league.fixtures[league.round][league.findMatch(league.round, team)][0] == team) ? 0 : 1);
 		this.activeMenu.cursor.imageIds = GameHud.formatText(6, GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString()));
 	}
 
@@ -1288,9 +1288,9 @@ public final class GameHud extends BaseScene {
 		this.changeState(26);
 	}
 
-	private void openMenu(final Object[] array, final byte[] array2) {
+	private void openMenu(final Object[] entries, final byte[] ids) {
 		this.closeMenu();
-		this.activeMenu = new BoardScreen(this, 6, array, array2, 0.5f, true, 0, 120, 45, 220, this.messageBox);
+		this.activeMenu = new BoardScreen(this, 6, entries, ids, 0.5f, true, 0, 120, 45, 220, this.messageBox);
 	}
 
 	private void closeMenu() {
@@ -1319,13 +1319,13 @@ public final class GameHud extends BaseScene {
 		this.drawFrame(22, 36, 275, 180, title);
 	}
 
-	private void showPanel(final byte[] title, final Object[] array) {
+	private void showPanel(final byte[] title, final Object[] items) {
 		this.showTitle(title);
-		this.addComponent(new ScrollList(this, this.originX + 24, this.originY + 26 + 18, this.width - 24 - 24, this.height - 26 - 18 - 18, 17, 0, array));
+		this.addComponent(new ScrollList(this, this.originX + 24, this.originY + 26 + 18, this.width - 24 - 24, this.height - 26 - 18 - 18, 17, 0, items));
 	}
 
-	private void showMenu(final Object[] array) {
-		this.showPanel(this.activeMenu.cursor.getSelectedChild().imageIds, array);
+	private void showMenu(final Object[] items) {
+		this.showPanel(this.activeMenu.cursor.getSelectedChild().imageIds, items);
 	}
 
 	private void addComponent(final Layer component) {
@@ -1434,9 +1434,9 @@ public final class GameHud extends BaseScene {
 			super.load();
 			GameHud.app.needsRepaint = false;
 			GameHud.app.showLoading();
-			DataInputStream tileSetsData;
-			this.readGraphics(tileSetsData = new DataInputStream(this.openStream("cfonts.bin")));
-			tileSetsData.close();
+			DataInputStream in;
+			this.readGraphics(in = new DataInputStream(this.openStream("cfonts.bin")));
+			in.close();
 			GameHud.textFont = new GlyphRenderer(new Image[] { this.loadIcon(1, 1), this.loadIcon(1, 0) }, '!', this.loadFontData("mfont.bin"), 14, 6.1f);
 			if (!this.assetsLoaded) {
 				GameHud.glyphFont = new GlyphRenderer(new Image[] { this.loadIcon(0, 1), this.loadIcon(0, 0) }, '!', this.loadFontData("sfont.bin"), 11, 5.0f);
