@@ -16,7 +16,8 @@ public final class GameHud extends BaseScene {
 	private static final String SEASON_STORE = "en_RMF2010_1D_LEAGUE";
 
 	static {
-		(GameHud.ROUND_LENGTHS = new int[5])[0] = 3;
+		GameHud.ROUND_LENGTHS = new int[5];
+		GameHud.ROUND_LENGTHS[0] = 3;
 		GameHud.ROUND_LENGTHS[1] = 5;
 		GameHud.ROUND_LENGTHS[2] = 7;
 		GameHud.ROUND_LENGTHS[3] = 10;
@@ -102,7 +103,8 @@ public final class GameHud extends BaseScene {
 		this.savedSpeed = 2;
 		DataInputStream stream = null;
 		try {
-			if ((stream = this.openRecord(GameState.SETTINGS_STORE)) != null) {
+			stream = this.openRecord(GameState.SETTINGS_STORE);
+			if (stream != null) {
 				this.savedLevel = stream.readInt();
 				this.savedDifficulty = stream.readInt();
 				this.savedScore = stream.readInt();
@@ -224,8 +226,8 @@ public final class GameHud extends BaseScene {
 			this.createHintBar();
 			break;
 		case 5: {
-			final int teamCount;
-			final Object[] entries = new Object[(teamCount = GameHud.population.pairCount) + 1];
+			final int teamCount = GameHud.population.pairCount;
+			final Object[] entries = new Object[teamCount + 1];
 			final byte[] ids = new byte[teamCount];
 			entries[0] = this.titleText;
 			for (byte team = 0; team < teamCount; ++team) {
@@ -233,12 +235,13 @@ public final class GameHud extends BaseScene {
 				ids[team] = team;
 			}
 			this.closeMenu();
-			(this.activeMenu = new BoardScreen(this, 5, entries, ids, 0.5f, false, 1, 62, 26, 120, this.messageBox)).lockFirstNode();
+			this.activeMenu = new BoardScreen(this, 5, entries, ids, 0.5f, false, 1, 62, 26, 120, this.messageBox);
+			this.activeMenu.lockFirstNode();
 			this.activeMenu.setSelected(1 % teamCount);
 			this.activeMenu.show();
 			this.drawFrame(32, 120, 256, 96, null);
-			final ScrollList info;
-			(info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getCursorIndex()].bits, GameHud.glyphFont, this.width - 24 - 24) })).wrapContent();
+			final ScrollList info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getCursorIndex()].bits, GameHud.glyphFont, this.width - 24 - 24) });
+			info.wrapContent();
 			this.addComponent(info);
 			this.createBottomBar(6);
 			break;
@@ -257,7 +260,8 @@ public final class GameHud extends BaseScene {
 		case 7:
 			this.messageBox.setItem(1, this.loadText(4));
 			this.loadImages(11, 12);
-			this.drawLineup(-1, 80, this.messageY = 136, -1, 1);
+			this.messageY = 136;
+			this.drawLineup(-1, 80, this.messageY, -1, 1);
 			this.drawTactics(217, this.messageY, GameHud.bufferGraphics, null);
 			break;
 		case 8:
@@ -363,8 +367,8 @@ public final class GameHud extends BaseScene {
 		case 10: {
 			this.messageBox.setItem(1, this.loadText(49));
 			this.showTitle(GameHud.toBytesMatch(this.league.round + 1));
-			final int[] widths;
-			TableView.fill(widths = new int[GameHud.population.pairCount], 12, 0, 1);
+			final int[] widths = new int[GameHud.population.pairCount];
+			TableView.fill(widths, 12, 0, 1);
 			TableView.fill(widths, 10, 1, 4);
 			TableView.fill(widths, 8, 4, 6);
 			TableView.fill(widths, 6, 6, GameHud.population.pairCount - 3);
@@ -522,7 +526,8 @@ public final class GameHud extends BaseScene {
 			final int boxHeight = font.measure(lines) + menuEntries[this.menuVariant].length * this.loadIcon(9).getHeight() + 12 + 14 + 14;
 			this.drawFrame(48, 128 - (boxHeight >> 1), 224, boxHeight, null);
 			this.addComponent(new ScrollList(this, this.originX + 19, this.originY + 14, this.width - 19 - 19, this.height - 14 - 14, 17, 0, new Object[] { font, lines }));
-			(this.skin = new ScrollableList(this, -1, 0, menuEntries[this.menuVariant], this.loadIcon(9))).style = 0;
+			this.skin = new ScrollableList(this, -1, 0, menuEntries[this.menuVariant], this.loadIcon(9));
+			this.skin.style = 0;
 			this.skin.setPosition(160, this.originY + this.height - this.skin.viewHeight - 14, 17);
 			this.skin.show();
 			this.addComponent(this.skin);
@@ -539,8 +544,8 @@ public final class GameHud extends BaseScene {
 			break;
 		case 26: {
 			this.drawFrame(320 - this.messageWidth >> 1, 240 - this.messageHeight >> 1, this.messageWidth, this.messageHeight, null);
-			final ScrollList text;
-			(text = new ScrollList(this, this.originX + this.messagePad, this.originY + this.messageInset, this.width - this.messagePad - this.messagePad, this.height - this.messageInset - this.messageInset, 17, 0, this.overlayArgs)).wrapContent();
+			final ScrollList text = new ScrollList(this, this.originX + this.messagePad, this.originY + this.messageInset, this.width - this.messagePad - this.messagePad, this.height - this.messageInset - this.messageInset, 17, 0, this.overlayArgs);
+			text.wrapContent();
 			this.addComponent(text);
 			this.createHintBar();
 			break;
@@ -605,8 +610,8 @@ public final class GameHud extends BaseScene {
 					return;
 				case 2:
 					try {
-						final DataInputStream stream;
-						if ((stream = this.openRecord(GameHud.SEASON_STORE)) != null) {
+						final DataInputStream stream = this.openRecord(GameHud.SEASON_STORE);
+						if (stream != null) {
 							GameHud.app.showLoading();
 							this.clearStatus("");
 							GameHud.population.load(stream);
@@ -728,8 +733,8 @@ public final class GameHud extends BaseScene {
 			break;
 		}
 		case 6: {
-			final int row;
-			if ((row = this.board.update()) >= 0) {
+			final int row = this.board.update();
+			if (row >= 0) {
 				if (this.selectedRow >= 0) {
 					if (this.positionCompatible[GameHud.population.ownTeam.getPolicy(this.selectedRow).level][GameHud.population.ownTeam.getPolicy(row).level]) {
 						if (this.selectedRow != row) {
@@ -742,7 +747,8 @@ public final class GameHud extends BaseScene {
 						this.selectedRow = -1;
 					}
 				} else {
-					this.board.mark(this.selectedRow = row);
+					this.selectedRow = row;
+					this.board.mark(row);
 				}
 			}
 			if (this.hintBar.update() >= 0) {
@@ -831,8 +837,8 @@ public final class GameHud extends BaseScene {
 		case 9:
 			switch (this.pickStage) {
 			case 0: {
-				final int row;
-				if ((row = this.board.update()) >= 0) {
+				final int row = this.board.update();
+				if (row >= 0) {
 					this.matchIndex = row;
 					++this.pickStage;
 					this.changeState(this.state);
@@ -965,8 +971,8 @@ public final class GameHud extends BaseScene {
 				}
 				break;
 			case 1: {
-				final int choice;
-				if ((choice = this.skin.update()) >= 0) {
+				final int choice = this.skin.update();
+				if (choice >= 0) {
 					this.listSelect = this.skin.selected;
 					switch (choice) {
 					case 0:
@@ -1136,8 +1142,8 @@ public final class GameHud extends BaseScene {
 	public final void onEvent(final Layer source, final int value) {
 		switch (this.state) {
 		case 5: { // 俱乐部信息
-			final ScrollList info;
-			(info = (ScrollList) this.components.elementAt(0)).setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, this.width - 24 - 24));
+			final ScrollList info = (ScrollList) this.components.elementAt(0);
+			info.setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, this.width - 24 - 24));
 			info.layout();
 			GameHud.app.needsRepaint = true;
 			return;
@@ -1195,8 +1201,8 @@ public final class GameHud extends BaseScene {
 		if (GameHud.population == null || GameHud.population.teamIndex < 0) {
 			return;
 		}
-		TileSetHolder sprite;
-		if ((sprite = (TileSetHolder) Resources.slots[4]) == null) {
+		final TileSetHolder sprite = (TileSetHolder) Resources.slots[4];
+		if (sprite == null) {
 			return;
 		}
 
@@ -1205,8 +1211,8 @@ public final class GameHud extends BaseScene {
 	}
 
 	private static byte[] formatCount() {
-		byte rank;
-		if ((rank = GameHud.population.ownTeam.mode) == 0) {
+		final byte rank = GameHud.population.ownTeam.mode;
+		if (rank == 0) {
 			return GameHud.loadText(66);
 		}
 		if (rank < GameHud.population.pairCount / 4 * 3) {
@@ -1220,8 +1226,8 @@ public final class GameHud extends BaseScene {
 			this.messageBox.setItem(1, title);
 		}
 		this.clearArea(0, 0, 320, 240);
-		final TileSet icons;
-		final int halfWidth = (icons = (TileSet) Resources.slots[5]).width >> 1;
+		final TileSet icons = (TileSet) Resources.slots[5];
+		final int halfWidth = icons.width >> 1;
 		final int halfHeight = icons.height >> 1;
 		int leftX;
 		int rightX;
@@ -1266,10 +1272,8 @@ public final class GameHud extends BaseScene {
 			}
 		}
 		this.selectIndex(this.league.opponent);
-		final Population population = GameHud.population;
-		final League league = this.league;
 		final byte team = (byte) GameHud.population.teamIndex;
-		population.side = ((league.fixtures[league.round][league.findMatch(league.round, team)][0] == team) ? 0 : 1);
+		GameHud.population.side = ((this.league.fixtures[this.league.round][this.league.findMatch(this.league.round, team)][0] == team) ? 0 : 1);
 		this.activeMenu.cursor.imageIds = GameHud.formatText(6, GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString()));
 	}
 
@@ -1372,8 +1376,8 @@ public final class GameHud extends BaseScene {
 	}
 
 	private byte[][][] buildSquadTable(final int minRows) {
-		final int eventRows;
-		final int rowCount = (eventRows = Math.min(Math.max(this.homeTeam.events.size(), this.awayTeam.events.size()) / 3, 10)) + 11;
+		final int eventRows = Math.min(Math.max(this.homeTeam.events.size(), this.awayTeam.events.size()) / 3, 10);
+		final int rowCount = eventRows + 11;
 		final byte[][][] table = new byte[Math.max(rowCount, minRows)][3][];
 		final ScoreBoard[] scores = { this.homeTeam, this.awayTeam };
 		Chromosome[] teams = { GameHud.population.ownTeam, this.selectedTeam };
@@ -1382,8 +1386,8 @@ public final class GameHud extends BaseScene {
 		}
 		table[0][0] = this.loadText(118);
 		table[1][0] = this.loadText(53);
-		int row;
-		table[row = eventRows + 2][0] = this.loadText(54);
+		int row = eventRows + 2;
+		table[row][0] = this.loadText(54);
 		table[row++][0] = this.loadText(54);
 		table[row++][0] = this.loadText(55);
 		table[row++][0] = this.loadText(52);
@@ -1434,8 +1438,8 @@ public final class GameHud extends BaseScene {
 			super.load();
 			GameHud.app.needsRepaint = false;
 			GameHud.app.showLoading();
-			DataInputStream in;
-			this.readGraphics(in = new DataInputStream(this.openStream("cfonts.bin")));
+			DataInputStream in = new DataInputStream(this.openStream("cfonts.bin"));
+			this.readGraphics(in);
 			in.close();
 			GameHud.textFont = new GlyphRenderer(new Image[] { this.loadIcon(1, 1), this.loadIcon(1, 0) }, '!', this.loadFontData("mfont.bin"), 14, 6.1f);
 			if (!this.assetsLoaded) {
