@@ -336,8 +336,7 @@ public final class GameState extends GameCanvas implements Runnable {
       if(state != 2) {
          state = 2;
          if(sound != null) {
-            MediaSoundPlayer player = sound;
-            player.stop2(player.currentIndex);
+            sound.stop2(sound.currentIndex);
          }
 
          this.font = Font.getFont(0, 0, 8);
@@ -431,10 +430,10 @@ public final class GameState extends GameCanvas implements Runnable {
       // and stays until fire is pressed.
       do {
          try {
-            long delay;
             // delay is what remains of the 33 ms slot since the last frame. If the slot is already
             // used up, the thread only yields.
-            if((delay = lastFrameTime - System.currentTimeMillis() + 33L) > 0L) {
+            long delay = lastFrameTime - System.currentTimeMillis() + 33L;
+            if(delay > 0L) {
                synchronized(this) {
                   this.wait(delay);
                }
@@ -470,8 +469,7 @@ public final class GameState extends GameCanvas implements Runnable {
             this.showingPause = false;
             resetKeys();
             if(sound != null) {
-               MediaSoundPlayer player = sound;
-               player.play(player.currentIndex, player.currentLoops);
+               sound.play(sound.currentIndex, sound.currentLoops);
             }
 
             this.needsRepaint = true;
@@ -574,11 +572,10 @@ public final class GameState extends GameCanvas implements Runnable {
             }
 
             this.dirty = false;
-            Rect region;
-            (region = this.dirtyRegion).left = 2147483647;
-            region.top = 2147483647;
-            region.right = -2147483648;
-            region.bottom = -2147483648;
+            this.dirtyRegion.left = 2147483647;
+            this.dirtyRegion.top = 2147483647;
+            this.dirtyRegion.right = -2147483648;
+            this.dirtyRegion.bottom = -2147483648;
          } else {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5267584);
@@ -640,7 +637,6 @@ public final class GameState extends GameCanvas implements Runnable {
          }
 
          this.requestedIndex = 0;
-         System.currentTimeMillis();
 
          while(true) {
             if(this.showingPause) {
