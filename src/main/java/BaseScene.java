@@ -313,7 +313,7 @@ public abstract class BaseScene extends Drawable {
    /** A frame of play: counts possession for the team whose player has the ball (Lane makes it a percentage). */
    void updateClock() {
       GameContext match = (GameContext)this;
-      Actor holder = match.world.nearTarget;
+      Actor holder = match.ball.nearTarget;
       if (holder != null) {
          ++holder.game.possessionFrames;
       }

@@ -58,7 +58,7 @@ public final class Car extends Body implements Steerable {
         ghost = new Body(8, 0.0F, 1);
         ghost.sprite = new Sprite(this, 1, Sprite.volumeTable, Sprite.pitchTable, false, false);
         this.game = game;
-        signals = this.game.inputController.goalMarkers;
+        signals = this.game.stadium.goalMarkers;
         sprite = new Sprite(this, 1, indexTable, offsetTable, false, false);
         trailX = new float[7];
         trailY = new float[7];

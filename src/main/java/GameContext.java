@@ -18,10 +18,10 @@ public final class GameContext extends BaseScene {
    private boolean collided;
    private float steerAngle;
    int frameTarget;
-   StadiumScene inputController;
-   Car world;
+   StadiumScene stadium;
+   Car ball;
    Lane[] racers;
-   Lane playerRacer;
+   Lane playerTeam;
    private int[] slotIndices = new int[2];
    Actor focusTarget;
    EffectLayer engine;
@@ -135,10 +135,10 @@ public final class GameContext extends BaseScene {
       // A slot filled from another starter slot is a pair swap; a slot filled from the bench is a
       // substitution, listed in conflicts.
       nextSlot:
-      for(int slotIndex = 0; slotIndex < this.playerRacer.starterCount; ++slotIndex) {
+      for(int slotIndex = 0; slotIndex < this.playerTeam.starterCount; ++slotIndex) {
          if(this.lastOrder[slotIndex] != this.order[slotIndex]) {
             int previous = indexOf(this.lastOrder, this.order[slotIndex]);
-            if(previous < this.playerRacer.starterCount) {
+            if(previous < this.playerTeam.starterCount) {
                int size = this.pairs.size();
 
                // pairs holds flat (slot, previous) entries; a swap of slots a and b shows up as
@@ -156,7 +156,7 @@ public final class GameContext extends BaseScene {
                // At most 3 - substitutions conflicts are allowed; calling again with the same from
                // and to undoes the swap, since swap is its own inverse, and clears the lists
                // again.
-               if(this.conflictCount >= 3 - this.playerRacer.stats.substitutions) {
+               if(this.conflictCount >= 3 - this.playerTeam.stats.substitutions) {
                   // too many substitutions: swap back and reject
                   this.findSwaps(from, to);
                   return false;
@@ -189,7 +189,7 @@ public final class GameContext extends BaseScene {
 
    private void applyPairs() {
       int busySlot = -1;
-      Actor current = this.playerRacer.activePlayer;
+      Actor current = this.playerTeam.activePlayer;
       if(current != null) {
          busySlot = current.slotIndex;
       }
@@ -203,7 +203,7 @@ public final class GameContext extends BaseScene {
          // A pair that contains the slot of the active player is held back; update retries it
          // every frame while pairCount > 0.
          if(busySlot != first && busySlot != second) {
-            this.playerRacer.swapPlayers(first, second);
+            this.playerTeam.swapPlayers(first, second);
             swap(this.lastOrder, first, second);
             --this.pairCount;
             this.pairs.removeElementAt(index);
@@ -226,24 +226,24 @@ public final class GameContext extends BaseScene {
          this.pendingTarget = newCar;
       }
 
-      if(this.playerRacer.activePlayer == oldCar) {
-         this.playerRacer.activePlayer = newCar;
+      if(this.playerTeam.activePlayer == oldCar) {
+         this.playerTeam.activePlayer = newCar;
       }
 
-      if(this.playerRacer.markedPlayer == oldCar) {
-         this.playerRacer.markedPlayer = newCar;
+      if(this.playerTeam.markedPlayer == oldCar) {
+         this.playerTeam.markedPlayer = newCar;
       }
 
       if(this.focusTarget == oldCar) {
          this.focusTarget = newCar;
       }
 
-      if(this.world.nearTarget == oldCar) {
-         this.world.nearTarget = null;
+      if(this.ball.nearTarget == oldCar) {
+         this.ball.nearTarget = null;
       }
 
-      if(this.world.lastToucher == oldCar) {
-         this.world.lastToucher = null;
+      if(this.ball.lastToucher == oldCar) {
+         this.ball.lastToucher = null;
       }
 
       Actor.refreshMarks();
@@ -258,7 +258,7 @@ public final class GameContext extends BaseScene {
          // Removes both entries of the first (slot, previous) pair; only the slot index is used.
          this.conflicts.removeElementAt(0);
          this.conflicts.removeElementAt(0);
-         this.playerRacer.substitute(slotIndex, restoreCamera);
+         this.playerTeam.substitute(slotIndex, restoreCamera);
          return;
       }
 
@@ -274,7 +274,7 @@ public final class GameContext extends BaseScene {
       // Steps frameCount back by one, the same tick freeze and unfreeze bracket, so that
       // frameTarget timing does not drift.
       --this.frameCount;
-      this.playerRacer.refreshFormation();
+      this.playerTeam.refreshFormation();
       this.overlay.setMode(0);
    }
 
@@ -319,7 +319,7 @@ public final class GameContext extends BaseScene {
                this.board.setBounds(this.originX + 38, this.originY + 56, this.width - 76, this.height - 56 - 22);
                this.board.layout();
                this.board.setCursor(0);
-               this.updateFocus(this.playerRacer.squad.permutation[this.order[0]]);
+               this.updateFocus(this.playerTeam.squad.permutation[this.order[0]]);
                break;
             case 1:
                this.clearPanels();
@@ -366,12 +366,12 @@ public final class GameContext extends BaseScene {
                int secondPlayer = this.order[picked];
                // Two players may swap only when swapAllowed allows their pair of positions;
                // picking the same row twice clears the mark.
-               if(positionCompatible[this.playerRacer.squad.getPolicy(firstPlayer).level][this.playerRacer.squad.getPolicy(secondPlayer).level]) {
+               if(positionCompatible[this.playerTeam.squad.getPolicy(firstPlayer).level][this.playerTeam.squad.getPolicy(secondPlayer).level]) {
                   if(this.selectedRow != picked) {
-                     if(!this.playerRacer.stats.isLocked(firstPlayer) && !this.playerRacer.stats.isLocked(secondPlayer) && this.findSwaps(this.selectedRow, picked)) {
+                     if(!this.playerTeam.stats.isLocked(firstPlayer) && !this.playerTeam.stats.isLocked(secondPlayer) && this.findSwaps(this.selectedRow, picked)) {
                         this.board.swapRows(this.selectedRow, picked);
                         this.board.setCursor(picked);
-                        this.updateFocus(this.playerRacer.squad.permutation[this.order[picked]]);
+                        this.updateFocus(this.playerTeam.squad.permutation[this.order[picked]]);
                         this.board.unmark(this.selectedRow);
                         this.selectedRow = -1;
                      }
@@ -498,7 +498,7 @@ public final class GameContext extends BaseScene {
             }
             break;
          case 33:
-            if(!this.world.moving) {
+            if(!this.ball.moving) {
                this.racers[0].resetPositions();
                this.setState(9, 0);
             }
@@ -519,8 +519,8 @@ public final class GameContext extends BaseScene {
                break;
             case 5:
                this.enableControl();
-               this.world.prevX = this.targetX;
-               this.world.prevZ = this.targetY;
+               this.ball.prevX = this.targetX;
+               this.ball.prevZ = this.targetY;
                break;
             case 8:
                this.setState(9, this.slot);
@@ -591,7 +591,7 @@ public final class GameContext extends BaseScene {
             this.applyPairs();
          }
 
-         this.world.tick();
+         this.ball.tick();
          // AI think runs once every 42 frames and only while play is active; update runs every
          // frame.
          boolean think = this.frameCount % 42 == 0 && this.active;
@@ -604,19 +604,19 @@ public final class GameContext extends BaseScene {
             this.racers[index].update();
          }
 
-         this.world.update();
+         this.ball.update();
          // Zoom is set only when no camera animation is running. While the camera follows the
          // car's world position, zoom is (2.2e7 - r²) / 1.65e7 with a floor of 1.15; at the
          // centre, r = 0, that gives about 1.33.
          if(this.camera.animationFrames == 0) {
             if(this.camera.target instanceof Actor) {
                this.camera.setZoom(0.8F);
-            } else if(this.camera.target == this.world && this.phase != 10) {
-               if(this.phase == -1 && this.world.nearTarget == null) {
+            } else if(this.camera.target == this.ball && this.phase != 10) {
+               if(this.phase == -1 && this.ball.nearTarget == null) {
                   this.camera.recenter();
                }
 
-               float zoom = (2.2E7F - (this.world.posX * this.world.posX + this.world.posZ * this.world.posZ)) / 1.65E7F;
+               float zoom = (2.2E7F - (this.ball.posX * this.ball.posX + this.ball.posZ * this.ball.posZ)) / 1.65E7F;
                if(zoom < 1.15F) {
                   zoom = 1.15F;
                }
@@ -675,7 +675,7 @@ public final class GameContext extends BaseScene {
          if(this.camera.target != null) {
             this.applyCarModel(this.camera.target);
          } else {
-            this.applyCarModel(this.world);
+            this.applyCarModel(this.ball);
          }
 
          this.camera.snap();
@@ -700,7 +700,7 @@ public final class GameContext extends BaseScene {
 
    private void updateVariant() {
       this.lapMode = 1;
-      if(this.playerRacer != null && this.stage != 33) {
+      if(this.playerTeam != null && this.stage != 33) {
          this.lapMode = 0;
       }
 
@@ -811,12 +811,12 @@ public final class GameContext extends BaseScene {
          this.slot = side ^ 1;
          this.overlay.setMode(0);
          this.overlay.showMessage(40, 4, 2);
-         this.inputController.reset();
-         this.focusTarget = this.world.lastToucher;
+         this.stadium.reset();
+         this.focusTarget = this.ball.lastToucher;
          // A touch by the scoring team's own free player gives credit to the player who touched
          // before.
-         if(this.world.currentTarget != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.game == this.racers[this.slot]) {
-            this.focusTarget = this.world.currentTarget;
+         if(this.ball.currentTarget != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.game == this.racers[this.slot]) {
+            this.focusTarget = this.ball.currentTarget;
          }
 
          this.racers[this.slot].setAnimation(7);
@@ -831,8 +831,8 @@ public final class GameContext extends BaseScene {
          }
 
          this.clearPending();
-         this.world.setVelocity(0.0F, 0.0F, 0.0F);
-         this.applyCarModel(this.world);
+         this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+         this.applyCarModel(this.ball);
          this.resetCamera();
          Actor.refreshMarks();
          if(this.stage != 33) {
@@ -858,9 +858,9 @@ public final class GameContext extends BaseScene {
             this.overlay.setMode(3);
             this.overlay.caption = null;
             this.overlay.scoreVisible = false;
-            this.inputController.setActive(true);
+            this.stadium.setActive(true);
             this.progress = 0;
-            this.world.setVelocity(0.0F, 0.0F, 0.0F);
+            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
             switch(random(2)) {
             case 0:
                this.camera.setYaw(10 - random(40));
@@ -872,7 +872,7 @@ public final class GameContext extends BaseScene {
             }
 
             this.camera.setPitch(-6.5F);
-            this.camera.setOrbit(this.world, 10000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+            this.camera.setOrbit(this.ball, 10000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
             this.camera.snap();
             this.racers[0].setAnimation(17);
             this.racers[1].setAnimation(17);
@@ -937,7 +937,7 @@ public final class GameContext extends BaseScene {
          }
          case 13:
             this.updateVariant();
-            this.camera.setTarget(this.world);
+            this.camera.setTarget(this.ball);
             this.camera.recenter();
             this.returnStage = 18;
             this.overlay.showMessage(31, 4, 0);
@@ -952,8 +952,8 @@ public final class GameContext extends BaseScene {
             this.overlay.show(loadText(11), 0, 1);
          case 25:
             this.overlay.scoreVisible = false;
-            this.inputController.setActive(true);
-            this.world.setVelocity(0.0F, 0.0F, 0.0F);
+            this.stadium.setActive(true);
+            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
             this.camera.setPitch(-7.0F);
             switch(random(2)) {
             case 0:
@@ -965,7 +965,7 @@ public final class GameContext extends BaseScene {
                this.steerAngle = -0.18939394F;
             }
 
-            this.camera.setOrbit(this.world, 8000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+            this.camera.setOrbit(this.ball, 8000.0F, 1550.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
             this.camera.snap();
             this.frameTarget = this.frameCount + 46;
             return;
@@ -990,9 +990,9 @@ public final class GameContext extends BaseScene {
             this.slot = 1;
             this.overlay.setMode(3);
             this.overlay.scoreVisible = false;
-            this.inputController.setActive(true);
+            this.stadium.setActive(true);
             this.progress = 45;
-            this.world.setVelocity(0.0F, 0.0F, 0.0F);
+            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
             switch(random(2)) {
             case 0:
                this.camera.setYaw(50 + random(40));
@@ -1004,7 +1004,7 @@ public final class GameContext extends BaseScene {
             }
 
             this.camera.setPitch(-6.5F);
-            this.camera.setOrbit(this.world, 9000.0F, 1500.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
+            this.camera.setOrbit(this.ball, 9000.0F, 1500.0F, 5.94F, 181.81818F, 0.0F, 0.0F, 20000.0F, 20000.0F, false);
             this.camera.snap();
             this.swapSlots();
             this.racers[this.slot].setPlan(11);
@@ -1031,7 +1031,7 @@ public final class GameContext extends BaseScene {
             break;
          case 24:
             this.lapMode = 2;
-            this.camera.setTarget(this.world);
+            this.camera.setTarget(this.ball);
             this.camera.recenter();
             this.returnStage = 31;
             this.overlay.showMessage(33, 4, 0);
@@ -1051,13 +1051,13 @@ public final class GameContext extends BaseScene {
             return;
          case 33:
             this.updateVariant();
-            this.inputController.setActive(false);
+            this.stadium.setActive(false);
             this.racers[0].resetPositions();
             this.setState(9, 0);
             return;
          }
 
-         this.camera.setTarget(this.world);
+         this.camera.setTarget(this.ball);
          float angle = cameraAngles[this.difficulty];
          // Degrees to radians: the camera is placed on a circle of radius 4242.64 at the preset
          // yaw, 1500 up.
@@ -1285,9 +1285,9 @@ public final class GameContext extends BaseScene {
          Actor.scene = this;
          Lane.scene = this;
          Lane.effects = this.engine = this.createEffectLayer();
-         this.inputController = this.createInput();
+         this.stadium = this.createInput();
          byte styleSeed = first.mode;
-         this.inputController.setupStadium(new int[]{0, 0, 0, 1, 1, 2}[styleSeed % 6], new int[]{0, 1}[styleSeed % 2], new int[]{0, 0, 1, 0, 2, 0, 3}[styleSeed % 7], this.levelSeed, rankLevel);
+         this.stadium.setupStadium(new int[]{0, 0, 0, 1, 1, 2}[styleSeed % 6], new int[]{0, 1}[styleSeed % 2], new int[]{0, 0, 1, 0, 2, 0, 3}[styleSeed % 7], this.levelSeed, rankLevel);
          DataInputStream stream = new DataInputStream(openStream("cfonts.bin"));
          this.readGraphics(stream);
          stream.close();
@@ -1310,14 +1310,14 @@ public final class GameContext extends BaseScene {
          Car.loadSamples();
          Actor.loadAll();
          Lane.loadAll();
-         this.inputController.start();
-         this.engine.controller = this.inputController;
+         this.stadium.start();
+         this.engine.controller = this.stadium;
          Car ball = new Car(this);
-         this.world = ball;
+         this.ball = ball;
          Lane.ball = ball;
          Actor.enemy = ball;
-         this.engine.getLayer(0).add(this.world);
-         this.engine.add(this.world);
+         this.engine.getLayer(0).add(this.ball);
+         this.engine.add(this.ball);
          // racers[0] and racers[1] are built with direction 1 and -1 and team indexes 0 and 1; the
          // player controls racers[1] when sideFlag is non-zero.
          this.racers[0] = new Lane(this.sideFlag, first, 1.0F, 0);
@@ -1378,12 +1378,12 @@ public final class GameContext extends BaseScene {
          }
 
          this.racers[0].init();
-         this.playerRacer = this.racers[0];
+         this.playerTeam = this.racers[0];
          if(this.sideFlag != 0) {
-            this.playerRacer = this.racers[1];
+            this.playerTeam = this.racers[1];
          }
 
-         this.playerRacer.setControl(this.variant);
+         this.playerTeam.setControl(this.variant);
          this.camera = this.createCamera();
          this.engine.cameras[this.engine.cameraCount++] = this.camera;
          ViewState.current = EffectLayer.root = this.engine.cameras[0];
@@ -1437,13 +1437,13 @@ public final class GameContext extends BaseScene {
       this.focusTarget = null;
       this.attachedTarget = null;
       Actor.unloadAll();
-      this.world = null;
+      this.ball = null;
       Car.releaseSamples();
       this.racers = null;
-      this.playerRacer = null;
+      this.playerTeam = null;
       Lane.unloadAll();
-      this.inputController.release();
-      this.inputController = null;
+      this.stadium.release();
+      this.stadium = null;
       this.clearPanels();
       this.cache.removeAllElements();
       System.gc();
@@ -1460,12 +1460,12 @@ public final class GameContext extends BaseScene {
             break;
          case 1:
             population.ownTeam.variant = (byte)((ScrollableList)source).selected;
-            this.playerRacer.applyFormation();
+            this.playerTeam.applyFormation();
          }
       }
 
       if(source == this.board) {
-         this.updateFocus(this.playerRacer.squad.permutation[this.order[this.board.selectedRow]]);
+         this.updateFocus(this.playerTeam.squad.permutation[this.order[this.board.selectedRow]]);
       }
 
    }
@@ -1481,8 +1481,8 @@ public final class GameContext extends BaseScene {
 
    private void buildLayout() {
       int[] colors = new int[population.size];
-      TableView.fill(colors, 6, 0, this.playerRacer.starterCount);
-      TableView.fill(colors, 10, this.playerRacer.starterCount, this.laneCount);
+      TableView.fill(colors, 6, 0, this.playerTeam.starterCount);
+      TableView.fill(colors, 10, this.playerTeam.starterCount, this.laneCount);
       TableView.fill(colors, 14, this.laneCount, population.size);
       this.board.setData(population.rosterNames(population.ownTeam, true, this.order), new byte[][]{loadText(23), loadText(24), loadText(25)}, new int[]{2, 6, 2}, new int[]{24, 20, 20}, null, colors);
    }
@@ -1496,7 +1496,7 @@ public final class GameContext extends BaseScene {
    public final void checkLaunch(Target target) {
       switch(this.phase) {
       case -1:
-         if(this.world.lastToucher.game == target.game && this.world.targetSide != 2) {
+         if(this.ball.lastToucher.game == target.game && this.ball.targetSide != 2) {
             this.moveCar(target, target.opponents.closestPlayer(), target.posX, target.posZ, 3, 0);
          }
          break;
@@ -1542,7 +1542,7 @@ public final class GameContext extends BaseScene {
       this.brakeLatched = false;
       if(this.releaseFlag) {
          this.releaseFlag = false;
-         if(this.world.lastToucher == car) {
+         if(this.ball.lastToucher == car) {
             this.moveCar(car, car.opponents.closestPlayer(), car.posX, car.posZ, 3, -1);
          }
       }
@@ -1550,7 +1550,7 @@ public final class GameContext extends BaseScene {
    }
 
    public final void checkOvertake(Actor car) {
-      if(car.posZ * car.game.direction < 0.0F && this.world.targetSide != 1 && (this.world.heading - 180.0F) * car.game.direction < 0.0F) {
+      if(car.posZ * car.game.direction < 0.0F && this.ball.targetSide != 1 && (this.ball.heading - 180.0F) * car.game.direction < 0.0F) {
          Actor nearest = car.game.nearestPlayer(1.0F);
          // An overtake needs the nearest player of the car's own team to be someone else and
          // within 4016 advance, and either controlled by the player or winning a 40% chance.
@@ -1594,7 +1594,7 @@ public final class GameContext extends BaseScene {
          // A car on the player's team that waits on a substitution in conflicts cannot be charged;
          // its foul is reset to -1.
          boolean pending = false;
-         if(this.conflictCount > 0 && car.game == this.playerRacer) {
+         if(this.conflictCount > 0 && car.game == this.playerTeam) {
             // conflicts holds (slot, previous) pairs, so the even indexes from the last pair down
             // to 0 are the slot values.
             for(int index = this.conflictCount - 1 << 1; index >= 0; index -= 2) {
@@ -1691,7 +1691,7 @@ public final class GameContext extends BaseScene {
             ++team.stats.redCards;
             team.stats.bookedPlayers.addElement(new Integer(car.number));
             this.scoreAccum += 256;
-            if(car.game == this.playerRacer) {
+            if(car.game == this.playerTeam) {
                this.collided = true;
             }
          }
@@ -1724,7 +1724,7 @@ public final class GameContext extends BaseScene {
             this.changeState(5, this.pendingTarget.game.teamIndex);
             this.pendingTarget = null;
          } else {
-            Actor last = this.world.getTarget();
+            Actor last = this.ball.getTarget();
             if(last != null) {
                int teamIndex = last.game.teamIndex;
                switch(zone) {
@@ -1733,7 +1733,7 @@ public final class GameContext extends BaseScene {
                   // corner at (±2515, -4015), otherwise a restart at (±680, -3578). The side
                   // follows the sign of world x.
                   if(last.game.direction == -1.0F) {
-                     if(this.world.posX > 0.0F) {
+                     if(this.ball.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
                         this.targetX = -2515.0F;
@@ -1742,7 +1742,7 @@ public final class GameContext extends BaseScene {
                      this.targetY = -4015.0F;
                      this.changeState(7, teamIndex);
                   } else {
-                     if(this.world.posX > 0.0F) {
+                     if(this.ball.posX > 0.0F) {
                         this.targetX = 680.0F;
                      } else {
                         this.targetX = -680.0F;
@@ -1754,7 +1754,7 @@ public final class GameContext extends BaseScene {
                   break;
                case 2:
                   if(last.game.direction == 1.0F) {
-                     if(this.world.posX > 0.0F) {
+                     if(this.ball.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
                         this.targetX = -2515.0F;
@@ -1763,7 +1763,7 @@ public final class GameContext extends BaseScene {
                      this.targetY = 4015.0F;
                      this.changeState(7, teamIndex);
                   } else {
-                     if(this.world.posX > 0.0F) {
+                     if(this.ball.posX > 0.0F) {
                         this.targetX = 680.0F;
                      } else {
                         this.targetX = -680.0F;
@@ -1774,13 +1774,13 @@ public final class GameContext extends BaseScene {
                   }
                   break;
                case 3:
-                  if(this.world.posX > 0.0F) {
+                  if(this.ball.posX > 0.0F) {
                      this.targetX = 2541.0F;
                   } else {
                      this.targetX = -2541.0F;
                   }
 
-                  this.targetY = this.world.prevZ;
+                  this.targetY = this.ball.prevZ;
                   this.changeState(5, teamIndex);
                   break;
                case 4:
@@ -1788,7 +1788,7 @@ public final class GameContext extends BaseScene {
                   // brake is latched and the attacking direction matches; otherwise phase 8 goes to
                   // the other end's team. The latch is always cleared.
                   if(this.brakeLatched && last.game.attackDir == 1) {
-                     this.targetX = this.world.posX > 0.0F ? 680.0F : -680.0F;
+                     this.targetX = this.ball.posX > 0.0F ? 680.0F : -680.0F;
                      this.targetY = -3578.0F;
                      this.changeState(6, this.slotIndices[1]);
                   } else {
@@ -1799,7 +1799,7 @@ public final class GameContext extends BaseScene {
                   break;
                case 5:
                   if(this.brakeLatched && last.game.attackDir == 0) {
-                     this.targetX = this.world.posX > 0.0F ? 680.0F : -680.0F;
+                     this.targetX = this.ball.posX > 0.0F ? 680.0F : -680.0F;
                      this.targetY = 3578.0F;
                      this.changeState(6, this.slotIndices[0]);
                   } else {
@@ -1858,7 +1858,7 @@ public final class GameContext extends BaseScene {
 
    // Draws the shirt number of squad row playerId of the controlled team in a box at x, y.
    static void tick(int playerId, int x, int y, Object target) {
-      byte[] number = toBytes("" + Actor.scene.playerRacer.squad.getPolicy(playerId).slot);
+      byte[] number = toBytes("" + Actor.scene.playerTeam.squad.getPolicy(playerId).slot);
       int w = textFont.textWidth(number) + 8;
       int h = textFont.lineHeight() + 4;
       if(target instanceof Painter) {

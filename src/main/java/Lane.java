@@ -807,7 +807,7 @@ public final class Lane {
    private void sendOff(Actor actor) {
       if(actor != null && actor.onPitch) {
          this.remove(actor);
-         if(this == scene.playerRacer) {
+         if(this == scene.playerTeam) {
             int row = Drawable.indexOf(scene.order, actor.number);
             if(row >= 0) {
                scene.moveToEnd(row);

@@ -153,7 +153,7 @@ public final class ProgressScreen extends Drawable {
         this.frames = frames;
         this.game = game;
         effects = this.game.engine;
-        track = this.game.world;
+        track = this.game.ball;
         lanes = this.game.racers;
         opcode = -1;
         if (this.game.stage != 33) {
@@ -206,7 +206,7 @@ public final class ProgressScreen extends Drawable {
 
     public final void update() {
         if (visible) {
-            Actor actor = game.playerRacer.focusTarget;
+            Actor actor = game.playerTeam.focusTarget;
             if (actor != null) {
                 target = game.order[actor.slotIndex];
                 countdown = 5;

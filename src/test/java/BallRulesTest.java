@@ -16,7 +16,7 @@ public class BallRulesTest {
    private static boolean bounced;
 
    private static int kick(float x, float z, float heading, float angle, int frames) {
-      Car ball = match.world;
+      Car ball = match.ball;
       match.phase = -1;
       MidletHarness.set(match.overlay, "minPriority", Integer.MAX_VALUE);
       ball.setVelocity(x, 0, z);
@@ -42,7 +42,7 @@ public class BallRulesTest {
    public void aKickedBallFliesBouncesHitsTheWoodworkAndTheNetAndGoesOut() {
       match = MidletHarness.kickOff(MidletHarness.toMatch(0, 0, 1));
       MidletHarness.pauseMenu(match, -1);
-      Car ball = match.world;
+      Car ball = match.ball;
       kicker = match.racers[0].players[9];
       assertEquals("throw-in", 5, kick(1000, 0, 0, 30, 400));
       assertTrue(top > 100 && bounced);
@@ -76,8 +76,8 @@ public class BallRulesTest {
       int goals = match.racers[0].stats.goals;
       assertEquals("goal", 8, kick(0, -3000, 90, 26, 100));
       assertEquals(goals + 1, match.racers[0].stats.goals);
-      assertEquals("the crowd cheers", 2, MidletHarness.get(match.inputController, "crowdLevel"));
-      Goal net = match.inputController.goalMarkers[0];
+      assertEquals("the crowd cheers", 2, MidletHarness.get(match.stadium, "crowdLevel"));
+      Goal net = match.stadium.goalMarkers[0];
       float[] bulge = (float[])MidletHarness.get(net, "bulge");
       for (int i = 0; i < 30 && bulge[0] < 20; i++) {
          ball.tick();
@@ -91,6 +91,6 @@ public class BallRulesTest {
       MidletHarness.press(-7);
       MidletHarness.waitFor(() -> match.overlay.effect != null, 10000);
       MidletHarness.action(javax.microedition.lcdui.Canvas.FIRE);
-      MidletHarness.waitFor(() -> match.overlay.effect == null && match.world.moving, 5000);
+      MidletHarness.waitFor(() -> match.overlay.effect == null && match.ball.moving, 5000);
    }
 }

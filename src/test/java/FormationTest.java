@@ -17,7 +17,7 @@ public class FormationTest {
    @Test
    public void theFormationPanelShowsThePitchAndAChangeMovesThePlayersAtOnce() {
       GameContext match = MidletHarness.kickOff(MidletHarness.toMatch(0, 0, 1));
-      Lane own = match.playerRacer;
+      Lane own = match.playerTeam;
       MidletHarness.pauseMenu(match, 1);
       MidletHarness.waitFor(() -> match.skin != null && match.skin.index == 1, 5000);
       NinePatch panel = (NinePatch)MidletHarness.get(match, "menuPanel");

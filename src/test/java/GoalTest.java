@@ -12,7 +12,7 @@ public class GoalTest {
    public void aShotIntoTheNetCountsAndTheConcedingSideKicksOff() {
       GameContext match = Pitch.friendly();
       Lane home = Pitch.home, away = Pitch.away;
-      Car ball = match.world;
+      Car ball = match.ball;
       Actor striker = home.players[10];
       Pitch.paused(() -> {
          for (Actor player : away.players) {

@@ -55,7 +55,7 @@ public class MatchScreenTest {
       MidletHarness.kickOff(match);
       assertEquals(30, MidletHarness.get(match.overlay, "spriteId"));
       assertTrue(match.overlay.scoreVisible && match.overlay.visible);
-      assertTrue(match.engine.controller == match.inputController);
+      assertTrue(match.engine.controller == match.stadium);
       int flags = 0, nets = 0, players = 0;
       for (int i = 0; i < match.engine.effectCount; i++) {
          flags += match.engine.effects[i] instanceof PlayerSprite ? 1 : 0;
@@ -64,7 +64,7 @@ public class MatchScreenTest {
       }
       assertEquals("4 flags 2 nets", "4 2", flags + " " + nets);
       assertTrue(players >= 22);
-      Car ball = match.world;
+      Car ball = match.ball;
       ball.setVelocity(-2000, 0, -3000);
       MidletHarness.waitFor(() -> Math.abs((Float)MidletHarness.get(match.camera, "lookZ") - ball.posZ) < 900 && ball.depth < 0
             && ball.screenX > 0 && ball.screenX < 320 && ball.screenY > 0 && ball.screenY < 240, 5000);

@@ -46,9 +46,9 @@ public class PauseMenuTest {
       MidletHarness.pauseMenu(match, -1);
       assertEquals(5, match.skin.cells.length);
       Actor player = match.racers[1].players[9];
-      String before = match.elapsed + " " + match.frameCount + " " + player.posX + " " + player.posZ + " " + match.world.posX;
+      String before = match.elapsed + " " + match.frameCount + " " + player.posX + " " + player.posZ + " " + match.ball.posX;
       MidletHarness.pause(1000);
-      assertEquals(before, match.elapsed + " " + match.frameCount + " " + player.posX + " " + player.posZ + " " + match.world.posX);
+      assertEquals(before, match.elapsed + " " + match.frameCount + " " + player.posX + " " + player.posZ + " " + match.ball.posX);
       MidletHarness.press(-7);
       runs(match);
       MidletHarness.pauseMenu(match, 3);

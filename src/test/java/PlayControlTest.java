@@ -21,7 +21,7 @@ public class PlayControlTest {
    public void theControlledPlayerRunsPassesAndShootsAndControlGoesToThePlayerNearestTheBall() throws Exception {
       GameContext match = Pitch.friendly();
       Lane home = Pitch.home, away = Pitch.away;
-      Car ball = match.world;
+      Car ball = match.ball;
       Actor holder = home.players[9];
       Pitch.paused(() -> {
          for (Actor player : away.players) {

@@ -19,7 +19,7 @@ public class RefereeRulesTest {
    @BeforeClass
    public static void pausedFriendly() {
       match = Pitch.friendly();
-      ball = match.world;
+      ball = match.ball;
       home = Pitch.home;
       away = Pitch.away;
       MidletHarness.pauseMenu(match, -1);

@@ -51,7 +51,7 @@ public class RestartTest {
    @Test
    public void everyRestartIsCalledWhereItHappensShowsItsBannerAndIsTaken() {
       match = Pitch.friendly();
-      ball = match.world;
+      ball = match.ball;
       Lane home = Pitch.home, away = Pitch.away;
       Actor attacker = home.players[9], defender = away.players[4];
       restart(5, 37, 2541, -1000, away, out(2480, -1000, 0, attacker));

@@ -52,7 +52,7 @@ public class SubstitutionTest {
 
    /** Kicks the ball over the touchline in the paused match: a stoppage (throw-in). */
    private static void stoppage(Actor kicker) {
-      Car ball = match.world;
+      Car ball = match.ball;
       ball.setVelocity(2400, 0, 0);
       ball.launch(0, 30, 150, 0, kicker, 0);
       while (match.phase == -1) {
@@ -64,7 +64,7 @@ public class SubstitutionTest {
    @Test
    public void startersSwapAtOnceBenchPlayersComeOnAtAStoppageWithinTheRules() {
       match = MidletHarness.kickOff(MidletHarness.toMatch(0, 0, 1));
-      own = match.playerRacer;
+      own = match.playerTeam;
       lineUp();
       int a = partner(own.starterCount - 1, 1), b = partner(a, a + 1);
       Actor first = own.players[a], second = own.players[b];

@@ -11,7 +11,7 @@ public class TrainingTest {
       MidletHarness.waitFor(() -> match.stage == 33 && match.phase == -1, 20000);
       assertEquals(1, match.racers.length);
       Lane team = match.racers[0];
-      Car ball = match.world;
+      Car ball = match.ball;
       Actor striker = team.players[10], feeder = team.players[7];
       assertSame(striker, Actor.controlled);
       Pitch.hold(117, () -> team.stats.shots > 0);
