@@ -50,7 +50,7 @@ public abstract class Actor extends Body {
    Lane opponents;
    Letter profile;
    Pose pose = FREE;
-   // Squad position (index into the club's permutation), also the booked-list key.
+   // Squad position (index into the club's lineup), also the booked-list key.
    int number;
    int slotIndex;
    int state;

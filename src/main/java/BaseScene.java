@@ -239,12 +239,12 @@ public abstract class BaseScene extends Drawable {
       Image pitch = loadIcon(11);
       int w = pitch.getWidth() - 12, h = pitch.getHeight() - 12;
       g.drawImage(pitch, x, y, 3);
-      short[] spots = Lane.formationSpots(population.ownTeam.variant);
+      short[] spots = Lane.formationSpots(population.ownTeam.formation);
       for (int i = 0; i < 11; i++) {
          int px = x + spots[i * 2] * (w >> 1) / 2516;
          int py = y + (h >> 1) - spots[i * 2 + 1] * h / 4016;
          g.drawImage(loadIcon(12), px, py, 3);
-         glyphFont.drawText(toBytes("" + population.ownTeam.getPolicy(ids == null ? i : ids[i]).slot), px, py - 1, 3, false, g, 1);
+         glyphFont.drawText(toBytes("" + population.ownTeam.getPlayer(ids == null ? i : ids[i]).slot), px, py - 1, 3, false, g, 1);
          setGraphics(g);
       }
       app.needsRepaint = true;
@@ -260,7 +260,7 @@ public abstract class BaseScene extends Drawable {
       }
       this.skin = new ScrollableList(this, type, offset, labels, loadIcon(9));
       this.skin.style = style;
-      this.skin.selected = population.ownTeam.variant;
+      this.skin.selected = population.ownTeam.formation;
       this.skin.setPosition(x, y, 3);
       this.skin.show();
    }
@@ -371,19 +371,19 @@ public abstract class BaseScene extends Drawable {
          for (int i = 0; i < 2; i++) {
             int x = i == 0 ? 60 : 180;
             painter.drawImage(overlay.frames[i], x, 38, 17);
-            textFont.drawText(lanes[i].squad.genes, x, 90, 17, false, painter, 0);
+            textFont.drawText(lanes[i].squad.name, x, 90, 17, false, painter, 0);
          }
          largeFont.drawText(page == 1 ? toBytes("-") : concat(concat(overlay.labelBytes[0], toBytes("-")), overlay.labelBytes[1]), 120, 56, 17, false, painter, 0);
          return panel;
       case 2:
       case 3: {
          Lane lane = lanes[side];
-         panel = new NinePatch(240, 196, lane.squad.genes, 192, -1207957488, 536872976);
+         panel = new NinePatch(240, 196, lane.squad.name, 192, -1207957488, 536872976);
          painter = panel.sprites[0].getPainter();
          painter.drawImage(overlay.leftIcons[side], 8, 4, 20);
-         int rows = Math.min(lane.squad.permutation.length, 20);
+         int rows = Math.min(lane.squad.lineup.length, 20);
          for (int k = 0; k < rows; k++) {
-            Letter player = lane.squad.getPolicy(k);
+            Letter player = lane.squad.getPlayer(k);
             int x = k < 11 ? 12 : 130;
             int y = 34 + (k < 11 ? k : k - 11 + 1) * 14;
             glyphFont.drawText(toBytes("" + player.slot), x + 16, y, 24, false, painter, 0);
@@ -400,7 +400,7 @@ public abstract class BaseScene extends Drawable {
          panel = new NinePatch(240, 148 + lines * 14, loadText(9), 192, -1207957488, 536872976);
          painter = panel.sprites[0].getPainter();
          painter.drawImage(overlay.leftIcons[side], 8, 30, 20);
-         textFont.drawText(lane.squad.genes, 120, 32, 17, false, painter, 0);
+         textFont.drawText(lane.squad.name, 120, 32, 17, false, painter, 0);
          int y = 52;
          for (int i = 0; i < lines; i++, y += 14) {
             glyphFont.drawText(scorers[i], 48, y, 20, false, painter, 0);

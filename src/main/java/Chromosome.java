@@ -6,8 +6,8 @@ public final class Chromosome extends Drawable {
 
     private Population population;
     public byte slot;
-    public byte[] genes;
-    public byte[] bits;
+    public byte[] name;
+    public byte[] description;
     public byte[] marks;
     public byte mode;
     private int pivotA;
@@ -15,71 +15,71 @@ public final class Chromosome extends Drawable {
     private int pivotC;
     public int pivotD;
     public byte[] tail;
-    public byte variant;
-    public byte[] permutation;
+    public byte formation;
+    public byte[] lineup;
 
     private static int[] shiftTable = {0, 5, 10, 15, 20, 25};
 
     public Chromosome(Population population, byte slot, DataInputStream stream) throws IOException {
         this.population = population;
         this.slot = slot;
-        genes = readBytes(stream);
+        name = readBytes(stream);
         // This field is read and discarded to keep the stream position aligned.
         readBytes(stream);
-        bits = readBytes(stream);
+        description = readBytes(stream);
         marks = readBytes(stream);
         mode = stream.readByte();
-        variant = stream.readByte();
+        formation = stream.readByte();
         pivotA = stream.readInt();
         pivotB = stream.readInt();
         pivotC = stream.readInt();
         pivotD = stream.readInt();
         tail = readBytes(stream);
         int size = this.population.size;
-        permutation = new byte[size];
+        lineup = new byte[size];
         // A freshly loaded chromosome starts with the identity order; read() replaces it with a
         // saved order.
         for (byte k = 0; k < size; k++) {
-            permutation[k] = k;
+            lineup[k] = k;
         }
     }
 
     public final void read(DataInputStream stream) throws IOException {
-        variant = stream.readByte();
+        formation = stream.readByte();
         int size = population.size;
-        permutation = new byte[size];
+        lineup = new byte[size];
         for (int k = 0; k < size; k++) {
-            permutation[k] = stream.readByte();
+            lineup[k] = stream.readByte();
         }
     }
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeByte(variant);
+        stream.writeByte(formation);
         for (int k = 0; k < population.size; k++) {
-            stream.writeByte(permutation[k]);
+            stream.writeByte(lineup[k]);
         }
     }
 
     public final int averageScore() {
         int total = 0;
         for (int k = 0; k < population.size; k++) {
-            total += getPolicy(k).score();
+            total += getPlayer(k).score();
         }
         // Integer division; population size must be non-zero.
         return total / population.size;
     }
 
-    public final Letter getPolicy(int index) {
+    public final Letter getPlayer(int index) {
         Letter[] messages = population.messages;
-        // Messages are stored in blocks of population size per slot, with the permutation choosing
+        // Messages are stored in blocks of population size per slot, with the lineup choosing
         // within the block.
-        return messages[slot * population.size + permutation[index]];
+        return messages[slot * population.size + lineup[index]];
     }
 
-    public final void swapGenes(int first, int second) {
-        byte tmp = permutation[first];
-        permutation[first] = permutation[second];
-        permutation[second] = tmp;
+    public final void swapPlayers(int first, int second) {
+        byte tmp = lineup[first];
+        lineup[first] = lineup[second];
+        lineup[second] = tmp;
     }
 
     // Each code packs six 5-bit indices; maps one of them to its offset in the value table.

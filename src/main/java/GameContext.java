@@ -319,7 +319,7 @@ public final class GameContext extends BaseScene {
                this.board.setBounds(this.originX + 38, this.originY + 56, this.width - 76, this.height - 56 - 22);
                this.board.layout();
                this.board.setCursor(0);
-               this.updateFocus(this.playerTeam.squad.permutation[this.order[0]]);
+               this.updateFocus(this.playerTeam.squad.lineup[this.order[0]]);
                break;
             case 1:
                this.clearPanels();
@@ -366,12 +366,12 @@ public final class GameContext extends BaseScene {
                int secondPlayer = this.order[picked];
                // Two players may swap only when swapAllowed allows their pair of positions;
                // picking the same row twice clears the mark.
-               if(positionCompatible[this.playerTeam.squad.getPolicy(firstPlayer).level][this.playerTeam.squad.getPolicy(secondPlayer).level]) {
+               if(positionCompatible[this.playerTeam.squad.getPlayer(firstPlayer).level][this.playerTeam.squad.getPlayer(secondPlayer).level]) {
                   if(this.selectedRow != picked) {
                      if(!this.playerTeam.stats.isLocked(firstPlayer) && !this.playerTeam.stats.isLocked(secondPlayer) && this.findSwaps(this.selectedRow, picked)) {
                         this.board.swapRows(this.selectedRow, picked);
                         this.board.setCursor(picked);
-                        this.updateFocus(this.playerTeam.squad.permutation[this.order[picked]]);
+                        this.updateFocus(this.playerTeam.squad.lineup[this.order[picked]]);
                         this.board.unmark(this.selectedRow);
                         this.selectedRow = -1;
                      }
@@ -1261,7 +1261,7 @@ public final class GameContext extends BaseScene {
                styled = second;
             }
 
-            styled.variant = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[random(15)];
+            styled.formation = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 6, 7, 7, 7, 8, 8, 8}[random(15)];
             TileSetHolder holder = (TileSetHolder)Resources.slots[4];
             portraits = new Image[]{holder.portrait(this.firstIndex), holder.portrait(this.secondIndex)};
             TileSet tiles = (TileSet)Resources.slots[5];
@@ -1459,13 +1459,13 @@ public final class GameContext extends BaseScene {
             }
             break;
          case 1:
-            population.ownTeam.variant = (byte)((ScrollableList)source).selected;
+            population.ownTeam.formation = (byte)((ScrollableList)source).selected;
             this.playerTeam.applyFormation();
          }
       }
 
       if(source == this.board) {
-         this.updateFocus(this.playerTeam.squad.permutation[this.order[this.board.selectedRow]]);
+         this.updateFocus(this.playerTeam.squad.lineup[this.order[this.board.selectedRow]]);
       }
 
    }
@@ -1858,7 +1858,7 @@ public final class GameContext extends BaseScene {
 
    // Draws the shirt number of squad row playerId of the controlled team in a box at x, y.
    static void tick(int playerId, int x, int y, Object target) {
-      byte[] number = toBytes("" + Actor.scene.playerTeam.squad.getPolicy(playerId).slot);
+      byte[] number = toBytes("" + Actor.scene.playerTeam.squad.getPlayer(playerId).slot);
       int w = textFont.textWidth(number) + 8;
       int h = textFont.lineHeight() + 4;
       if(target instanceof Painter) {

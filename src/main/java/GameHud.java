@@ -231,7 +231,7 @@ public final class GameHud extends BaseScene {
 			final byte[] ids = new byte[teamCount];
 			entries[0] = this.titleText;
 			for (byte team = 0; team < teamCount; ++team) {
-				entries[team + 1] = GameHud.population.teams[team].genes;
+				entries[team + 1] = GameHud.population.teams[team].name;
 				ids[team] = team;
 			}
 			this.closeMenu();
@@ -240,7 +240,7 @@ public final class GameHud extends BaseScene {
 			this.activeMenu.setSelected(1 % teamCount);
 			this.activeMenu.show();
 			this.drawFrame(32, 120, 256, 96, null);
-			final ScrollList info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getCursorIndex()].bits, GameHud.glyphFont, this.width - 24 - 24) });
+			final ScrollList info = new ScrollList(this, this.originX + 24, this.originY + 22, this.width - 24 - 24, this.height - 22 - 22, 17, 0, new Object[] { GameHud.glyphFont, this.wrapText(GameHud.population.teams[this.activeMenu.getCursorIndex()].description, GameHud.glyphFont, this.width - 24 - 24) });
 			info.wrapContent();
 			this.addComponent(info);
 			this.createBottomBar(6);
@@ -248,13 +248,13 @@ public final class GameHud extends BaseScene {
 		}
 		case 6:
 			this.messageBox.setItem(1, this.loadText(46));
-			this.showTitle(GameHud.population.ownTeam.genes);
+			this.showTitle(GameHud.population.ownTeam.name);
 			this.selectedRow = -1;
 			this.drawPanel(56);
 			this.initTable();
 			this.board.show();
 			this.board.setCursor(0);
-			this.showPlayerInfo(GameHud.population.ownTeam.permutation[0]);
+			this.showPlayerInfo(GameHud.population.ownTeam.lineup[0]);
 			this.createHintBar();
 			break;
 		case 7:
@@ -295,7 +295,7 @@ public final class GameHud extends BaseScene {
 					}
 					GameHud.setMatchIndex(this.menuResult);
 					this.messageBox.setItem(1, this.loadText(38));
-					ScrollList.addPending(this.wrapText(this.substitute(this.formatText(64, this.league.title), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
+					ScrollList.addPending(this.wrapText(this.substitute(this.formatText(64, this.league.title), GameHud.population.ownTeam.name), GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
 					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
@@ -323,7 +323,7 @@ public final class GameHud extends BaseScene {
 				case 4:
 					this.choiceIndex = 0;
 					this.messageBox.setItem(1, this.league.title);
-					ScrollList.addPending(this.wrapText(this.substitute(this.substitute(this.formatText(71, this.league.title), GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString())), GameHud.population.ownTeam.genes), GameHud.glyphFont, 227));
+					ScrollList.addPending(this.wrapText(this.substitute(this.substitute(this.formatText(71, this.league.title), GameHud.toBytes(new StringBuffer().append("").append(this.league.round + 1).toString())), GameHud.population.ownTeam.name), GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
 					ScrollList.addPending(this.wrapText(this.league.description, GameHud.glyphFont, 227));
 					ScrollList.addSeparator();
@@ -535,7 +535,7 @@ public final class GameHud extends BaseScene {
 		}
 		case 20:
 			this.messageBox.setItem(1, this.loadText(78));
-			this.showTitle(GameHud.population.ownTeam.genes);
+			this.showTitle(GameHud.population.ownTeam.name);
 			this.drawPanel(38);
 			this.board.setData(this.league.getTeamStats(), new byte[][] { this.loadText(117), this.loadText(23), this.loadText(24), this.loadText(53), this.loadText(25) }, new int[0], new int[0], null, TableView.repeat(6, GameHud.population.size));
 			this.board.show();
@@ -736,12 +736,12 @@ public final class GameHud extends BaseScene {
 			final int row = this.board.update();
 			if (row >= 0) {
 				if (this.selectedRow >= 0) {
-					if (this.positionCompatible[GameHud.population.ownTeam.getPolicy(this.selectedRow).level][GameHud.population.ownTeam.getPolicy(row).level]) {
+					if (this.positionCompatible[GameHud.population.ownTeam.getPlayer(this.selectedRow).level][GameHud.population.ownTeam.getPlayer(row).level]) {
 						if (this.selectedRow != row) {
-							GameHud.population.ownTeam.swapGenes(this.selectedRow, row);
+							GameHud.population.ownTeam.swapPlayers(this.selectedRow, row);
 							this.board.swapRows(this.selectedRow, row);
 							this.board.setCursor(row);
-							this.showPlayerInfo(GameHud.population.ownTeam.permutation[row]);
+							this.showPlayerInfo(GameHud.population.ownTeam.lineup[row]);
 						}
 						this.board.unmark(this.selectedRow);
 						this.selectedRow = -1;
@@ -1143,13 +1143,13 @@ public final class GameHud extends BaseScene {
 		switch (this.state) {
 		case 5: { // 俱乐部信息
 			final ScrollList info = (ScrollList) this.components.elementAt(0);
-			info.setItem(1, this.wrapText(GameHud.population.teams[value].bits, GameHud.glyphFont, this.width - 24 - 24));
+			info.setItem(1, this.wrapText(GameHud.population.teams[value].description, GameHud.glyphFont, this.width - 24 - 24));
 			info.layout();
 			GameHud.app.needsRepaint = true;
 			return;
 		}
 		case 6:
-			this.showPlayerInfo(GameHud.population.ownTeam.permutation[((TableView) source).selectedRow]);
+			this.showPlayerInfo(GameHud.population.ownTeam.lineup[((TableView) source).selectedRow]);
 			break;
 		case 2: {
 			final int option = this.skin.getValue(this.skin.selected);
@@ -1179,7 +1179,7 @@ public final class GameHud extends BaseScene {
 			return;
 		}
 		case 7:
-			GameHud.population.ownTeam.variant = (byte) ((ScrollableList) source).selected;
+			GameHud.population.ownTeam.formation = (byte) ((ScrollableList) source).selected;
 			this.drawTactics(217, this.messageY, GameHud.bufferGraphics, null);
 			return;
 		default:
@@ -1252,8 +1252,8 @@ public final class GameHud extends BaseScene {
 		icons.draw(leftX - halfWidth, iconY, 1.0f, GameHud.population.teamIndex, icons.frames[GameHud.population.teamIndex], 255, GameHud.bufferGraphics);
 		icons.draw(rightX - halfWidth, iconY, 1.0f, this.selectedIndex, icons.frames[this.selectedIndex], 255, GameHud.bufferGraphics);
 		final int nameY = iconY + (halfHeight + halfHeight + 12);
-		GameHud.largeFont.drawText(GameHud.population.ownTeam.genes, leftX, nameY, 17, false, GameHud.bufferGraphics, 1);
-		GameHud.largeFont.drawText(this.selectedTeam.genes, rightX, nameY, 17, false, GameHud.bufferGraphics);
+		GameHud.largeFont.drawText(GameHud.population.ownTeam.name, leftX, nameY, 17, false, GameHud.bufferGraphics, 1);
+		GameHud.largeFont.drawText(this.selectedTeam.name, rightX, nameY, 17, false, GameHud.bufferGraphics);
 	}
 
 	private void selectMatch(final int round) {
@@ -1401,7 +1401,7 @@ public final class GameHud extends BaseScene {
 			final int column = side + 1;
 			final Chromosome team = teams[side];
 			final ScoreBoard score = scores[side];
-			table[0][column] = team.genes;
+			table[0][column] = team.name;
 			table[1][column] = GameHud.toBytes(new StringBuffer().append("").append(score.goals).toString());
 			final Vector events = score.events;
 			int j = 0;
@@ -1416,7 +1416,7 @@ public final class GameHud extends BaseScene {
 				if (otherSide) {
 					eventTeam = teams[side ^ 0x1];
 				}
-				table[eventRow++][column] = ProgressScreen.buildLabel(eventTeam.getPolicy(playerIndex), detail, otherSide);
+				table[eventRow++][column] = ProgressScreen.buildLabel(eventTeam.getPlayer(playerIndex), detail, otherSide);
 			}
 			int statRow = eventRows + 2;
 			table[statRow++][column] = GameHud.toBytes(new StringBuffer().append("").append(score.possession).append("%").toString());

@@ -120,7 +120,7 @@ public final class Lane {
    }
 
    private Actor create(int number, int slot) {
-      Letter profile = this.squad.getPolicy(number);
+      Letter profile = this.squad.getPlayer(number);
       Actor actor;
       if(profile.level == 0) {
          actor = this.keeper = new Target(profile, slot, number, this, this.pairLane);
@@ -155,7 +155,7 @@ public final class Lane {
 
    /** Puts every starter's place in the shape for the ball at (bx, bz); kick-off keeps own half. */
    private void shape(float bx, float bz, boolean kickOff) {
-      short[] spots = formationSpots(this.squad.variant);
+      short[] spots = formationSpots(this.squad.formation);
       float ballDepth = 4016.0F - bz * this.direction;
       for(int slot = 0; slot < this.starterCount; ++slot) {
          Actor actor = this.players[slot];

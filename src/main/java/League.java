@@ -81,7 +81,7 @@ public final class League {
         ScoreBoard mine = population.side == 0 ? home : away;
         for (int k = 0; k + 2 < mine.events.size(); k += 3) {
             if (!((Boolean) mine.events.elementAt(k + 2)).booleanValue()) {
-                population.ownTeam.getPolicy(((Integer) mine.events.elementAt(k)).intValue()).goals++;
+                population.ownTeam.getPlayer(((Integer) mine.events.elementAt(k)).intValue()).goals++;
             }
         }
         score(round);
@@ -138,7 +138,7 @@ public final class League {
     }
 
     private byte[] name(int team) {
-        return population.teams[team].genes;
+        return population.teams[team].name;
     }
 
     private static byte[] number(int value) {
@@ -189,7 +189,7 @@ public final class League {
         int size = population.size;
         Letter[] players = new Letter[size];
         for (int k = 0; k < size; k++) {
-            Letter player = population.ownTeam.getPolicy(k);
+            Letter player = population.ownTeam.getPlayer(k);
             int at = k;
             for (; at > 0 && players[at - 1].goals < player.goals; at--) {
                 players[at] = players[at - 1];

@@ -89,7 +89,7 @@ public final class Population {
     public final byte[][][] rosterNames(Chromosome team, boolean compact, int[] order) {
         byte[][][] rows = new byte[size][][];
         for (int k = 0; k < size; k++) {
-            Letter player = team.getPolicy(order == null ? k : order[k]);
+            Letter player = team.getPlayer(order == null ? k : order[k]);
             rows[k] = compact ? new byte[][] { Drawable.toBytes("" + player.slot), player.text, POSITIONS[player.level] }
                     : new byte[][] { Drawable.toBytes("" + player.slot), player.text, POSITIONS[player.level], Drawable.toBytes("" + player.goals), Drawable.toBytes("" + player.grade) };
         }

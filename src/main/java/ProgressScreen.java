@@ -170,8 +170,8 @@ public final class ProgressScreen extends Drawable {
             painter.drawImage(leftIcons[0], 3, 0, 20);
             painter.drawImage(leftIcons[1], width - 3, 0, 24);
             painter.drawImage(centre, halfWidth, 5, 17);
-            glyphFont.drawText(leftSquad.genes, 3 + iconWidth + 4, 7, 20, false, painter, 1);
-            glyphFont.drawText(rightSquad.genes, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
+            glyphFont.drawText(leftSquad.name, 3 + iconWidth + 4, 7, 20, false, painter, 1);
+            glyphFont.drawText(rightSquad.name, width - 3 - iconWidth - 4, 7, 24, false, painter, 1);
             background = builder.toImage();
             releaseImages(48, 49);
             int x = 320 - width >> 1;
@@ -183,8 +183,8 @@ public final class ProgressScreen extends Drawable {
             ImageBuilder stripBuilder = ImageBuilder.create(stripWidth, height, 0);
             Painter stripPainter = stripBuilder.getPainter();
             stripPainter.drawImage(strip, 0, 0, 20);
-            glyphFont.drawText(leftSquad.genes, halfWidth2 - 30, 0, 24, false, stripPainter, 1);
-            glyphFont.drawText(rightSquad.genes, halfWidth2 + 30, 0, 20, false, stripPainter);
+            glyphFont.drawText(leftSquad.name, halfWidth2 - 30, 0, 24, false, stripPainter, 1);
+            glyphFont.drawText(rightSquad.name, halfWidth2 + 30, 0, 20, false, stripPainter);
             numberStrip = stripBuilder.toImage();
             drawFrame(47);
             sprites[1] = new Slider(9.0F, 5.0F, stripWidth, height);

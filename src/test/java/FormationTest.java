@@ -22,11 +22,11 @@ public class FormationTest {
       MidletHarness.waitFor(() -> match.skin != null && match.skin.index == 1, 5000);
       NinePatch panel = (NinePatch)MidletHarness.get(match, "menuPanel");
       assertEquals(Drawable.loadIcon(11).getHeight() + 44, panel.height);
-      int formation = own.squad.variant;
+      int formation = own.squad.formation;
       assertEquals(formation, match.skin.selected);
       String before = homes(own);
       MidletHarness.action(formation < 8 ? Canvas.DOWN : Canvas.UP);
-      assertEquals(formation < 8 ? formation + 1 : 7, own.squad.variant);
+      assertEquals(formation < 8 ? formation + 1 : 7, own.squad.formation);
       assertNotEquals(before, homes(own));
       MidletHarness.action(Canvas.FIRE);
       MidletHarness.waitFor(() -> match.skin == null && match.elapsed > 0, 5000);

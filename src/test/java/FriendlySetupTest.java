@@ -29,7 +29,7 @@ public class FriendlySetupTest {
    }
 
    private static String bits(int team) {
-      return new String(Drawable.population.teams[team].bits).replace(" ", "");
+      return new String(Drawable.population.teams[team].description).replace(" ", "");
    }
 
    static void pick(GameHud hud, int row) {
@@ -68,24 +68,24 @@ public class FriendlySetupTest {
 
       MidletHarness.choose(hud, 1);
       MidletHarness.waitState(hud, 6);
-      byte[] order = own.permutation.clone();
+      byte[] order = own.lineup.clone();
       pick(hud, 0);
       pick(hud, 1);
       assertEquals(0, hud.selectedRow);
-      assertTrue(Arrays.equals(order, own.permutation));
+      assertTrue(Arrays.equals(order, own.lineup));
       pick(hud, 0);
       pick(hud, 1);
       pick(hud, 2);
-      MidletHarness.waitFor(() -> own.permutation[1] == order[2] && own.permutation[2] == order[1] && hud.selectedRow == -1, 3000);
+      MidletHarness.waitFor(() -> own.lineup[1] == order[2] && own.lineup[2] == order[1] && hud.selectedRow == -1, 3000);
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitState(hud, 1);
 
       MidletHarness.choose(hud, 2);
       MidletHarness.waitState(hud, 7);
-      int formation = own.variant;
+      int formation = own.formation;
       int[] before = pitch();
       MidletHarness.action(Canvas.DOWN);
-      MidletHarness.waitFor(() -> own.variant == (formation + 1) % 9, 3000);
+      MidletHarness.waitFor(() -> own.formation == (formation + 1) % 9, 3000);
       MidletHarness.waitFor(() -> !Arrays.equals(before, pitch()), 3000);
       MidletHarness.action(Canvas.FIRE);
       MidletHarness.waitState(hud, 1);
@@ -107,7 +107,7 @@ public class FriendlySetupTest {
       assertEquals(2, match.racers.length);
       assertSame(own, match.racers[0].squad);
       assertSame(Drawable.population.teams[3], match.racers[1].squad);
-      assertEquals((formation + 1) % 9, own.variant);
+      assertEquals((formation + 1) % 9, own.formation);
       assertEquals(1, match.difficulty);
       assertEquals(1 / 3f, Actor.timeFactor, 1e-6);
    }

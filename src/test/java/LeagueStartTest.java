@@ -24,7 +24,7 @@ public class LeagueStartTest {
       assertEquals(0, league.round);
       assertEquals(5, league.roundCount);
       assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.formatText(65, objective()), Drawable.glyphFont, 227)));
-      assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.substitute(Drawable.formatText(64, league.title), clubs.ownTeam.genes), Drawable.glyphFont, 227)));
+      assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.substitute(Drawable.formatText(64, league.title), clubs.ownTeam.name), Drawable.glyphFont, 227)));
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitFor(() -> MidletHarness.menu(hud) != null, 5000);
       assertArrayEquals(Drawable.formatText(6, Drawable.toBytes("1")), MidletHarness.menu(hud).cursor.imageIds);

@@ -37,7 +37,7 @@ public class LeagueViewsTest {
       MidletHarness.waitState(hud, 10);
       assertEquals(6, rows(hud).length);
       int own = league.standings[0].rank;
-      assertArrayEquals(Drawable.population.teams[0].genes, rows(hud)[own][1]);
+      assertArrayEquals(Drawable.population.teams[0].name, rows(hud)[own][1]);
       assertTrue(marked(hud)[own]);
       MidletHarness.press(MidletHarness.BACK);
       MidletHarness.waitState(hud, 8);

@@ -24,22 +24,22 @@ public class SaveContinueTest {
       MidletHarness.waitState(hud, 6);
       FriendlySetupTest.pick(hud, 1);
       FriendlySetupTest.pick(hud, 2);
-      MidletHarness.waitFor(() -> own.permutation[1] == 2, 3000);
+      MidletHarness.waitFor(() -> own.lineup[1] == 2, 3000);
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitState(hud, 8);
       MidletHarness.choose(hud, 6);
       MidletHarness.waitState(hud, 7);
-      int formation = own.variant;
+      int formation = own.formation;
       MidletHarness.action(Canvas.DOWN);
-      MidletHarness.waitFor(() -> own.variant != formation, 3000);
+      MidletHarness.waitFor(() -> own.formation != formation, 3000);
       MidletHarness.action(Canvas.FIRE);
       MidletHarness.playRound(hud);
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitState(hud, 8);
       League league = (League)Drawable.population.competition;
       byte[][][] standings = league.getStandings(), results = league.getResultsTable();
-      byte[] lineUp = own.permutation.clone();
-      int tactics = own.variant;
+      byte[] lineUp = own.lineup.clone();
+      int tactics = own.formation;
 
       MidletHarness.press(MidletHarness.BACK);
       MidletHarness.waitState(hud, 19);
@@ -52,14 +52,14 @@ public class SaveContinueTest {
       League continued = (League)Drawable.population.competition;
       assertNotSame(league, continued);
       assertEquals(1, continued.round);
-      assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.substitute(Drawable.substitute(Drawable.formatText(71, continued.title), Drawable.toBytes("2")), own.genes), Drawable.glyphFont, 227)));
+      assertTrue(MidletHarness.shows(hud, Drawable.wrapText(Drawable.substitute(Drawable.substitute(Drawable.formatText(71, continued.title), Drawable.toBytes("2")), own.name), Drawable.glyphFont, 227)));
       MidletHarness.press(MidletHarness.OK);
       MidletHarness.waitFor(() -> MidletHarness.menu(hud) != null, 5000);
       assertArrayEquals(Drawable.formatText(6, Drawable.toBytes("2")), MidletHarness.menu(hud).cursor.imageIds);
       assertArrayEquals(standings, continued.getStandings());
       assertArrayEquals(results, continued.getResultsTable());
       assertNotSame(own, Drawable.population.ownTeam);
-      assertArrayEquals(lineUp, Drawable.population.ownTeam.permutation);
-      assertEquals(tactics, Drawable.population.ownTeam.variant);
+      assertArrayEquals(lineUp, Drawable.population.ownTeam.lineup);
+      assertEquals(tactics, Drawable.population.ownTeam.formation);
    }
 }

@@ -13,7 +13,7 @@ public class SubstitutionTest {
    private static Lane own;
 
    private static int level(int row) {
-      return own.squad.getPolicy(match.order[row]).level;
+      return own.squad.getPlayer(match.order[row]).level;
    }
 
    private static void fireAt(int row) {
