@@ -470,7 +470,7 @@ public abstract class Actor extends Body {
       mate.receiving();
       this.kick(direction, lofted ? 32.0F : 0.0F, distance / (lofted ? 13.0F : 14.0F) + 6.0F, 0.0F, 0);
       if(scene.phase == -1) {
-         scene.checkOvertake(this);
+         scene.checkOffside(this);
       }
    }
 
@@ -689,7 +689,7 @@ public abstract class Actor extends Body {
                lane.restartShot = shotPressed;
                this.kick(this.heading, arrow.yaw, 50.0F + strength * 1.3F, curl * 0.4F, kind);
                if(scene.phase == -1 && kind == 0) {
-                  scene.checkOvertake(this);
+                  scene.checkOffside(this);
                }
             }
 
@@ -861,7 +861,7 @@ public abstract class Actor extends Body {
       this.lastTarget = this.target = mate;
       mate.receiving();
       this.kick(this.directionTo(mate.posX, mate.posZ), 28.0F, this.distanceTo(mate.posX, mate.posZ) / 12.5F + 6.0F, 0.0F, 0);
-      scene.checkOvertake(this);
+      scene.checkOffside(this);
    }
 
    final byte[] makeMessage(int textId, int playerId) {

@@ -213,7 +213,7 @@ public final class GameContext extends BaseScene {
 
    }
 
-   public final void replaceCar(Actor oldCar, Actor newCar) {
+   public final void replacePlayer(Actor oldCar, Actor newCar) {
       if(this.playerCar == oldCar) {
          this.playerCar = newCar;
       }
@@ -249,7 +249,7 @@ public final class GameContext extends BaseScene {
       Actor.refreshMarks();
    }
 
-   public final void finishRace(boolean restoreCamera) {
+   public final void finishSubstitutions(boolean restoreCamera) {
       // Post-decrement: once conflicts are empty the count ends at -1 and the finish runs. Each
       // call handles one queued substitution and returns, so it is called again until nothing is
       // left.
@@ -584,7 +584,7 @@ public final class GameContext extends BaseScene {
             this.activeModel = this.camera.target;
             this.syncOrder();
             this.overlay.show(loadText(95), 2, 10);
-            this.finishRace(false);
+            this.finishSubstitutions(false);
          }
 
          if(this.pairCount > 0) {
@@ -1497,7 +1497,7 @@ public final class GameContext extends BaseScene {
       switch(this.phase) {
       case -1:
          if(this.ball.lastToucher.game == target.game && this.ball.targetSide != 2) {
-            this.moveCar(target, target.opponents.closestPlayer(), target.posX, target.posZ, 3, 0);
+            this.awardFoul(target, target.opponents.closestPlayer(), target.posX, target.posZ, 3, 0);
          }
          break;
       default:
@@ -1531,7 +1531,7 @@ public final class GameContext extends BaseScene {
                }
             }
 
-            this.moveCar(car, target, x, y, 2, foul);
+            this.awardFoul(car, target, x, y, 2, foul);
          }
          break;
       default:
@@ -1543,13 +1543,13 @@ public final class GameContext extends BaseScene {
       if(this.releaseFlag) {
          this.releaseFlag = false;
          if(this.ball.lastToucher == car) {
-            this.moveCar(car, car.opponents.closestPlayer(), car.posX, car.posZ, 3, -1);
+            this.awardFoul(car, car.opponents.closestPlayer(), car.posX, car.posZ, 3, -1);
          }
       }
 
    }
 
-   public final void checkOvertake(Actor car) {
+   public final void checkOffside(Actor car) {
       if(car.posZ * car.game.direction < 0.0F && this.ball.targetSide != 1 && (this.ball.heading - 180.0F) * car.game.direction < 0.0F) {
          Actor nearest = car.game.nearestPlayer(1.0F);
          // An overtake needs the nearest player of the car's own team to be someone else and
@@ -1558,7 +1558,7 @@ public final class GameContext extends BaseScene {
             Actor opponent = car.opponents.nearestPlayer(-1.0F);
             if(opponent.advance > nearest.advance) {
                ++nearest.game.stats.offsides;
-               this.moveCar(nearest, opponent, nearest.posX, nearest.posZ, 3, -1);
+               this.awardFoul(nearest, opponent, nearest.posX, nearest.posZ, 3, -1);
                this.overlay.showMessage(35, 3, 0);
             }
          }
@@ -1583,13 +1583,13 @@ public final class GameContext extends BaseScene {
          float x = clampedX > 2416.0F?2416.0F:clampedX;
          float clampedZ = car.posZ < -3916.0F?-3916.0F:car.posZ;
          float z = clampedZ > 3916.0F?3916.0F:clampedZ;
-         this.moveCar(car, car.opponents.closestPlayer(), x, z, 3, 65536);
+         this.awardFoul(car, car.opponents.closestPlayer(), x, z, 3, 65536);
       }
 
       car.outCount = 0;
    }
 
-   public final void moveCar(Actor car, Actor target, float x, float y, int kind, int foul) {
+   public final void awardFoul(Actor car, Actor target, float x, float y, int kind, int foul) {
       if(foul != -1) {
          // A car on the player's team that waits on a substitution in conflicts cannot be charged;
          // its foul is reset to -1.

@@ -782,12 +782,12 @@ public final class Lane {
       this.remove(old);
       ++this.stats.substitutions;
       this.stats.bookedPlayers.addElement(new Integer(old.number));
-      scene.replaceCar(old, fresh);
+      scene.replacePlayer(old, fresh);
       if(Actor.controlled == old) {
          Actor.controlled = fresh;
       }
 
-      scene.finishRace(restoreCamera);
+      scene.finishSubstitutions(restoreCamera);
    }
 
    private void remove(Actor actor) {

@@ -13,7 +13,7 @@ public class CardTest {
    private static void foul(Actor offender, Actor victim, int card) {
       Pitch.paused(() -> {
          Pitch.open();
-         match.moveCar(offender, victim, 0, 500, 2, 65536);
+         match.awardFoul(offender, victim, 0, 500, 2, 65536);
          assertEquals(card, match.transitionKind);
       });
       MidletHarness.waitFor(() -> match.transitionKind == 0 && match.phase == -1 && Pitch.away.restartTaker == null, 15000);

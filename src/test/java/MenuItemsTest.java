@@ -22,7 +22,7 @@ public class MenuItemsTest {
       assertEquals("+++++", enabled(match));
       // a second booking for an own player: a red card (GameContext's foul code 131072)
       Actor offender = match.playerTeam.players[6];
-      match.moveCar(offender, match.racers[1].players[6], 0, 0, 3, 131072);
+      match.awardFoul(offender, match.racers[1].players[6], 0, 0, 3, 131072);
       MidletHarness.press(-7);
       MidletHarness.pauseMenu(match, -1);
       assertEquals("-+-++", enabled(match));

@@ -59,7 +59,7 @@ public class RefereeRulesTest {
       assertEquals(goals + 1, home.stats.goals);
       // a goal straight from an indirect free kick is a goal kick
       Pitch.open();
-      match.moveCar(defender, attacker, 0, -2000, 3, -1);
+      match.awardFoul(defender, attacker, 0, -2000, 3, -1);
       match.onRelease(0);
       touch(0, -4100, attacker, 0);
       match.aiDecision(4);
@@ -84,7 +84,7 @@ public class RefereeRulesTest {
          passer.passTo(mate);
       } else {
          passer.kick(passer.directionTo(mate.posX, mate.posZ), 30, 60, 0, kind);
-         match.checkOvertake(passer);
+         match.checkOffside(passer);
       }
       return match.phase != -1;
    }
@@ -106,7 +106,7 @@ public class RefereeRulesTest {
       int yellow = away.stats.yellowCards, fouls = away.stats.fouls;
       for (int card : new int[]{65536, 131072}) {
          Pitch.open();
-         match.moveCar(first, victim, 0, -500, 2, 65536);
+         match.awardFoul(first, victim, 0, -500, 2, 65536);
          assertEquals(card, match.transitionKind);
       }
       assertEquals(yellow + 1, away.stats.yellowCards);
@@ -114,7 +114,7 @@ public class RefereeRulesTest {
       assertTrue(away.stats.isLocked(first.number));
       for (int foul = 0; foul < 3; foul++) {
          Pitch.open();
-         match.moveCar(second, victim, 0, -500, 2, 0);
+         match.awardFoul(second, victim, 0, -500, 2, 0);
          assertEquals(second.passCount % 3 == 0 ? 65536 : 0, match.transitionKind);
       }
       assertEquals(yellow + 2, away.stats.yellowCards);
@@ -136,7 +136,7 @@ public class RefereeRulesTest {
       assertEquals(-1, match.phase);
       // a foul in the area that is not a penalty becomes a free kick on the area's edge
       Pitch.open();
-      match.moveCar(home.players[2], away.players[9], -1400, 3500, 3, -1);
+      match.awardFoul(home.players[2], away.players[9], -1400, 3500, 3, -1);
       assertSame(away, restart(3, -1476, 3500));
    }
 }

@@ -57,11 +57,11 @@ public class RestartTest {
       restart(5, 37, 2541, -1000, away, out(2480, -1000, 0, attacker));
       restart(7, 39, 2515, -4015, home, out(1500, -3980, 90, defender));
       restart(6, 38, 680, -3578, away, out(1500, -3980, 90, attacker));
-      restart(2, 34, 500, -1500, home, () -> match.moveCar(defender, attacker, 500, -1500, 2, -1));
-      restart(3, 34, -500, -1200, home, () -> match.moveCar(defender, attacker, -500, -1200, 3, -1));
+      restart(2, 34, 500, -1500, home, () -> match.awardFoul(defender, attacker, 500, -1500, 2, -1));
+      restart(3, 34, -500, -1200, home, () -> match.awardFoul(defender, attacker, -500, -1200, 3, -1));
       restart(4, 36, 0, -3191, home, () -> {
          while (match.phase == -1) {
-            match.moveCar(defender, attacker, 200, -3500, 2, -1);
+            match.awardFoul(defender, attacker, 200, -3500, 2, -1);
          }
       });
       Actor passer = home.players[5];
