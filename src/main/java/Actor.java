@@ -6,7 +6,7 @@
  */
 public abstract class Actor extends Body {
    static GameContext scene;
-   static Car enemy;
+   static Car ball;
    static ProgressScreen messages;
    // Pace of the match clock: fatigue per frame scales with it (1 / match length, 0.5 training).
    static float timeFactor = 1.0F;
@@ -46,7 +46,7 @@ public abstract class Actor extends Body {
    static final Pose DIVE = new Pose(4, 26, 4);
    static final Pose CHEER = new Pose(5, 120, 5);
 
-   Lane game;
+   Lane team;
    Lane opponents;
    Letter profile;
    Pose pose = FREE;
@@ -100,7 +100,7 @@ public abstract class Actor extends Body {
       this.profile = profile;
       this.slotIndex = slot;
       this.number = number;
-      this.game = lane;
+      this.team = lane;
       this.opponents = other;
       this.state = 0;
    }
@@ -143,7 +143,7 @@ public abstract class Actor extends Body {
 
    static void unloadAll() {
       scene = null;
-      enemy = null;
+      ball = null;
       messages = null;
       controlled = null;
       marker = null;
@@ -192,7 +192,6 @@ public abstract class Actor extends Body {
 
    /** One AI decision for this frame: picks the state from who has the ball and where. */
    void think() {
-      Car ball = enemy;
       // the AI decides five times a second (the holder ten), staggered by slot; moves carry on in
       // between
       if((scene.frameCount + this.slotIndex) % (this.hasBall() ? 3 : 6) != 0) {
@@ -201,25 +200,25 @@ public abstract class Actor extends Body {
 
       if(this.hasBall()) {
          this.subMode = 1;
-         if(this.game.zone >= 3 && Math.abs(this.posX) >= 1476.0F && this.recoil > 0 || this.game.zone >= 3 && Math.abs(this.posX) >= 1800.0F) {
+         if(this.team.zone >= 3 && Math.abs(this.posX) >= 1476.0F && this.recoil > 0 || this.team.zone >= 3 && Math.abs(this.posX) >= 1800.0F) {
             this.updateHold();
          } else {
             this.updateEngage();
          }
       } else {
          this.subMode = 0;
-         Actor holder = ball.nearTarget;
-         if(this.game.chaser == this) {
+         Actor holder = ball.holder;
+         if(this.team.chaser == this) {
             if(holder == null && !ball.moving) {
                this.fire(0, 0.0F, 0.0F);
-            } else if(holder != null && holder.game != this.game) {
+            } else if(holder != null && holder.team != this.team) {
                this.moveTo(1.0F, holder.posX, holder.posZ, false, false, 0);
             }
 
             this.updateEngage();
-         } else if(holder == null && this.x < 900.0F && this.game.support == this) {
+         } else if(holder == null && this.x < 900.0F && this.team.support == this) {
             this.updateReturn();
-         } else if(this.game.phaseIndex == 1) {
+         } else if(this.team.phaseIndex == 1) {
             this.updateAdvance();
          } else {
             this.updateApproach();
@@ -234,11 +233,10 @@ public abstract class Actor extends Body {
          return;
       }
 
-      Car ball = enemy;
       float dx = ball.posX - this.posX;
       float dz = ball.posZ - this.posZ;
       this.x = (float)Math.sqrt(dx * dx + dz * dz);
-      this.aimX = this.directionTo(0.0F, -4016.0F * this.game.direction);
+      this.aimX = this.directionTo(0.0F, -4016.0F * this.team.direction);
       if(this.actionDelay > 0) {
          --this.actionDelay;
       }
@@ -255,10 +253,10 @@ public abstract class Actor extends Body {
       if(this.pose == SLIDE || this.pose == DIVE) {
          this.slideStep();
       } else if(this.pose.kind == 0 || this.pose == CHEER) {
-         if(this.mode == 0 && this.game.restartTaker == null && (this.opponents == null || this.opponents.restartTaker == null) || this.game.restartTaker == this) {
-            if(this.game.restartTaker == this) {
+         if(this.mode == 0 && this.team.restartTaker == null && (this.opponents == null || this.opponents.restartTaker == null) || this.team.restartTaker == this) {
+            if(this.team.restartTaker == this) {
                this.takeRestart();
-            } else if(this == controlled && this.game.human) {
+            } else if(this == controlled && this.team.human) {
                this.humanControl();
             } else {
                this.think();
@@ -277,7 +275,7 @@ public abstract class Actor extends Body {
       if(this.hasBall()) {
          ++this.frameCounter;
          this.dribble();
-      } else if(this.kickLock == 0 && ball.nearTarget == null && this.mode != 1) {
+      } else if(this.kickLock == 0 && ball.holder == null && this.mode != 1) {
          this.watchBall();
       }
 
@@ -331,17 +329,17 @@ public abstract class Actor extends Body {
       this.posX += (float)Math.cos(radians) * velocity;
       this.posZ -= (float)Math.sin(radians) * velocity;
       this.speed = velocity;
-      Actor holder = enemy.nearTarget;
+      Actor holder = ball.holder;
       if(this.pose == DIVE) {
          return;
       }
 
-      if(holder != null && holder.game != this.game && holder.distanceTo(this.posX, this.posZ) < 70.0F && this.poseTimer > 4) {
+      if(holder != null && holder.team != this.team && holder.distanceTo(this.posX, this.posZ) < 70.0F && this.poseTimer > 4) {
          this.reactionFrame = angleDelta(this.slideHeading, holder.heading) < 70.0F ? scene.frameCount + 1 : 0;
          this.winBall(holder, 1, 230);
          this.poseTimer = 4;
-      } else if(holder == null && enemy.posY < 60.0F && this.x < 60.0F) {
-         enemy.launch(this.slideHeading, 0.0F, 30.0F, 0.0F, this, 0);
+      } else if(holder == null && ball.posY < 60.0F && this.x < 60.0F) {
+         ball.launch(this.slideHeading, 0.0F, 30.0F, 0.0F, this, 0);
          this.kickLock = 8;
       }
    }
@@ -367,7 +365,7 @@ public abstract class Actor extends Body {
    }
 
    final boolean hasBall() {
-      return enemy.nearTarget == this;
+      return ball.holder == this;
    }
 
    /** Direction from this player to a point. */
@@ -379,14 +377,14 @@ public abstract class Actor extends Body {
 
    /** A free player touches a free ball in reach of the feet. */
    void watchBall() {
-      if(this.pose.kind == 0 && enemy.posY < 110.0F && this.x < 46.0F + Math.min(enemy.speed, 30.0F)) {
+      if(this.pose.kind == 0 && ball.posY < 110.0F && this.x < 46.0F + Math.min(ball.speed, 30.0F)) {
          this.touchBall();
       }
    }
 
    /** A touch on a free ball: a first-time shot when the human holds the shot key, else control. */
    void touchBall() {
-      if(this == controlled && this.game.human && this.shootHeld() && enemy.moving) {
+      if(this == controlled && this.team.human && this.shootHeld() && ball.moving) {
          this.shoot(1.0F);
          return;
       }
@@ -395,7 +393,6 @@ public abstract class Actor extends Body {
    }
 
    final void takeBall() {
-      Car ball = enemy;
       if(scene.phase == -1) {
          scene.onCarIdle(this);
       }
@@ -405,25 +402,25 @@ public abstract class Actor extends Body {
       }
 
       ball.lastToucher = this;
-      ball.nearTarget = this;
+      ball.holder = this;
       ball.stop();
       this.subMode = 1;
       this.frameCounter = 0;
       this.recoil = 0;
       this.busy = false;
-      this.game.gainBall(this);
+      this.team.gainBall(this);
    }
 
    /** Keeps the ball at the feet, a step ahead. */
    private void dribble() {
       float radians = this.heading * 0.017453292F;
       float reach = 34.0F + this.speed;
-      enemy.setPosition(this.posX + (float)Math.cos(radians) * reach, 0.0F, this.posZ - (float)Math.sin(radians) * reach);
+      ball.setPosition(this.posX + (float)Math.cos(radians) * reach, 0.0F, this.posZ - (float)Math.sin(radians) * reach);
    }
 
    final void releaseBall() {
-      if(enemy.nearTarget == this) {
-         enemy.nearTarget = null;
+      if(ball.holder == this) {
+         ball.holder = null;
       }
 
       this.subMode = 0;
@@ -436,17 +433,17 @@ public abstract class Actor extends Body {
       this.releaseBall();
       this.heading = direction;
       this.setPoseFor(KICK);
-      enemy.setPosition(enemy.posX, Math.max(enemy.posY, 0.0F), enemy.posZ);
-      enemy.launch(direction, lift, strength, curl, this, kind);
-      this.game.cooldown = -1;
-      if(this.game.restartTaker == this) {
-         this.game.restartTaker = null;
-         this.game.blocker = null;
-         scene.camera.setTarget(enemy);
+      ball.setPosition(ball.posX, Math.max(ball.posY, 0.0F), ball.posZ);
+      ball.launch(direction, lift, strength, curl, this, kind);
+      this.team.cooldown = -1;
+      if(this.team.restartTaker == this) {
+         this.team.restartTaker = null;
+         this.team.blocker = null;
+         scene.camera.setTarget(ball);
          // the stoppage is over: substitutions wait for the next one
          scene.activate();
-         if(this.game.restartPhase >= 2 && this.game.restartPhase <= 7) {
-            scene.onRelease(this.game.restartShot ? 0 : 1);
+         if(this.team.restartPhase >= 2 && this.team.restartPhase <= 7) {
+            scene.onRelease(this.team.restartShot ? 0 : 1);
          }
       }
    }
@@ -463,7 +460,7 @@ public abstract class Actor extends Body {
 
       float distance = this.distanceTo(leadX, leadZ);
       float skill = 1.0F - (this.profile.attributes[2] & 255) / 255.0F;
-      float direction = this.directionTo(leadX, leadZ) + this.game.random(-6.0F, 6.0F) * skill;
+      float direction = this.directionTo(leadX, leadZ) + this.team.random(-6.0F, 6.0F) * skill;
       boolean lofted = distance > 1500.0F || this.blocked(mate);
       ++this.passCount;
       this.lastTarget = this.target = mate;
@@ -476,11 +473,11 @@ public abstract class Actor extends Body {
 
    /** A shot at the goal this player attacks; strength 0..1. */
    final void shoot(float strength) {
-      float goalZ = -4016.0F * this.game.direction;
+      float goalZ = -4016.0F * this.team.direction;
       float skill = (this.profile.attributes[1] & 255) / 255.0F;
       float aimX = (random(2) == 0 ? -1 : 1) * (150.0F + 120.0F * skill);
       float direction;
-      if(this == controlled && this.game.human && (GameState.keyLeft || GameState.keyRight || GameState.keyUp || GameState.keyDown)) {
+      if(this == controlled && this.team.human && (GameState.keyLeft || GameState.keyRight || GameState.keyUp || GameState.keyDown)) {
          // the human aims with the running direction, pulled toward the goal
          direction = this.heading;
          float goalDirection = this.directionTo(aimX, goalZ);
@@ -488,12 +485,12 @@ public abstract class Actor extends Body {
             direction = (direction + goalDirection + (Math.abs(direction - goalDirection) > 180.0F ? 360.0F : 0.0F)) * 0.5F % 360.0F;
          }
       } else {
-         direction = this.directionTo(aimX, goalZ) + this.game.random(-9.0F, 9.0F) * (1.2F - skill);
+         direction = this.directionTo(aimX, goalZ) + this.team.random(-9.0F, 9.0F) * (1.2F - skill);
       }
 
       float distance = this.distanceTo(aimX, goalZ);
       this.shotType = distance < 1400.0F ? 0 : 1;
-      ++this.game.stats.shots;
+      ++this.team.stats.shots;
       // on target when the line through the goal mouth passes between the posts
       float radians = direction * 0.017453292F;
       float cos = (float)Math.cos(radians);
@@ -501,23 +498,23 @@ public abstract class Actor extends Body {
       if(sin * (goalZ - this.posZ) > 0.0F) {
          float atLine = this.posX + cos * (goalZ - this.posZ) / sin;
          if(Math.abs(atLine) < 330.0F) {
-            ++this.game.stats.shotsOnTarget;
+            ++this.team.stats.shotsOnTarget;
          }
       }
 
-      this.game.restartShot = true;
-      this.kick(direction, 4.0F + distance * 0.003F + this.game.random(0.0F, 5.0F), Math.min(120.0F + distance * 0.025F, 200.0F) * (0.75F + 0.25F * strength), this.game.random(-6.0F, 6.0F), 0);
+      this.team.restartShot = true;
+      this.kick(direction, 4.0F + distance * 0.003F + this.team.random(0.0F, 5.0F), Math.min(120.0F + distance * 0.025F, 200.0F) * (0.75F + 0.25F * strength), this.team.random(-6.0F, 6.0F), 0);
    }
 
    /** A long kick upfield, away from danger. */
    final void clear() {
-      float direction = this.directionTo(this.posX * 0.5F + this.game.random(-900.0F, 900.0F), -this.game.direction * 2000.0F);
-      this.kick(direction, 30.0F, 120.0F + this.game.random(0.0F, 30.0F), 0.0F, 0);
+      float direction = this.directionTo(this.posX * 0.5F + this.team.random(-900.0F, 900.0F), -this.team.direction * 2000.0F);
+      this.kick(direction, 30.0F, 120.0F + this.team.random(0.0F, 30.0F), 0.0F, 0);
    }
 
    /** Told by a team-mate's pass: run to meet the ball. */
    final void receiving() {
-      this.game.receiver = this;
+      this.team.receiver = this;
    }
 
    /** True when an opponent stands near the line of a pass to the mate. */
@@ -557,18 +554,18 @@ public abstract class Actor extends Body {
       if(scene.phase == -1 && this.pose.kind == 0) {
          this.takeBall();
       } else if(scene.phase == -1) {
-         enemy.launch(this.heading, 0.0F, 12.0F, 0.0F, this, 0);
+         ball.launch(this.heading, 0.0F, 12.0F, 0.0F, this, 0);
       }
    }
 
    // ---- the human player
 
    private boolean passHeld() {
-      return this.game.control == 0 ? GameState.keyFire : GameState.keySelect || GameState.keyJump || GameState.keyMap;
+      return this.team.control == 0 ? GameState.keyFire : GameState.keySelect || GameState.keyJump || GameState.keyMap;
    }
 
    final boolean shootHeld() {
-      return this.game.control == 0 ? GameState.keySelect || GameState.keyJump || GameState.keyMap : GameState.keyFire;
+      return this.team.control == 0 ? GameState.keySelect || GameState.keyJump || GameState.keyMap : GameState.keyFire;
    }
 
    private void humanControl() {
@@ -583,7 +580,7 @@ public abstract class Actor extends Body {
       lastShoot = shot;
       if(across != 0 || ahead != 0) {
          // Screen directions follow the camera yaw: right is (cos, -sin), up is (-sin, -cos).
-         float radians = this.game.viewYaw() * 0.017453292F;
+         float radians = this.team.viewYaw() * 0.017453292F;
          float sin = (float)Math.sin(radians);
          float cos = (float)Math.cos(radians);
          float mx = across * cos - ahead * sin;
@@ -595,9 +592,9 @@ public abstract class Actor extends Body {
 
       if(this.hasBall()) {
          if(passPressed) {
-            Actor mate = this.game.mateInDirection(this, this.heading);
+            Actor mate = this.team.mateInDirection(this, this.heading);
             if(mate == null) {
-               mate = this.game.findTarget(this, 20.0F);
+               mate = this.team.findTarget(this, 20.0F);
             }
 
             if(mate != null) {
@@ -617,31 +614,31 @@ public abstract class Actor extends Body {
          }
       } else {
          this.charge = 0;
-         Actor holder = enemy.nearTarget;
-         if(holder != null && holder.game != this.game && this.x < 70.0F && scene.frameCount % 15 == 0) {
+         Actor holder = ball.holder;
+         if(holder != null && holder.team != this.team && this.x < 70.0F && scene.frameCount % 15 == 0) {
             // running into the holder is a standing tackle
             this.dealDamage(8);
          }
 
          if(passPressed) {
-            this.game.switchPlayer();
-         } else if(shotPressed && holder != null && holder.game != this.game && this.x < 260.0F) {
+            this.team.switchPlayer();
+         } else if(shotPressed && holder != null && holder.team != this.team && this.x < 260.0F) {
             this.slide();
-         } else if(shotPressed && holder == null && this.x < 80.0F && enemy.posY < 200.0F) {
+         } else if(shotPressed && holder == null && this.x < 80.0F && ball.posY < 200.0F) {
             this.shoot(0.8F);
          }
       }
    }
 
    final void slide() {
-      this.slideHeading = this.directionTo(enemy.posX, enemy.posZ);
+      this.slideHeading = this.directionTo(ball.posX, ball.posZ);
       this.heading = this.slideHeading;
       this.setPoseFor(SLIDE);
    }
 
    /** Restarts: the taker waits, then the human aims and kicks, or the CPU picks a kick. */
    private void takeRestart() {
-      Lane lane = this.game;
+      Lane lane = this.team;
       if(!this.hasBall()) {
          this.takeBall();
       }
@@ -744,7 +741,7 @@ public abstract class Actor extends Body {
    }
 
    private void restartPass(Actor mate) {
-      Lane lane = this.game;
+      Lane lane = this.team;
       int phase = lane.restartPhase;
       if(phase == 5) {
          // a throw-in: a short lob, no offside
@@ -753,7 +750,7 @@ public abstract class Actor extends Body {
       } else if(phase == 7) {
          // a corner: a cross into the box
          lane.receiver = mate;
-         this.kick(this.directionTo(mate.posX, mate.posZ), 30.0F, this.distanceTo(mate.posX, mate.posZ) / 12.5F + 6.0F, this.game.random(-4.0F, 4.0F), 1);
+         this.kick(this.directionTo(mate.posX, mate.posZ), 30.0F, this.distanceTo(mate.posX, mate.posZ) / 12.5F + 6.0F, this.team.random(-4.0F, 4.0F), 1);
       } else {
          this.passTo(mate);
       }
@@ -762,10 +759,10 @@ public abstract class Actor extends Body {
    // ---- walking scripts
 
    private void walkRoute() {
-      short[] route = this.game.route;
+      short[] route = this.team.route;
       if(route != null && this.leg + 1 < route.length && route[this.leg] != Short.MAX_VALUE) {
          float tx = route[this.leg];
-         float tz = route[this.leg + 1] + (this.slotIndex - 5) * 40 * this.game.direction;
+         float tz = route[this.leg + 1] + (this.slotIndex - 5) * 40 * this.team.direction;
          this.moveTo(1.0F, tx, tz, false, false, 0);
          if(this.distanceTo(tx, tz) < 60.0F) {
             this.leg += 2;
@@ -792,7 +789,7 @@ public abstract class Actor extends Body {
 
    /** True when (x, z) lies inside this player's own penalty area. */
    final boolean isOutside(float px, float pz) {
-      return Math.abs(px) < 1476.0F && pz * this.game.direction > 2816.0F;
+      return Math.abs(px) < 1476.0F && pz * this.team.direction > 2816.0F;
    }
 
    /** A player running with the ball: a foul on him is a booking. */
@@ -817,13 +814,13 @@ public abstract class Actor extends Body {
 
    /** Without the ball: goes for a loose ball or a holder in reach; true when it acted. */
    final boolean checkInterrupt() {
-      Actor holder = enemy.nearTarget;
-      if(holder == null && this.x < 400.0F && enemy.posY < 200.0F) {
+      Actor holder = ball.holder;
+      if(holder == null && this.x < 400.0F && ball.posY < 200.0F) {
          this.fire(0, 0.0F, 0.0F);
          return true;
       }
 
-      if(holder != null && holder.game != this.game && this.x < 90.0F) {
+      if(holder != null && holder.team != this.team && this.x < 90.0F) {
          this.dealDamage(6 + random(6));
          return true;
       }
@@ -844,14 +841,14 @@ public abstract class Actor extends Body {
       if(this.hasBall()) {
          if(this.recoil >= 256) {
             this.recoil = 0;
-            Actor mate = this.game.findTarget(this, 60.0F);
+            Actor mate = this.team.findTarget(this, 60.0F);
             if(mate != null) {
                this.restartCross(mate);
                return true;
             }
          }
 
-         this.moveTo(0.9F, this.posX, -this.game.direction * 3600.0F, false, false, 0);
+         this.moveTo(0.9F, this.posX, -this.team.direction * 3600.0F, false, false, 0);
       }
 
       return false;
@@ -884,7 +881,7 @@ public abstract class Actor extends Body {
       this.pace = sprint ? pace * 1.15F : pace;
       if(settle && this.distanceTo(tx, tz) < 40.0F) {
          this.pace = 0.0F;
-         this.heading = this.directionTo(enemy.posX, enemy.posZ);
+         this.heading = this.directionTo(ball.posX, ball.posZ);
       }
    }
 
@@ -894,7 +891,7 @@ public abstract class Actor extends Body {
 
    /** A first-time shot at a ball in reach. */
    final boolean tryShoot() {
-      if(enemy.nearTarget == null && this.x < 90.0F && this.distanceTo(0.0F, -4016.0F * this.game.direction) < 2600.0F) {
+      if(ball.holder == null && this.x < 90.0F && this.distanceTo(0.0F, -4016.0F * this.team.direction) < 2600.0F) {
          this.shoot(0.9F);
          return true;
       }
@@ -904,12 +901,11 @@ public abstract class Actor extends Body {
 
    /** True when a loose ball can be reached first by this player. */
    final boolean canFire() {
-      return enemy.nearTarget == null && this.game.chaser == this;
+      return ball.holder == null && this.team.chaser == this;
    }
 
    /** Runs to meet the loose ball where it will be. */
    final void fire(int kind, float offsetX, float offsetZ) {
-      Car ball = enemy;
       ball.simulateFrames();
       int ahead = Math.min(6, (int)(this.x / 60.0F));
       float tx = ball.moving ? ball.trailX[ahead] : ball.posX;
@@ -919,14 +915,14 @@ public abstract class Actor extends Body {
 
    /** With the ball: true when there is room to run at the goal. */
    final boolean canChase() {
-      Actor near = this.opponents == null ? null : this.opponents.nearestTo(this.posX, this.posZ - 300.0F * this.game.direction);
+      Actor near = this.opponents == null ? null : this.opponents.nearestTo(this.posX, this.posZ - 300.0F * this.team.direction);
       return near == null || near.distanceTo(this.posX, this.posZ) > 350.0F;
    }
 
    /** Dribbles toward the goal. */
    final void moveAhead(float pace) {
       float tx = this.posX * 0.8F;
-      this.moveTo(pace, tx, this.posZ - 400.0F * this.game.direction, false, false, 0);
+      this.moveTo(pace, tx, this.posZ - 400.0F * this.team.direction, false, false, 0);
       this.power = (int)(pace * 10.0F);
    }
 
@@ -946,7 +942,7 @@ public abstract class Actor extends Body {
       float pressure = Math.max(0.0F, Math.min(1.0F, (700.0F - distance) / 500.0F));
       float offset = maxTurn >= 0.0F ? maxTurn * pressure : 180.0F + maxTurn * (1.0F - pressure);
       // away is +1 to bend toward +x; a larger heading bends toward -x for the side attacking -z
-      float direction = (this.aimX - away * offset * this.game.direction + 720.0F) % 360.0F;
+      float direction = (this.aimX - away * offset * this.team.direction + 720.0F) % 360.0F;
       float radians = direction * 0.017453292F;
       this.moveTo(pace, this.posX + (float)Math.cos(radians) * 300.0F, this.posZ - (float)Math.sin(radians) * 300.0F, false, false, 0);
       this.power = (int)((1.0F - pressure) * 10.0F);
@@ -961,7 +957,7 @@ public abstract class Actor extends Body {
 
       switch(action) {
       case 0:
-         Actor mate = this.target != null ? this.target : this.game.findTarget(this, 0.0F);
+         Actor mate = this.target != null ? this.target : this.team.findTarget(this, 0.0F);
          if(mate == null) {
             return false;
          }
@@ -969,11 +965,11 @@ public abstract class Actor extends Body {
          this.passTo(mate);
          return true;
       case 1:
-         if(this.distanceTo(0.0F, -4016.0F * this.game.direction) > 2800.0F) {
+         if(this.distanceTo(0.0F, -4016.0F * this.team.direction) > 2800.0F) {
             return this.makeAction(0);
          }
 
-         this.shoot(0.7F + this.game.random(0.0F, 0.3F));
+         this.shoot(0.7F + this.team.random(0.0F, 0.3F));
          return true;
       default:
          this.clear();
@@ -987,12 +983,12 @@ public abstract class Actor extends Body {
 
    /** In the attacking third. */
    final boolean isClose() {
-      return this.posZ * this.game.direction < -1400.0F;
+      return this.posZ * this.team.direction < -1400.0F;
    }
 
    /** Within shooting range of the goal. */
    final boolean inRange() {
-      return this.distanceTo(0.0F, -4016.0F * this.game.direction) < 2000.0F;
+      return this.distanceTo(0.0F, -4016.0F * this.team.direction) < 2000.0F;
    }
 
    /** An opponent is close on either side: better to pass. */
@@ -1007,12 +1003,12 @@ public abstract class Actor extends Body {
 
    /** A standing tackle of the given strength on the holder in reach. */
    final void dealDamage(int strength) {
-      Actor holder = enemy.nearTarget;
+      Actor holder = ball.holder;
       // a player who has just got the ball has a moment to play it
-      if(holder != null && holder.game != this.game && holder.frameCounter > 12 && this.x < 100.0F) {
+      if(holder != null && holder.team != this.team && holder.frameCounter > 12 && this.x < 100.0F) {
          int defence = (this.profile.attributes[3] & 255) + strength * 8;
          int skill = (holder.profile.attributes[0] & 255) + (holder.profile.attributes[2] & 255) / 2;
-         this.heading = this.directionTo(enemy.posX, enemy.posZ);
+         this.heading = this.directionTo(ball.posX, ball.posZ);
          this.reactionFrame = angleDelta(this.heading, holder.heading) < 70.0F ? scene.frameCount + 1 : 0;
          if(random(defence + skill * 2 + 1) < defence) {
             this.winBall(holder, 0, strength * 10);
@@ -1033,18 +1029,18 @@ public abstract class Actor extends Body {
 
    final void idle() {
       this.moveTo(0.0F, this.posX, this.posZ, false, false, 0);
-      this.heading = this.directionTo(enemy.posX, enemy.posZ);
+      this.heading = this.directionTo(ball.posX, ball.posZ);
    }
 
    final float targetDistanceSq() {
-      float dx = enemy.posX - this.posX;
-      float dz = enemy.posZ - this.posZ;
+      float dx = ball.posX - this.posX;
+      float dz = ball.posZ - this.posZ;
       return dx * dx + dz * dz;
    }
 
    /** The nearest team-mate to the ball's landing point is this player. */
    final boolean hasLine() {
-      return this.game.chaser == this || this.game.receiver == this;
+      return this.team.chaser == this || this.team.receiver == this;
    }
 
    final void onExit() {

@@ -313,9 +313,9 @@ public abstract class BaseScene extends Drawable {
    /** A frame of play: counts possession for the team whose player has the ball (Lane makes it a percentage). */
    void updateClock() {
       GameContext match = (GameContext)this;
-      Actor holder = match.ball.nearTarget;
+      Actor holder = match.ball.holder;
       if (holder != null) {
-         ++holder.game.possessionFrames;
+         ++holder.team.possessionFrames;
       }
    }
 

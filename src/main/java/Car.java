@@ -40,7 +40,7 @@ public final class Car extends Body implements Steerable {
     float[] trailY;
     float[] trailZ;
     boolean crashed;
-    Actor nearTarget;
+    Actor holder;
     Actor lastToucher;
     Actor currentTarget;
     int targetSide;
@@ -89,7 +89,7 @@ public final class Car extends Body implements Steerable {
         crashed = false;
         inRange = true;
         active = true;
-        nearTarget = null;
+        holder = null;
         lastToucher = null;
         currentTarget = null;
         targetSide = -1;
@@ -112,8 +112,8 @@ public final class Car extends Body implements Steerable {
     }
 
     public final Actor getTarget() {
-        if (nearTarget != null) {
-            return nearTarget;
+        if (holder != null) {
+            return holder;
         }
         return lastToucher;
     }
@@ -691,7 +691,7 @@ public final class Car extends Body implements Steerable {
                         break;
                     case 5:
                         // No bounce when the near target is in state 2.
-                        if (nearTarget != null && nearTarget.state == 2) {
+                        if (holder != null && holder.state == 2) {
                             break;
                         }
                         wasStuck = true;

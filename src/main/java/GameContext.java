@@ -238,8 +238,8 @@ public final class GameContext extends BaseScene {
          this.focusTarget = newCar;
       }
 
-      if(this.ball.nearTarget == oldCar) {
-         this.ball.nearTarget = null;
+      if(this.ball.holder == oldCar) {
+         this.ball.holder = null;
       }
 
       if(this.ball.lastToucher == oldCar) {
@@ -612,7 +612,7 @@ public final class GameContext extends BaseScene {
             if(this.camera.target instanceof Actor) {
                this.camera.setZoom(0.8F);
             } else if(this.camera.target == this.ball && this.phase != 10) {
-               if(this.phase == -1 && this.ball.nearTarget == null) {
+               if(this.phase == -1 && this.ball.holder == null) {
                   this.camera.recenter();
                }
 
@@ -815,7 +815,7 @@ public final class GameContext extends BaseScene {
          this.focusTarget = this.ball.lastToucher;
          // A touch by the scoring team's own free player gives credit to the player who touched
          // before.
-         if(this.ball.currentTarget != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.game == this.racers[this.slot]) {
+         if(this.ball.currentTarget != null && this.focusTarget != null && this.focusTarget.pose.kind == 0 && this.focusTarget.team == this.racers[this.slot]) {
             this.focusTarget = this.ball.currentTarget;
          }
 
@@ -1070,13 +1070,13 @@ public final class GameContext extends BaseScene {
    }
 
    private void computeAim(int side) {
-      float depth = this.playerCar.game.goalLineY - this.targetY;
+      float depth = this.playerCar.team.goalLineY - this.targetY;
       // aimCorrection = (2800 - distance)·0.007 - angle offset from 90°·0.045, limited to 0..5.
       // Example: distance 1000 at 90° gives 12.6, which is clamped to 5. A value above 1 picks the
       // close-range animations.
       float distance = (float)Math.sqrt(this.targetX * this.targetX + depth * depth);
       float aimAngle = angle(-this.targetX, depth);
-      this.aimTarget.game.aimAngle = aimAngle;
+      this.aimTarget.team.aimAngle = aimAngle;
       // Angles above 180 are mirrored before the angleDelta against 90.
       if(aimAngle > 180.0F) {
          aimAngle = -aimAngle;
@@ -1315,7 +1315,7 @@ public final class GameContext extends BaseScene {
          Car ball = new Car(this);
          this.ball = ball;
          Lane.ball = ball;
-         Actor.enemy = ball;
+         Actor.ball = ball;
          this.engine.getLayer(0).add(this.ball);
          this.engine.add(this.ball);
          // racers[0] and racers[1] are built with direction 1 and -1 and team indexes 0 and 1; the
@@ -1496,7 +1496,7 @@ public final class GameContext extends BaseScene {
    public final void checkLaunch(Target target) {
       switch(this.phase) {
       case -1:
-         if(this.ball.lastToucher.game == target.game && this.ball.targetSide != 2) {
+         if(this.ball.lastToucher.team == target.team && this.ball.targetSide != 2) {
             this.awardFoul(target, target.opponents.closestPlayer(), target.posX, target.posZ, 3, 0);
          }
          break;
@@ -1525,7 +1525,7 @@ public final class GameContext extends BaseScene {
             // busy turns the event into a hard foul.
             if(target.pose.kind == 0) {
                if(!target.isBusy()) {
-                  target = target.game.findReceiver(target, x, y);
+                  target = target.team.findReceiver(target, x, y);
                } else {
                   foul = 65536;
                }
@@ -1550,14 +1550,14 @@ public final class GameContext extends BaseScene {
    }
 
    public final void checkOffside(Actor car) {
-      if(car.posZ * car.game.direction < 0.0F && this.ball.targetSide != 1 && (this.ball.heading - 180.0F) * car.game.direction < 0.0F) {
-         Actor nearest = car.game.nearestPlayer(1.0F);
+      if(car.posZ * car.team.direction < 0.0F && this.ball.targetSide != 1 && (this.ball.heading - 180.0F) * car.team.direction < 0.0F) {
+         Actor nearest = car.team.nearestPlayer(1.0F);
          // An overtake needs the nearest player of the car's own team to be someone else and
          // within 4016 advance, and either controlled by the player or winning a 40% chance.
          if(nearest != car && nearest.advance < 4016.0F && (Actor.controlled == nearest || chance(40, 100))) {
             Actor opponent = car.opponents.nearestPlayer(-1.0F);
             if(opponent.advance > nearest.advance) {
-               ++nearest.game.stats.offsides;
+               ++nearest.team.stats.offsides;
                this.awardFoul(nearest, opponent, nearest.posX, nearest.posZ, 3, -1);
                this.overlay.showMessage(35, 3, 0);
             }
@@ -1594,7 +1594,7 @@ public final class GameContext extends BaseScene {
          // A car on the player's team that waits on a substitution in conflicts cannot be charged;
          // its foul is reset to -1.
          boolean pending = false;
-         if(this.conflictCount > 0 && car.game == this.playerTeam) {
+         if(this.conflictCount > 0 && car.team == this.playerTeam) {
             // conflicts holds (slot, previous) pairs, so the even indexes from the last pair down
             // to 0 are the slot values.
             for(int index = this.conflictCount - 1 << 1; index >= 0; index -= 2) {
@@ -1612,8 +1612,8 @@ public final class GameContext extends BaseScene {
 
       // Kind 2 stops here while the target's team has a blocker; any other kind always goes
       // through.
-      if(kind != 2 || target.game.blocker == null) {
-         Lane team = car.game;
+      if(kind != 2 || target.team.blocker == null) {
+         Lane team = car.team;
          int teamIndex = team.teamIndex;
          this.playerCar = car;
          this.shotFlags = kind;
@@ -1691,7 +1691,7 @@ public final class GameContext extends BaseScene {
             ++team.stats.redCards;
             team.stats.bookedPlayers.addElement(new Integer(car.number));
             this.scoreAccum += 256;
-            if(car.game == this.playerTeam) {
+            if(car.team == this.playerTeam) {
                this.collided = true;
             }
          }
@@ -1721,18 +1721,18 @@ public final class GameContext extends BaseScene {
    public final void aiDecision(int zone) {
       if(this.phase == -1 && this.stage != 33) {
          if(this.pendingTarget != null) {
-            this.changeState(5, this.pendingTarget.game.teamIndex);
+            this.changeState(5, this.pendingTarget.team.teamIndex);
             this.pendingTarget = null;
          } else {
             Actor last = this.ball.getTarget();
             if(last != null) {
-               int teamIndex = last.game.teamIndex;
+               int teamIndex = last.team.teamIndex;
                switch(zone) {
                case 1:
                   // Zone 1 is the end with negative z: for the team going toward -1 it gives a
                   // corner at (±2515, -4015), otherwise a restart at (±680, -3578). The side
                   // follows the sign of world x.
-                  if(last.game.direction == -1.0F) {
+                  if(last.team.direction == -1.0F) {
                      if(this.ball.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
@@ -1753,7 +1753,7 @@ public final class GameContext extends BaseScene {
                   }
                   break;
                case 2:
-                  if(last.game.direction == 1.0F) {
+                  if(last.team.direction == 1.0F) {
                      if(this.ball.posX > 0.0F) {
                         this.targetX = 2515.0F;
                      } else {
@@ -1787,7 +1787,7 @@ public final class GameContext extends BaseScene {
                   // Zones 4 and 5 grant phase 6 (a goal kick against the same team) only while the
                   // brake is latched and the attacking direction matches; otherwise phase 8 goes to
                   // the other end's team. The latch is always cleared.
-                  if(this.brakeLatched && last.game.attackDir == 1) {
+                  if(this.brakeLatched && last.team.attackDir == 1) {
                      this.targetX = this.ball.posX > 0.0F ? 680.0F : -680.0F;
                      this.targetY = -3578.0F;
                      this.changeState(6, this.slotIndices[1]);
@@ -1798,7 +1798,7 @@ public final class GameContext extends BaseScene {
                   this.brakeLatched = false;
                   break;
                case 5:
-                  if(this.brakeLatched && last.game.attackDir == 0) {
+                  if(this.brakeLatched && last.team.attackDir == 0) {
                      this.targetX = this.ball.posX > 0.0F ? 680.0F : -680.0F;
                      this.targetY = 3578.0F;
                      this.changeState(6, this.slotIndices[0]);

@@ -29,7 +29,7 @@ public final class Lane {
    float goalLineY;
    float aimAngle;
    int attackDir;
-   Lane pairLane;
+   Lane opponent;
    int[][] kits = new int[2][];
    boolean human;
    int control;
@@ -123,9 +123,9 @@ public final class Lane {
       Letter profile = this.squad.getPlayer(number);
       Actor actor;
       if(profile.level == 0) {
-         actor = this.keeper = new Target(profile, slot, number, this, this.pairLane);
+         actor = this.keeper = new Target(profile, slot, number, this, this.opponent);
       } else {
-         actor = new Turret(profile, slot, number, this, this.pairLane, 1);
+         actor = new Turret(profile, slot, number, this, this.opponent, 1);
       }
 
       actor.onPitch = true;
@@ -135,7 +135,7 @@ public final class Lane {
    }
 
    final void setOpponent(Lane other) {
-      this.pairLane = other;
+      this.opponent = other;
    }
 
    final void setControl(int scheme) {
@@ -190,7 +190,7 @@ public final class Lane {
    }
 
    private boolean losing() {
-      return this.pairLane != null && this.stats.goals < this.pairLane.stats.goals;
+      return this.opponent != null && this.stats.goals < this.opponent.stats.goals;
    }
 
    final void refreshFormation() {
@@ -259,8 +259,8 @@ public final class Lane {
       if(code != 0) {
          this.restartTaker = null;
          this.blocker = null;
-         if(ball.nearTarget != null && ball.nearTarget.game == this) {
-            ball.nearTarget.releaseBall();
+         if(ball.holder != null && ball.holder.team == this) {
+            ball.holder.releaseBall();
          }
 
          if(this.keeper != null) {
@@ -319,7 +319,7 @@ public final class Lane {
       case 14:
          this.arrange(spotX, spotZ, code == 14 ? 4 : code == 12 ? 1 : 0);
          if(code == 5 || code == 13) {
-            taker = scene.aimTarget != null && scene.aimTarget.game == this && scene.aimTarget.onPitch ? scene.aimTarget : this.closestOutfield(spotX, spotZ);
+            taker = scene.aimTarget != null && scene.aimTarget.team == this && scene.aimTarget.onPitch ? scene.aimTarget : this.closestOutfield(spotX, spotZ);
             float facing = Drawable.angle(-spotX, spotZ + 4016.0F * this.direction);
             float radians = facing * 0.017453292F;
             taker.placeAt(spotX - (float)Math.cos(radians) * 40.0F, spotZ + (float)Math.sin(radians) * 40.0F, facing);
@@ -382,7 +382,7 @@ public final class Lane {
          scene.pendingRestart = code != 1;
       }
 
-      if(scene.transitionKind != 0 && scene.playerCar != null && scene.playerCar.game == this) {
+      if(scene.transitionKind != 0 && scene.playerCar != null && scene.playerCar.team == this) {
          this.cardTimer = 1;
       }
 
@@ -472,7 +472,7 @@ public final class Lane {
       if(scored) {
          Actor scorer = scene.focusTarget;
          if(scorer != null) {
-            boolean own = scorer.game != this;
+            boolean own = scorer.team != this;
             overlay.queueEntry(scorer, own);
             this.stats.events.addElement(new Integer(scorer.number));
             this.stats.events.addElement(new Integer(scene.progress));
@@ -516,12 +516,12 @@ public final class Lane {
    /** Every 42 frames of play: the team shape and who marks whom. */
    final void think() {
       this.refreshFormation();
-      this.markedPlayer = this.pairLane == null ? null : this.pairLane.nearestTo(ball.posX, ball.posZ);
+      this.markedPlayer = this.opponent == null ? null : this.opponent.nearestTo(ball.posX, ball.posZ);
    }
 
    final void update() {
       this.focusTarget = null;
-      Actor holder = ball.nearTarget;
+      Actor holder = ball.holder;
       if(this.cardTimer > 0) {
          // A booking holds the frozen scene on the offender for two seconds.
          if(++this.cardTimer > 60) {
@@ -546,19 +546,19 @@ public final class Lane {
       float depth = 4016.0F - ball.posZ * this.direction;
       this.zone = Math.max(0, Math.min(4, (int)(depth * 5.0F / 8032.0F)));
       Actor last = ball.lastToucher;
-      this.phaseIndex = last != null && last.game == this ? 1 : 0;
+      this.phaseIndex = last != null && last.team == this ? 1 : 0;
       if(this.cooldown >= 0) {
          --this.cooldown;
       }
 
-      if(holder != null && holder.game != this) {
+      if(holder != null && holder.team != this) {
          ++this.cell;
       } else {
          this.cell = 0;
       }
 
       if(this.playing) {
-         int other = this.pairLane == null ? 0 : this.pairLane.possessionFrames;
+         int other = this.opponent == null ? 0 : this.opponent.possessionFrames;
          this.stats.possession = this.possessionFrames * 100 / Math.max(1, this.possessionFrames + other);
       }
 
@@ -569,7 +569,7 @@ public final class Lane {
       // the chaser goes for the ball: the holder, the pass receiver or the nearest player
       this.chaser = null;
       this.support = null;
-      if(holder != null && holder.game == this) {
+      if(holder != null && holder.team == this) {
          this.chaser = holder;
       } else if(this.receiver != null) {
          this.chaser = this.receiver;
@@ -630,8 +630,8 @@ public final class Lane {
    /** A player of this side got the ball. */
    final void gainBall(Actor actor) {
       this.receiver = null;
-      if(this.pairLane != null) {
-         this.pairLane.receiver = null;
+      if(this.opponent != null) {
+         this.opponent.receiver = null;
       }
 
       if(this.human && actor != Actor.controlled && actor != this.keeper) {
@@ -695,7 +695,7 @@ public final class Lane {
             float distance = from.distanceTo(mate.posX, mate.posZ);
             if(distance > 250.0F && distance < 2600.0F) {
                float gain = (from.posZ - mate.posZ) * this.direction;
-               Actor mark = this.pairLane == null ? null : this.pairLane.nearestTo(mate.posX, mate.posZ);
+               Actor mark = this.opponent == null ? null : this.opponent.nearestTo(mate.posX, mate.posZ);
                float space = mark == null ? 800.0F : Math.min(mark.distanceTo(mate.posX, mate.posZ), 800.0F);
                float score = 200.0F + gain * 1.5F * (1.0F + bonus / 50.0F) + space * 0.8F - distance * 0.2F;
                if(score > bestScore) {

@@ -108,12 +108,12 @@ public final class ProgressScreen extends Drawable {
     }
 
     public final void queueEntry(Actor actor, boolean flip) {
-        Lane lane = actor.game;
+        Lane lane = actor.team;
         int index = lane.teamIndex;
         // A flipped entry is credited to the paired lane, and its index is flipped to match.
         if (flip) {
             index ^= 1;
-            lane = lane.pairLane;
+            lane = lane.opponent;
         }
         // Only the first ten entries per lane get a label kept for display, but the tally keeps
         // counting past ten.

@@ -14,14 +14,13 @@ public final class Target extends Actor {
    }
 
    final void think() {
-      Car ball = enemy;
       if(this.hasBall()) {
          this.subMode = 1;
          if(this.state == 2) {
             // the ball in his hands: wait, then throw to a free team-mate or kick it long
-            this.moveTo(0.5F, this.posX, this.game.goalLineY * 0.8F, false, true, 0);
+            this.moveTo(0.5F, this.posX, this.team.goalLineY * 0.8F, false, true, 0);
             if(++this.holdTimer > 45) {
-               Actor mate = this.game.findTarget(this, -30.0F);
+               Actor mate = this.team.findTarget(this, -30.0F);
                this.state = 0;
                if(mate != null && this.distanceTo(mate.posX, mate.posZ) < 1500.0F) {
                   this.lastTarget = mate;
@@ -44,13 +43,13 @@ public final class Target extends Actor {
       }
 
       // a ball coming at the goal: dive across to where it will be
-      if(ball.moving && ball.nearTarget == null && this.pose == FREE && this.x < 1400.0F) {
+      if(ball.moving && ball.holder == null && this.pose == FREE && this.x < 1400.0F) {
          ball.simulateFrames();
          for(int frame = 2; frame < 7; ++frame) {
             float tx = ball.trailX[frame];
             float tz = ball.trailZ[frame];
             float reach = this.distanceTo(tx, tz);
-            if(tz * this.game.direction > this.posZ * this.game.direction - 60.0F && reach > 50.0F && reach < 330.0F && ball.trailY[frame] < 260.0F) {
+            if(tz * this.team.direction > this.posZ * this.team.direction - 60.0F && reach > 50.0F && reach < 330.0F && ball.trailY[frame] < 260.0F) {
                this.waypointA = frame;
                this.waypointB = scene.frameCount + DIVE.length;
                this.slideHeading = this.heading = this.directionTo(tx, tz);
@@ -62,22 +61,21 @@ public final class Target extends Actor {
       }
 
       this.state = 0;
-      if(this.game.chaser != null && ball.nearTarget == null && this.isOutside(ball.posX, ball.posZ) && this.x < this.game.chaser.x) {
+      if(this.team.chaser != null && ball.holder == null && this.isOutside(ball.posX, ball.posZ) && this.x < this.team.chaser.x) {
          // a loose ball in his area that he reaches first
          this.fire(0, 0.0F, 0.0F);
       } else {
          // on the line from the goal centre to the ball, further out as the ball comes closer
          float dx = ball.posX;
-         float dz = ball.posZ - this.game.goalLineY;
+         float dz = ball.posZ - this.team.goalLineY;
          float length = (float)Math.sqrt(dx * dx + dz * dz);
          float out = Math.max(60.0F, Math.min(450.0F, 900.0F - length * 0.15F));
-         this.moveTo(0.9F, dx / Math.max(length, 1.0F) * out, this.game.goalLineY + dz / Math.max(length, 1.0F) * out, false, true, 0);
+         this.moveTo(0.9F, dx / Math.max(length, 1.0F) * out, this.team.goalLineY + dz / Math.max(length, 1.0F) * out, false, true, 0);
       }
    }
 
    /** In his own area the keeper can use his hands, higher and further, also in a dive. */
    final void watchBall() {
-      Car ball = enemy;
       boolean hands = this.isOutside(this.posX, this.posZ);
       float reach = (hands ? (this.pose == DIVE ? 110.0F : 70.0F) : 46.0F) + Math.min(ball.speed, 30.0F);
       if(this.x < reach && ball.posY < (hands ? 260.0F : 110.0F) && (this.pose.kind == 0 || this.pose == DIVE)) {
@@ -87,13 +85,13 @@ public final class Target extends Actor {
          }
 
          Actor last = ball.lastToucher;
-         if(last != null && last != this && last.game == this.game && chance(4, 5)) {
+         if(last != null && last != this && last.team == this.team && chance(4, 5)) {
             // a team-mate's back-pass is played with the feet
             this.touchBall();
             return;
          }
 
-         if(last != null && last.game != this.game && ball.speed > 45.0F && !chance((this.profile.attributes[3] & 255) + 60, 400)) {
+         if(last != null && last.team != this.team && ball.speed > 45.0F && !chance((this.profile.attributes[3] & 255) + 60, 400)) {
             // too hard to hold: parried wide
             ball.launch((this.heading + (random(2) == 0 ? 70.0F : -70.0F) + 360.0F) % 360.0F, 25.0F, ball.speed * 0.4F, 0.0F, this, 2);
             return;

@@ -38,7 +38,7 @@ public final class Turret extends Actor {
                                 // Recoil only builds in zone 3 and above, with |posX| at least
                                 // 1476 and the aim within 60 degrees; otherwise it drains by the
                                 // same 18 per tick.
-                                if (this.game.zone >= 3 && Math.abs(this.posX) >= 1476.0F && angleDelta(this.ownAngle(), this.aimX) < 60.0F) {
+                                if (this.team.zone >= 3 && Math.abs(this.posX) >= 1476.0F && angleDelta(this.ownAngle(), this.aimX) < 60.0F) {
                                     // The check comes before the add, so recoil can go past 256 by
                                     // up to 17 (for example 252 becomes 270).
                                     if (this.recoil < 256) {
@@ -76,17 +76,17 @@ public final class Turret extends Actor {
                 case 0:
                     // The cycle only starts while the game is playing, but the sub-mode logic
                     // below still runs when it is not.
-                    if (this.game.playing) {
+                    if (this.team.playing) {
                         this.beginCycle();
                     }
 
                     switch (this.subMode) {
                         case 0:
-                            if (this.game.playing && this.checkInterrupt()) {
+                            if (this.team.playing && this.checkInterrupt()) {
                                 break;
                             }
 
-                            Actor opponent = this.enemy.nearTarget;
+                            Actor opponent = this.ball.holder;
                             if (opponent != null) {
                                 if (opponent.subMode == 2) {
                                     this.advance(0.8F, 0);
@@ -97,11 +97,11 @@ public final class Turret extends Actor {
                                     // Every 13 engage ticks move one row down the pattern table,
                                     // capped at row 7, so tick 91 and anything after it use row 7.
                                     int row = phase > 7 ? 7 : phase;
-                                    int band = this.game.cell / 66;
+                                    int band = this.team.cell / 66;
                                     // Cells are grouped in bands of 66, capped at column 3, so
                                     // cell 200 gives column 3.
                                     int column = band > 3 ? 3 : band;
-                                    byte pattern = attackPatterns[this.game.zone][column][row];
+                                    byte pattern = attackPatterns[this.team.zone][column][row];
                                     // The weight of a repeated pattern grows by one each tick;
                                     // switching to a new pattern resets that pattern's weight to
                                     // zero.
@@ -118,7 +118,7 @@ public final class Turret extends Actor {
                                         case 0:
                                             // The vertical offset of 200 flips with the wind
                                             // direction.
-                                            this.moveTo(1.1F, this.enemy.posX, this.enemy.posZ + 200.0F * this.game.direction, false, false, 0);
+                                            this.moveTo(1.1F, this.ball.posX, this.ball.posZ + 200.0F * this.team.direction, false, false, 0);
                                             return;
                                         case 1:
                                             break;
@@ -138,11 +138,11 @@ public final class Turret extends Actor {
                                 // With no opponent the engagement count restarts, so the next
                                 // opponent starts again from row 0.
                                 this.engageTicks = 0;
-                                this.setSpeedScale(0.9F + this.game.random(0.0F, 0.1F));
+                                this.setSpeedScale(0.9F + this.team.random(0.0F, 0.1F));
                                 // Leaves without firing when a close fast shot is taken, when the
-                                // enemy is not alerted, when the 200 in 660 roll fails, or when
+                                // ball is not moving, when the 200 in 660 roll fails, or when
                                 // canFire is false; otherwise it falls through to fire.
-                                if (this.x < 300.0F && this.speed > 22.727272F && this.enemy.posY <= 185.0F && this.enemy.lastToucher != this && this.chance(5 + (int) this.game.random(-50.0F, 50.0F), 660) && this.tryShoot() || !this.enemy.moving || !this.chance(200, 660) || !this.canFire()) {
+                                if (this.x < 300.0F && this.speed > 22.727272F && this.ball.posY <= 185.0F && this.ball.lastToucher != this && this.chance(5 + (int) this.team.random(-50.0F, 50.0F), 660) && this.tryShoot() || !this.ball.moving || !this.chance(200, 660) || !this.canFire()) {
                                     break;
                                 }
 
@@ -151,20 +151,20 @@ public final class Turret extends Actor {
 
                             return;
                         case 1:
-                            if (this.game.playing) {
+                            if (this.team.playing) {
                                 // busy is ORed so that a busy flag already set stays set even when
                                 // updateRecoil returns false.
                                 this.busy |= this.updateRecoil();
                             }
 
                             if (!this.busy) {
-                                if (this.game.cooldown <= 0) {
+                                if (this.team.cooldown <= 0) {
                                     if (this.canChase()) {
                                         // While playing with the game cooldown exactly zero, zone
                                         // 4 moves ahead and every other zone turns; the weighted
                                         // choices below only run otherwise.
-                                        if (this.game.playing && this.game.cooldown == 0) {
-                                            switch (this.game.zone) {
+                                        if (this.team.playing && this.team.cooldown == 0) {
+                                            switch (this.team.zone) {
                                                 case 4:
                                                     this.moveAhead(0.8F);
                                                     return;
@@ -178,7 +178,7 @@ public final class Turret extends Actor {
                                         float aimOffset = angleDelta(this.aimX, aim);
                                         // Zone 4 favours action 1 (120 in 660) over targeting (80
                                         // in 660); other zones reverse that with 20 and 120.
-                                        if (this.game.zone == 4) {
+                                        if (this.team.zone == 4) {
                                             if (aimOffset < 110.0F && this.chance(120, 660)) {
                                                 this.busy = this.makeAction(1);
                                                 return;
@@ -208,7 +208,7 @@ public final class Turret extends Actor {
                                             this.messages.post(this.makeMessage(52, this.profile.id));
                                         }
                                     } else if (this.isClose()) {
-                                        if (this.game.playing && this.game.cooldown == 0) {
+                                        if (this.team.playing && this.team.cooldown == 0) {
                                             this.moveAhead(1.0F);
                                             return;
                                         }
@@ -265,7 +265,7 @@ public final class Turret extends Actor {
                                         if (this.busy) {
                                             // A successful retreat that makes the actor busy takes
                                             // one step off the shared game cooldown.
-                                            --this.game.cooldown;
+                                            --this.team.cooldown;
                                             return;
                                         }
                                     }
@@ -278,14 +278,14 @@ public final class Turret extends Actor {
     }
 
     /**
-     * Acts only while x is in [0, 300); opponent comes from enemy.target and is used without a
+     * Acts only while x is in [0, 300); opponent comes from ball.holder and is used without a
      * null check, so callers pass through here only when a target exists.
      */
     private void fireNearby(float speedScale) {
         this.setSpeedScale(speedScale);
         if (this.x >= 0.0F && this.x < 300.0F) {
-            Actor opponent = this.enemy.nearTarget;
-            if (this.speed > 22.727272F && this.enemy.posY <= 185.0F && this.chance(5 + this.chanceBonus(), 660)) {
+            Actor opponent = this.ball.holder;
+            if (this.speed > 22.727272F && this.ball.posY <= 185.0F && this.chance(5 + this.chanceBonus(), 660)) {
                 this.tryShoot();
             } else if (opponent.ready != 0) {
                 float dx = opponent.posX - this.posX;
@@ -296,10 +296,10 @@ public final class Turret extends Actor {
                         // Opponent power scales the damage by zone and sets a cooldown of 2500;
                         // without power, a 140 in 660 roll deals 6 to 11 base damage scaled to
                         // 33/50.
-                        this.dealDamage((int) (opponent.power * damageScale[this.game.zone]));
+                        this.dealDamage((int) (opponent.power * damageScale[this.team.zone]));
                         this.setCooldown(2500);
                     } else if (this.chance(140, 660)) {
-                        this.dealDamage((int) ((6 + random(6)) * damageScale[this.game.zone]) * 33 / 50);
+                        this.dealDamage((int) ((6 + random(6)) * damageScale[this.team.zone]) * 33 / 50);
                         this.setCooldown(5000);
                     } else {
                         if (this.chance(45, 660)) {
@@ -313,13 +313,13 @@ public final class Turret extends Actor {
     }
 
     /**
-     * State 4: moves back towards the enemy until x is at or below 170, then idles.
+     * State 4: moves back towards the ball until x is at or below 170, then idles.
      */
     public final void updateReturn() {
         this.setState(4);
         if (this.actionDelay <= 0) {
             if (this.x > 170.0F) {
-                this.moveTo(0.8F, this.enemy.posX, this.enemy.posZ, false, true, 0);
+                this.moveTo(0.8F, this.ball.posX, this.ball.posZ, false, true, 0);
             } else {
                 this.idle();
                 if (this.x > this.bound) {
@@ -344,7 +344,7 @@ public final class Turret extends Actor {
         if (this.nextScanTick < this.tick) {
             // The bonus needs the game cooldown at zero, |posX| under 680, and a roll of
             // scanChance for the current zone.
-            if (this.game.cooldown == 0 && Math.abs(this.posX) < 680.0F && this.chance(scanChance[this.game.zone], 1000)) {
+            if (this.team.cooldown == 0 && Math.abs(this.posX) < 680.0F && this.chance(scanChance[this.team.zone], 1000)) {
                 this.scanBonus = 10.0F;
             } else {
                 this.scanBonus = 0.0F;
@@ -354,7 +354,7 @@ public final class Turret extends Actor {
         }
 
         // findTarget runs every tick and reuses the scan bonus from the last roll.
-        this.target = this.game.findTarget(this, this.scanBonus);
+        this.target = this.team.findTarget(this, this.scanBonus);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class Turret extends Actor {
                     switch (this.profile.level) {
                         case 1:
                         case 2:
-                            if (this.game.zone == 0 && this.enemy.nearTarget != null) {
+                            if (this.team.zone == 0 && this.ball.holder != null) {
                                 if (!this.closingIn) {
                                     this.advance(1.0F, 0);
                                     // 22500 is 150 squared, so closing in starts within 150 units
@@ -409,11 +409,11 @@ public final class Turret extends Actor {
         switch (this.mode) {
             case 0:
                 if (this.actionDelay <= 0) {
-                    if (this.enemy.moving && this.game.phaseIndex == 1 && lanePattern[this.ready][15]) {
+                    if (this.ball.moving && this.team.phaseIndex == 1 && lanePattern[this.ready][15]) {
                         if (this.isClose()) {
                             // Target point (0, -3578 × windDir); the fire chance falls with
                             // distance over 528 and reaches zero at 600.
-                            float dy = this.posZ - 3578.0F * -this.game.direction;
+                            float dy = this.posZ - 3578.0F * -this.team.direction;
                             if (this.chance((int) (600.0F - (float) Math.sqrt(this.posX * this.posX + dy * dy)), 528)) {
                                 this.setSpeedScale(1.0F);
                                 this.fire(this.shotType, 0.0F, 0.0F);
@@ -444,8 +444,8 @@ public final class Turret extends Actor {
     private void retreat() {
         // While playing with the cooldown at zero, the retreat is a pure move chosen by zone and
         // makes no action; zones outside 0 to 4 do nothing.
-        if (this.game.playing && this.game.cooldown == 0) {
-            switch (this.game.zone) {
+        if (this.team.playing && this.team.cooldown == 0) {
+            switch (this.team.zone) {
                 case 0:
                     this.turnTo(0.75F, 90.0F);
                     return;
@@ -464,13 +464,13 @@ public final class Turret extends Actor {
                 case 1:
                     // The random term in [-80, 80] can push the chance at or below zero, so in
                     // zone 0 this roll varies widely from call to call.
-                    if (this.game.zone < 1 && this.chance(20 + (int) this.game.random(-80.0F, 80.0F), 660)) {
+                    if (this.team.zone < 1 && this.chance(20 + (int) this.team.random(-80.0F, 80.0F), 660)) {
                         this.messages.show(this.makeMessage(54, this.profile.id), 1, 15);
                         this.busy = this.makeAction(2);
                     } else if (this.target != null) {
                         this.busy = this.makeAction(0);
                         this.clearTarget();
-                    } else if (this.game.zone <= 1 && this.chance(70, 660)) {
+                    } else if (this.team.zone <= 1 && this.chance(70, 660)) {
                         this.busy = this.makeAction(2);
                     } else {
                         this.turnTo(0.75F, 90.0F);

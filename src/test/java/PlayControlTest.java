@@ -35,10 +35,10 @@ public class PlayControlTest {
       run(holder, Canvas.UP, match.camera.yaw + 90);
       MidletHarness.action(Canvas.FIRE);
       assertEquals(1, holder.passCount);
-      assertSame(home, home.receiver.game);
-      MidletHarness.waitFor(() -> ball.nearTarget != null && ball.nearTarget != holder && Actor.controlled == ball.nearTarget, 5000);
-      Actor receiver = ball.nearTarget;
-      assertSame(home, receiver.game);
+      assertSame(home, home.receiver.team);
+      MidletHarness.waitFor(() -> ball.holder != null && ball.holder != holder && Actor.controlled == ball.holder, 5000);
+      Actor receiver = ball.holder;
+      assertSame(home, receiver.team);
       Field field = Actor.class.getDeclaredField("marker");
       field.setAccessible(true);
       Body marker = (Body)field.get(null);
@@ -51,7 +51,7 @@ public class PlayControlTest {
          if (home.restartTaker != null && home.restartWait == 0) {
             MidletHarness.action(Canvas.FIRE);
          }
-         return ball.lastToucher != null && ball.lastToucher.game == away && ball.nearTarget == null && ball.moving;
+         return ball.lastToucher != null && ball.lastToucher.team == away && ball.holder == null && ball.moving;
       }, 60000);
       Actor[] nearest = new Actor[1];
       Pitch.paused(() -> {
