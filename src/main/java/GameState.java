@@ -336,7 +336,7 @@ public final class GameState extends GameCanvas implements Runnable {
       if(state != 2) {
          state = 2;
          if(sound != null) {
-            sound.stop2(sound.currentIndex);
+            sound.stopAndRelease(sound.currentIndex);
          }
 
          this.font = Font.getFont(0, 0, 8);

@@ -119,8 +119,8 @@ public final class MediaSoundPlayer extends Drawable
             // skips recording the index.
             if (System.currentTimeMillis() - lastStartTime < 200) return;
             
-            // stop2 also releases the current player unless paused.
-            stop2(currentIndex);
+            // stopAndRelease also releases the current player unless paused.
+            stopAndRelease(currentIndex);
             
             if (currentIndex != index && !isPaused())
                 release(currentIndex);
@@ -241,7 +241,7 @@ public final class MediaSoundPlayer extends Drawable
     // Stop
     //
     
-    final void stop2(int index)
+    final void stopAndRelease(int index)
     {
         // Does nothing while disabled, which is why toggleEnabled stops before flipping.
         try
@@ -311,7 +311,7 @@ public final class MediaSoundPlayer extends Drawable
     public final void stop()
     {
         // Also stops whatever is playing now.
-        stop2(currentIndex);
+        stopAndRelease(currentIndex);
         pendingEvents.removeAllElements();
     }
     
@@ -322,7 +322,7 @@ public final class MediaSoundPlayer extends Drawable
     public final void toggleEnabled()
     {
         if (enabled)
-            stop2(currentIndex);
+            stopAndRelease(currentIndex);
         enabled = !enabled;
         // After re-enabling, replays the last requested sample with its loop count.
         if (enabled)
