@@ -97,9 +97,9 @@ public final class StadiumScene extends Stage {
             new TileSheet(1 << 3, 32),
             new TileSheet(256, 15 + 1),
             new AnimSheet(2, 99, 32 << 1, 32 << 1,
-            Tables.crowdEvent1, Tables.crowdFrames1),
+            Tables.flagColours, Tables.flagFrames),
             new AnimSheet(2, 99, 16 << 1, 16 << 1,
-            Tables.crowdEvent1, Tables.crowdFrames1),
+            Tables.flagColours, Tables.flagFrames),
             new TileSheet(16, 32)
         };
         
