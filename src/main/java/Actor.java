@@ -11,7 +11,7 @@ public abstract class Actor extends Body {
    // Pace of the match clock: fatigue per frame scales with it (1 / match length, 0.5 training).
    static float timeFactor = 1.0F;
    // Player sprite palette: 57 base entries, then 32 kit colours of 5 shades each.
-   static int[] colorWeights;
+   static int[] palette;
    static Actor controlled;
    private static Body marker;
    private static boolean lastPass;
@@ -77,7 +77,7 @@ public abstract class Actor extends Body {
    float x;
    float speed;
    // Direction of the goal this player attacks.
-   float aimX;
+   float goalHeading;
    Actor target;
    Actor lastTarget;
    float homeX;
@@ -107,10 +107,10 @@ public abstract class Actor extends Body {
 
    static void loadAll() {
       // Base palette (skin, hair, boots, outlines) then 32 kit colours in 5 shades each.
-      colorWeights = new int[217];
+      palette = new int[217];
       int[] base = new int[]{0x000000, 0xF0C8A0, 0xC89060, 0x804020, 0x402010, 0xFFFFFF, 0x202020, 0x808080};
       for(int index = 0; index < 57; ++index) {
-         colorWeights[index] = base[index & 7];
+         palette[index] = base[index & 7];
       }
 
       int[] hues = new int[]{0xE01010, 0x1030D0, 0xF0F0F0, 0x101010, 0x10A030, 0xF0D010, 0xF08010, 0x8020A0, 0x40A0F0, 0x801020, 0x808080, 0x002060, 0xF080B0, 0x60C060, 0x603010, 0x00A0A0};
@@ -122,7 +122,7 @@ public abstract class Actor extends Body {
             int red = Math.min(255, (rgb >> 16 & 255) * factor >> 2);
             int green = Math.min(255, (rgb >> 8 & 255) * factor >> 2);
             int blue = Math.min(255, (rgb & 255) * factor >> 2);
-            colorWeights[57 + code * 5 + shade] = red << 16 | green << 8 | blue;
+            palette[57 + code * 5 + shade] = red << 16 | green << 8 | blue;
          }
       }
 
@@ -236,7 +236,7 @@ public abstract class Actor extends Body {
       float dx = ball.posX - this.posX;
       float dz = ball.posZ - this.posZ;
       this.x = (float)Math.sqrt(dx * dx + dz * dz);
-      this.aimX = this.directionTo(0.0F, -4016.0F * this.team.direction);
+      this.goalHeading = this.directionTo(0.0F, -4016.0F * this.team.direction);
       if(this.actionDelay > 0) {
          --this.actionDelay;
       }
@@ -357,7 +357,7 @@ public abstract class Actor extends Body {
    }
 
    /** Pass 0 draws the shadow under the player. */
-   void updateGhost(int frame) {
+   void drawShadow(int frame) {
       this.shadow.posX = this.posX;
       this.shadow.posZ = this.posZ;
       this.shadow.attachTo(null, false);
@@ -617,7 +617,7 @@ public abstract class Actor extends Body {
          Actor holder = ball.holder;
          if(holder != null && holder.team != this.team && this.x < 70.0F && scene.frameCount % 15 == 0) {
             // running into the holder is a standing tackle
-            this.dealDamage(8);
+            this.standingTackle(8);
          }
 
          if(passPressed) {
@@ -729,7 +729,7 @@ public abstract class Actor extends Body {
       default:
          Actor mate = lane.findTarget(this, 0.0F);
          if(mate == null) {
-            mate = lane.mateInDirection(this, this.aimX);
+            mate = lane.mateInDirection(this, this.goalHeading);
          }
 
          if(mate != null) {
@@ -788,7 +788,7 @@ public abstract class Actor extends Body {
    // ---- members the referee reads
 
    /** True when (x, z) lies inside this player's own penalty area. */
-   final boolean isOutside(float px, float pz) {
+   final boolean inOwnArea(float px, float pz) {
       return Math.abs(px) < 1476.0F && pz * this.team.direction > 2816.0F;
    }
 
@@ -821,7 +821,7 @@ public abstract class Actor extends Body {
       }
 
       if(holder != null && holder.team != this.team && this.x < 90.0F) {
-         this.dealDamage(6 + random(6));
+         this.standingTackle(6 + random(6));
          return true;
       }
 
@@ -833,7 +833,7 @@ public abstract class Actor extends Body {
    }
 
    final float aimDirection() {
-      return this.speed > 1.0F ? this.heading : this.aimX;
+      return this.speed > 1.0F ? this.heading : this.goalHeading;
    }
 
    /** Charges a cross while running down the wing; crosses when full. */
@@ -942,7 +942,7 @@ public abstract class Actor extends Body {
       float pressure = Math.max(0.0F, Math.min(1.0F, (700.0F - distance) / 500.0F));
       float offset = maxTurn >= 0.0F ? maxTurn * pressure : 180.0F + maxTurn * (1.0F - pressure);
       // away is +1 to bend toward +x; a larger heading bends toward -x for the side attacking -z
-      float direction = (this.aimX - away * offset * this.team.direction + 720.0F) % 360.0F;
+      float direction = (this.goalHeading - away * offset * this.team.direction + 720.0F) % 360.0F;
       float radians = direction * 0.017453292F;
       this.moveTo(pace, this.posX + (float)Math.cos(radians) * 300.0F, this.posZ - (float)Math.sin(radians) * 300.0F, false, false, 0);
       this.power = (int)((1.0F - pressure) * 10.0F);
@@ -1002,7 +1002,7 @@ public abstract class Actor extends Body {
    }
 
    /** A standing tackle of the given strength on the holder in reach. */
-   final void dealDamage(int strength) {
+   final void standingTackle(int strength) {
       Actor holder = ball.holder;
       // a player who has just got the ball has a moment to play it
       if(holder != null && holder.team != this.team && holder.frameCounter > 12 && this.x < 100.0F) {
@@ -1023,7 +1023,7 @@ public abstract class Actor extends Body {
    }
 
    /** A reckless lunge: a slide that is a foul when it catches the man. */
-   final void strike() {
+   final void lunge() {
       this.slide();
    }
 

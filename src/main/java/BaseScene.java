@@ -94,7 +94,7 @@ public abstract class BaseScene extends Drawable {
    }
 
    /** Makes the menu back buffer; name is the background's prefix (no background art ships). */
-   void clearRecord(String name) {
+   void makeBackBuffer(String name) {
       if (backBuffer == null) {
          backBuffer = Image.createImage(320, 240);
          bufferGraphics = backBuffer.getGraphics();

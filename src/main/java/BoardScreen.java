@@ -375,7 +375,7 @@ public final class BoardScreen extends Layer {
             Piece.tileSet.draw(
                     piece.x - Piece.halfTileW * piece.scale,
                     piece.y - Piece.halfTileH * piece.scale,
-                    piece.scale, type, Piece.tileSet.frames[type], (int) piece.zOrder, Piece.graphics );
+                    piece.scale, type, Piece.tileSet.frames[type], (int) piece.alpha, Piece.graphics );
         }
         
         if( isRotating == false && lit == true ) {

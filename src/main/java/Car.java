@@ -817,7 +817,7 @@ public final class Car extends Body implements Steerable {
         return active && inRange;
     }
 
-    public final void updateGhost(int frame) {
+    public final void drawShadow(int frame) {
         if (inRange) {
             ghost.posX = posX;
             ghost.posZ = posZ;

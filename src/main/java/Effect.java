@@ -302,7 +302,7 @@ public final class Effect extends Group implements Steerable {
       return this.visible;
    }
 
-   public final void updateGhost(int unused) {
+   public final void drawShadow(int unused) {
       int count = this.handles.size();
 
       // Every handle must implement Updatable, or the cast throws.

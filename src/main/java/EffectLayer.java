@@ -34,7 +34,7 @@ public final class EffectLayer extends Drawable {
       VertexBuffer.count = 0;
    }
 
-   final RenderPass getLayer(int index) {
+   final RenderPass getPass(int index) {
       return this.passes[index];
    }
 

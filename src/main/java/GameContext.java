@@ -1070,7 +1070,7 @@ public final class GameContext extends BaseScene {
    }
 
    private void computeAim(int side) {
-      float depth = this.playerCar.team.goalLineY - this.targetY;
+      float depth = this.playerCar.team.goalLineZ - this.targetY;
       // aimCorrection = (2800 - distance)·0.007 - angle offset from 90°·0.045, limited to 0..5.
       // Example: distance 1000 at 90° gives 12.6, which is clamped to 5. A value above 1 picks the
       // close-range animations.
@@ -1316,7 +1316,7 @@ public final class GameContext extends BaseScene {
          this.ball = ball;
          Lane.ball = ball;
          Actor.ball = ball;
-         this.engine.getLayer(0).add(this.ball);
+         this.engine.getPass(0).add(this.ball);
          this.engine.add(this.ball);
          // racers[0] and racers[1] are built with direction 1 and -1 and team indexes 0 and 1; the
          // player controls racers[1] when sideFlag is non-zero.
@@ -1334,13 +1334,13 @@ public final class GameContext extends BaseScene {
             // pick the kit combination whose colours differ most
             int kitChoice = 0;
             int[] distances = new int[4];
-            distances[0] = Chromosome.compareCodes(first.pivotB, second.pivotB, Actor.colorWeights);
+            distances[0] = Chromosome.compareCodes(first.pivotB, second.pivotB, Actor.palette);
             if(distances[0] < 1906000) {
-               distances[1] = Chromosome.compareCodes(first.pivotB, second.pivotD, Actor.colorWeights);
+               distances[1] = Chromosome.compareCodes(first.pivotB, second.pivotD, Actor.palette);
                if(distances[1] < 1906000) {
-                  distances[2] = Chromosome.compareCodes(first.pivotD, second.pivotD, Actor.colorWeights);
+                  distances[2] = Chromosome.compareCodes(first.pivotD, second.pivotD, Actor.palette);
                   if(distances[2] < 1906000) {
-                     distances[3] = Chromosome.compareCodes(first.pivotD, second.pivotB, Actor.colorWeights);
+                     distances[3] = Chromosome.compareCodes(first.pivotD, second.pivotB, Actor.palette);
                      if(distances[3] < 1906000) {
                         int best = distances[0];
 
@@ -1621,7 +1621,7 @@ public final class GameContext extends BaseScene {
          // Out-of-bounds outcome: kind 3 puts the restart point on the nearest of the lines x =
          // ±1476 or y = 2816·direction; other kinds stop early half the time and otherwise become
          // kind 4 at (0, 3191·direction).
-         if(car.isOutside(x, y)) {
+         if(car.inOwnArea(x, y)) {
             // deadline is the progress value at which stages 12 and 23 move on, so every time the
             // car leaves the area the current pause lasts one unit more.
             ++this.deadline;

@@ -1453,7 +1453,7 @@ public final class GameHud extends BaseScene {
 				GameHud.app.screens[2].prepare(0);
 				this.assetsLoaded = true;
 			}
-			this.clearRecord("");
+			this.makeBackBuffer("");
 			this.invalidate(false);
 			switch (this.state) {
 			case 8:

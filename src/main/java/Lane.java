@@ -26,7 +26,7 @@ public final class Lane {
    Actor blocker;
    Actor focusTarget;
    Chromosome squad;
-   float goalLineY;
+   float goalLineZ;
    float aimAngle;
    int attackDir;
    Lane opponent;
@@ -60,7 +60,7 @@ public final class Lane {
       this.squad = squad;
       this.teamIndex = teamIndex;
       this.direction = direction;
-      this.goalLineY = 4016.0F * direction;
+      this.goalLineZ = 4016.0F * direction;
       this.attackDir = direction > 0.0F ? 1 : 0;
    }
 
@@ -101,8 +101,8 @@ public final class Lane {
    final void init() {
       for(int group = 0; group < 2; ++group) {
          this.kits[group] = new int[49];
-         System.arraycopy(Actor.colorWeights, 0, this.kits[group], 0, 49);
-         this.squad.copyPivot((byte)group, this.altKit, Actor.colorWeights, this.kits[group]);
+         System.arraycopy(Actor.palette, 0, this.kits[group], 0, 49);
+         this.squad.copyPivot((byte)group, this.altKit, Actor.palette, this.kits[group]);
          Resources.slots[9 + this.teamIndex * 2 + group] = ((TileSet)Resources.slots[0]).recolor(this.kits[group]);
       }
 
@@ -129,7 +129,7 @@ public final class Lane {
       }
 
       actor.onPitch = true;
-      effects.getLayer(0).add(actor);
+      effects.getPass(0).add(actor);
       effects.add(actor);
       return actor;
    }
@@ -239,7 +239,7 @@ public final class Lane {
 
    final void swapSides() {
       this.direction = -this.direction;
-      this.goalLineY = 4016.0F * this.direction;
+      this.goalLineZ = 4016.0F * this.direction;
       this.attackDir = this.direction > 0.0F ? 1 : 0;
    }
 
@@ -397,7 +397,7 @@ public final class Lane {
       this.shape(x, z, false);
       float box = 2700.0F;
       int wall = 0;
-      float goalZ = this.goalLineY;
+      float goalZ = this.goalLineZ;
       for(int slot = 0; slot < this.starterCount; ++slot) {
          Actor actor = this.players[slot];
          if(actor == this.keeper) {
@@ -796,7 +796,7 @@ public final class Lane {
       }
 
       actor.onPitch = false;
-      effects.getLayer(0).remove(actor);
+      effects.getPass(0).remove(actor);
       effects.remove(actor);
       if(actor == this.keeper) {
          this.keeper = null;

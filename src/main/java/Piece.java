@@ -1,6 +1,6 @@
 /**
  * One icon of the carousel (BoardScreen): it eases from where it was to where the layout puts
- * it, following the board's sinAngle (0 to 1 over a move). zOrder is its alpha, 0..255.
+ * it, following the board's sinAngle (0 to 1 over a move). alpha runs 0..255.
  */
 public final class Piece extends Drawable {
     /** The sheet the pieces are drawn from and its half tile size. */
@@ -8,7 +8,7 @@ public final class Piece extends Drawable {
     static int halfTileW, halfTileH;
 
     private BoardScreen board;
-    float x, y, scale, zOrder;
+    float x, y, scale, alpha;
     /** Where the current move ends. */
     float restX, restY;
     private float startX, startY, startScale, startAlpha, restScale, restAlpha;
@@ -24,7 +24,7 @@ public final class Piece extends Drawable {
         this.x = x;
         this.y = y;
         this.scale = scale;
-        this.zOrder = 0;
+        this.alpha = 0;
     }
 
     /** Starts a move to (x, y) with the given scale and alpha; mode 2 releases the piece. */
@@ -32,7 +32,7 @@ public final class Piece extends Drawable {
         startX = this.x;
         startY = this.y;
         startScale = this.scale;
-        startAlpha = this.zOrder;
+        startAlpha = this.alpha;
         restX = x;
         restY = y;
         restScale = scale;
@@ -45,6 +45,6 @@ public final class Piece extends Drawable {
         x = startX + (restX - startX) * t;
         y = startY + (restY - startY) * t;
         scale = startScale + (restScale - startScale) * t;
-        zOrder = startAlpha + (restAlpha - startAlpha) * t;
+        alpha = startAlpha + (restAlpha - startAlpha) * t;
     }
 }

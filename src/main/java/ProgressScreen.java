@@ -297,8 +297,8 @@ public final class ProgressScreen extends Drawable {
                             break;
                     }
                     if (animator.finished) {
-                        animator.slider.targetX = animator.startX;
-                        animator.slider.targetY = animator.startY;
+                        animator.slider.targetX = animator.endX;
+                        animator.slider.targetY = animator.endY;
                     }
                 }
                 if (sprite.tween.finished) {
@@ -771,7 +771,7 @@ public final class ProgressScreen extends Drawable {
     public final void attachEffect(int kind, float x, float y) {
         // Effect parameters come from effectParams by row; kind must be 0 to 3.
         effect = new Effect(track.posX, track.posY, track.posZ, effectParams[kind][0], effectParams[kind][1], 6, -66048, -110592, 1073741824, x, y);
-        effects.getLayer(0).add(effect);
+        effects.getPass(0).add(effect);
         effects.add(effect);
     }
 
@@ -779,7 +779,7 @@ public final class ProgressScreen extends Drawable {
      * Removes the effect from both the layer and the world list it was added to in attachEffect.
      */
     public final void detachEffect() {
-        effects.getLayer(0).remove(effect);
+        effects.getPass(0).remove(effect);
         effects.remove(effect);
         effect = null;
     }

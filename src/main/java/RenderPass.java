@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * A render pass run before or after the depth-sorted nodes (GameContext's pass `Layer`): pass 0
- * draws the shadows on the ground through each entry's updateGhost(frame).
+ * draws the shadows on the ground through each entry's drawShadow(frame).
  */
 public final class RenderPass extends Drawable {
    private Vector entries;
@@ -29,7 +29,7 @@ public final class RenderPass extends Drawable {
       for(int i = 0; i < this.entries.size(); ++i) {
          WorldObject entry = (WorldObject)this.entries.elementAt(i);
          if(entry.isVisible()) {
-            entry.updateGhost(frameCount);
+            entry.drawShadow(frameCount);
          }
       }
       return this.mode == 0 ? mode : this.mode;

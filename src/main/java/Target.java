@@ -18,7 +18,7 @@ public final class Target extends Actor {
          this.subMode = 1;
          if(this.state == 2) {
             // the ball in his hands: wait, then throw to a free team-mate or kick it long
-            this.moveTo(0.5F, this.posX, this.team.goalLineY * 0.8F, false, true, 0);
+            this.moveTo(0.5F, this.posX, this.team.goalLineZ * 0.8F, false, true, 0);
             if(++this.holdTimer > 45) {
                Actor mate = this.team.findTarget(this, -30.0F);
                this.state = 0;
@@ -61,22 +61,22 @@ public final class Target extends Actor {
       }
 
       this.state = 0;
-      if(this.team.chaser != null && ball.holder == null && this.isOutside(ball.posX, ball.posZ) && this.x < this.team.chaser.x) {
+      if(this.team.chaser != null && ball.holder == null && this.inOwnArea(ball.posX, ball.posZ) && this.x < this.team.chaser.x) {
          // a loose ball in his area that he reaches first
          this.fire(0, 0.0F, 0.0F);
       } else {
          // on the line from the goal centre to the ball, further out as the ball comes closer
          float dx = ball.posX;
-         float dz = ball.posZ - this.team.goalLineY;
+         float dz = ball.posZ - this.team.goalLineZ;
          float length = (float)Math.sqrt(dx * dx + dz * dz);
          float out = Math.max(60.0F, Math.min(450.0F, 900.0F - length * 0.15F));
-         this.moveTo(0.9F, dx / Math.max(length, 1.0F) * out, this.team.goalLineY + dz / Math.max(length, 1.0F) * out, false, true, 0);
+         this.moveTo(0.9F, dx / Math.max(length, 1.0F) * out, this.team.goalLineZ + dz / Math.max(length, 1.0F) * out, false, true, 0);
       }
    }
 
    /** In his own area the keeper can use his hands, higher and further, also in a dive. */
    final void watchBall() {
-      boolean hands = this.isOutside(this.posX, this.posZ);
+      boolean hands = this.inOwnArea(this.posX, this.posZ);
       float reach = (hands ? (this.pose == DIVE ? 110.0F : 70.0F) : 46.0F) + Math.min(ball.speed, 30.0F);
       if(this.x < reach && ball.posY < (hands ? 260.0F : 110.0F) && (this.pose.kind == 0 || this.pose == DIVE)) {
          if(!hands) {

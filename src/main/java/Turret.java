@@ -38,7 +38,7 @@ public final class Turret extends Actor {
                                 // Recoil only builds in zone 3 and above, with |posX| at least
                                 // 1476 and the aim within 60 degrees; otherwise it drains by the
                                 // same 18 per tick.
-                                if (this.team.zone >= 3 && Math.abs(this.posX) >= 1476.0F && angleDelta(this.ownAngle(), this.aimX) < 60.0F) {
+                                if (this.team.zone >= 3 && Math.abs(this.posX) >= 1476.0F && angleDelta(this.ownAngle(), this.goalHeading) < 60.0F) {
                                     // The check comes before the add, so recoil can go past 256 by
                                     // up to 17 (for example 252 becomes 270).
                                     if (this.recoil < 256) {
@@ -175,7 +175,7 @@ public final class Turret extends Actor {
                                         }
 
                                         float aim = this.aimDirection();
-                                        float aimOffset = angleDelta(this.aimX, aim);
+                                        float aimOffset = angleDelta(this.goalHeading, aim);
                                         // Zone 4 favours action 1 (120 in 660) over targeting (80
                                         // in 660); other zones reverse that with 20 and 120.
                                         if (this.team.zone == 4) {
@@ -296,14 +296,14 @@ public final class Turret extends Actor {
                         // Opponent power scales the damage by zone and sets a cooldown of 2500;
                         // without power, a 140 in 660 roll deals 6 to 11 base damage scaled to
                         // 33/50.
-                        this.dealDamage((int) (opponent.power * damageScale[this.team.zone]));
+                        this.standingTackle((int) (opponent.power * damageScale[this.team.zone]));
                         this.setCooldown(2500);
                     } else if (this.chance(140, 660)) {
-                        this.dealDamage((int) ((6 + random(6)) * damageScale[this.team.zone]) * 33 / 50);
+                        this.standingTackle((int) ((6 + random(6)) * damageScale[this.team.zone]) * 33 / 50);
                         this.setCooldown(5000);
                     } else {
                         if (this.chance(45, 660)) {
-                            this.strike();
+                            this.lunge();
                         }
 
                     }

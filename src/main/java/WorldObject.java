@@ -83,7 +83,7 @@ public class WorldObject extends CarModel {
       return this.visible;
    }
 
-   void updateGhost(int frame) {
+   void drawShadow(int frame) {
    }
 
    final void updateFrame() {
