@@ -74,7 +74,7 @@ public final class Car extends Body implements Steerable {
         samples = null;
     }
 
-    public final void setVelocity(float x, float y, float z) {
+    public final void placeAt(float x, float y, float z) {
         stop();
         prevX = x;
         posX = x;

@@ -831,7 +831,7 @@ public final class GameContext extends BaseScene {
          }
 
          this.clearPending();
-         this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+         this.ball.placeAt(0.0F, 0.0F, 0.0F);
          this.applyCarModel(this.ball);
          this.resetCamera();
          Actor.refreshMarks();
@@ -860,7 +860,7 @@ public final class GameContext extends BaseScene {
             this.overlay.scoreVisible = false;
             this.stadium.setActive(true);
             this.progress = 0;
-            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+            this.ball.placeAt(0.0F, 0.0F, 0.0F);
             switch(random(2)) {
             case 0:
                this.camera.setYaw(10 - random(40));
@@ -953,7 +953,7 @@ public final class GameContext extends BaseScene {
          case 25:
             this.overlay.scoreVisible = false;
             this.stadium.setActive(true);
-            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+            this.ball.placeAt(0.0F, 0.0F, 0.0F);
             this.camera.setPitch(-7.0F);
             switch(random(2)) {
             case 0:
@@ -992,7 +992,7 @@ public final class GameContext extends BaseScene {
             this.overlay.scoreVisible = false;
             this.stadium.setActive(true);
             this.progress = 45;
-            this.ball.setVelocity(0.0F, 0.0F, 0.0F);
+            this.ball.placeAt(0.0F, 0.0F, 0.0F);
             switch(random(2)) {
             case 0:
                this.camera.setYaw(50 + random(40));

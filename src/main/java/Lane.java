@@ -366,7 +366,7 @@ public final class Lane {
       }
 
       if(taker != null) {
-         ball.setVelocity(spotX, 0.0F, spotZ);
+         ball.placeAt(spotX, 0.0F, spotZ);
          this.restartTaker = taker;
          this.blocker = taker;
          this.restartPhase = scene.phase;
@@ -501,7 +501,7 @@ public final class Lane {
 
       striker.mode = 0;
       this.select(striker);
-      ball.setVelocity(feeder.posX, 0.0F, feeder.posZ);
+      ball.placeAt(feeder.posX, 0.0F, feeder.posZ);
       feeder.heading = feeder.directionTo(striker.posX, striker.posZ);
       // a ball along the ground or a cross, at random
       boolean cross = Drawable.random(2) == 0;

@@ -19,7 +19,7 @@ public class BallRulesTest {
       Car ball = match.ball;
       match.phase = -1;
       MidletHarness.set(match.overlay, "minPriority", Integer.MAX_VALUE);
-      ball.setVelocity(x, 0, z);
+      ball.placeAt(x, 0, z);
       ball.launch(heading, angle, 150, 0, kicker, 0);
       top = 0;
       bounced = false;
@@ -49,7 +49,7 @@ public class BallRulesTest {
       // a player looks ahead between the ball's tick and update, as in a match; a bounce still
       // damps the spin
       match.phase = -1;
-      ball.setVelocity(0, 0, 0);
+      ball.placeAt(0, 0, 0);
       ball.launch(0, 30, 150, 10, kicker, 0);
       float spin;
       do {

@@ -19,7 +19,7 @@ public class GoalTest {
             player.placeAt(player instanceof Target ? -2000 : player.posX, player instanceof Target ? -3900 : 0, 270);
          }
          striker.placeAt(0, -3550, 90);
-         ball.setVelocity(0, 0, -3590);
+         ball.placeAt(0, 0, -3590);
          striker.takeBall();
       });
       MidletHarness.press(117);

@@ -65,18 +65,18 @@ public class MatchScreenTest {
       assertEquals("4 flags 2 nets", "4 2", flags + " " + nets);
       assertTrue(players >= 22);
       Car ball = match.ball;
-      ball.setVelocity(-2000, 0, -3000);
+      ball.placeAt(-2000, 0, -3000);
       MidletHarness.waitFor(() -> Math.abs((Float)MidletHarness.get(match.camera, "lookZ") - ball.posZ) < 900 && ball.depth < 0
             && ball.screenX > 0 && ball.screenX < 320 && ball.screenY > 0 && ball.screenY < 240, 5000);
       MidletHarness.pauseMenu(match, -1);
       for (int spot = 0; spot < 4000 && !(ball.screenX > 8 && ball.screenX < 60 && ball.screenY > 40 && ball.screenY < 200 && clear(match, ball)); spot++) {
-         ball.setVelocity(-2400 + spot / 79 * 100, 0, -3900 + spot % 79 * 100);
+         ball.placeAt(-2400 + spot / 79 * 100, 0, -3900 + spot % 79 * 100);
          ball.attachTo(null, false);
       }
       MidletHarness.pause(500);
       int left = (int)ball.screenX - 4, top = (int)ball.screenY - 4, shown = 0, hidden = 0;
       int[] screen = screen();
-      ball.setVelocity(0, 0, 0);
+      ball.placeAt(0, 0, 0);
       MidletHarness.pause(500);
       int[] without = screen();
       for (int f = 0; f < 5; f++) {

@@ -23,7 +23,7 @@ public class MatchStatsTest {
       Lane home = Pitch.home;
       Actor shooter = home.players[9];
       Pitch.paused(() -> {
-         match.ball.setVelocity(shooter.posX, 0, shooter.posZ);
+         match.ball.placeAt(shooter.posX, 0, shooter.posZ);
          shooter.takeBall();
       });
       MidletHarness.press(117);

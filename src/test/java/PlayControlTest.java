@@ -27,7 +27,7 @@ public class PlayControlTest {
          for (Actor player : away.players) {
             player.placeAt(2400, -3900, 270);
          }
-         ball.setVelocity(holder.posX, 0, holder.posZ);
+         ball.placeAt(holder.posX, 0, holder.posZ);
          holder.takeBall();
       });
       assertSame(holder, Actor.controlled);
@@ -55,7 +55,7 @@ public class PlayControlTest {
       }, 60000);
       Actor[] nearest = new Actor[1];
       Pitch.paused(() -> {
-         ball.setVelocity(home.players[3].posX + 400, 0, home.players[3].posZ);
+         ball.placeAt(home.players[3].posX + 400, 0, home.players[3].posZ);
          nearest[0] = home.closestPlayer();
       });
       MidletHarness.action(Canvas.FIRE);

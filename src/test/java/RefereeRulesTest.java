@@ -36,7 +36,7 @@ public class RefereeRulesTest {
    /** The ball leaves the pitch at (x, z), last touched by the player (kick kind 0, or 1 a throw-in / 2 a keeper's throw). */
    private static void touch(float x, float z, Actor last, int kind) {
       Pitch.open();
-      ball.setVelocity(x, 0, z);
+      ball.placeAt(x, 0, z);
       ball.launch(90, 0, 1, 0, last, kind);
    }
 
@@ -77,7 +77,7 @@ public class RefereeRulesTest {
       Actor passer = home.players[5], mate = home.players[9];
       mate.placeAt(300, z, 90);
       passer.placeAt(0, -1000, 90);
-      ball.setVelocity(0, 0, -1040);
+      ball.placeAt(0, 0, -1040);
       passer.takeBall();
       home.select(mate);
       if (kind == 0) {

@@ -19,7 +19,7 @@ public class RestartTest {
    /** Sends the ball out from (x, z) along the heading, last touched by the player. */
    private static Runnable out(float x, float z, float heading, Actor last) {
       return () -> {
-         ball.setVelocity(x, 0, z);
+         ball.placeAt(x, 0, z);
          ball.launch(heading, 0, 40, 0, last, 0);
          for (int i = 0; i < 20 && match.phase == -1; i++) {
             ball.tick();
@@ -72,7 +72,7 @@ public class RestartTest {
          }
          attacker.placeAt(0, -3300, 90);
          passer.placeAt(0, -1000, 90);
-         ball.setVelocity(0, 0, -1040);
+         ball.placeAt(0, 0, -1040);
          passer.takeBall();
          home.select(attacker);
          passer.passTo(attacker);

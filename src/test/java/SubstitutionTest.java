@@ -53,7 +53,7 @@ public class SubstitutionTest {
    /** Kicks the ball over the touchline in the paused match: a stoppage (throw-in). */
    private static void stoppage(Actor kicker) {
       Car ball = match.ball;
-      ball.setVelocity(2400, 0, 0);
+      ball.placeAt(2400, 0, 0);
       ball.launch(0, 30, 150, 0, kicker, 0);
       while (match.phase == -1) {
          ball.tick();
