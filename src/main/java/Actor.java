@@ -862,7 +862,7 @@ public abstract class Actor extends Body {
    }
 
    final byte[] makeMessage(int textId, int playerId) {
-      return formatText(textId, population.messages[playerId].text);
+      return formatText(textId, population.players[playerId].name);
    }
 
    /** Runs to its place in the team shape. */

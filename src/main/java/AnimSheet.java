@@ -8,7 +8,7 @@ public final class AnimSheet extends Sheet {
    Ticker sheet = new Ticker();
    private int frameCount;
    private int period;
-   private short[][] events;
+   private short[][] colours;
    private short[][] order;
    private Image[] frames;
 
@@ -16,14 +16,14 @@ public final class AnimSheet extends Sheet {
       super(width, height);
       this.frameCount = frameCount;
       this.period = period;
-      this.events = events;
+      this.colours = events;
       this.order = order;
    }
 
    // Stripes of the event colours, shifted by half a stripe in each following frame.
    final void openFrames() {
       this.frames = new Image[this.frameCount];
-      short[] colours = this.events[0];
+      short[] colours = this.colours[0];
       for(int f = 0; f < this.frameCount; ++f) {
          int[] rgb = new int[this.width * this.height];
          for(int i = 0; i < rgb.length; ++i) {

@@ -224,8 +224,8 @@ public abstract class BaseScene extends Drawable {
 
    /** Shows one player of the own club (index in the club's block) above the table. */
    void showPlayerInfo(int id) {
-      Letter player = population.messages[population.ownTeam.slot * population.size + id];
-      byte[] line = toBytes(player.slot + "  " + textOf(player.text) + "  " + textOf(Population.positionName(player)) + "  " + player.score());
+      Letter player = population.players[population.ownTeam.slot * population.size + id];
+      byte[] line = toBytes(player.shirtNumber + "  " + textOf(player.name) + "  " + textOf(Population.positionName(player)) + "  " + player.score());
       if (this.layer == null) {
          this.layer = new ScrollList(this, this.originX + 24, this.originY + 32, this.width - 48, glyphFont.lineHeight(), 17, 0, new Object[]{glyphFont, line});
       } else {
@@ -244,7 +244,7 @@ public abstract class BaseScene extends Drawable {
          int px = x + spots[i * 2] * (w >> 1) / 2516;
          int py = y + (h >> 1) - spots[i * 2 + 1] * h / 4016;
          g.drawImage(loadIcon(12), px, py, 3);
-         glyphFont.drawText(toBytes("" + population.ownTeam.getPlayer(ids == null ? i : ids[i]).slot), px, py - 1, 3, false, g, 1);
+         glyphFont.drawText(toBytes("" + population.ownTeam.getPlayer(ids == null ? i : ids[i]).shirtNumber), px, py - 1, 3, false, g, 1);
          setGraphics(g);
       }
       app.needsRepaint = true;
@@ -386,8 +386,8 @@ public abstract class BaseScene extends Drawable {
             Letter player = lane.squad.getPlayer(k);
             int x = k < 11 ? 12 : 130;
             int y = 34 + (k < 11 ? k : k - 11 + 1) * 14;
-            glyphFont.drawText(toBytes("" + player.slot), x + 16, y, 24, false, painter, 0);
-            glyphFont.drawText(player.text, x + 20, y, 20, false, painter, 0);
+            glyphFont.drawText(toBytes("" + player.shirtNumber), x + 16, y, 24, false, painter, 0);
+            glyphFont.drawText(player.name, x + 20, y, 20, false, painter, 0);
          }
          glyphFont.drawText(loadText(37), 150, 34, 20, false, painter, 1);
          return panel;

@@ -382,7 +382,7 @@ public final class BoardScreen extends Layer {
             ChoiceNode child = cursor.children[cursor.selected];
             // The selected child's effect plays under the board centre, 0.55 of its tile height
             // down.
-            GlyphRenderer.play( child.imageIds, centerX, centerY + (int) (level.tileHeights[level.tileIds[iconIndex[child.index]]] * 0.55f), 17, false, BoardScreen.graphics, 1 );
+            GlyphRenderer.drawLarge( child.imageIds, centerX, centerY + (int) (level.tileHeights[level.tileIds[iconIndex[child.index]]] * 0.55f), 17, false, BoardScreen.graphics, 1 );
         }
     }
 

@@ -49,7 +49,7 @@ public class Body extends WorldObject implements Steerable {
             int pose = this.poseIndex < set.tileIds.length ? this.poseIndex : 0;
             int tiles = (pose + 1 < set.tileIds.length ? set.tileIds[pose + 1] : set.tileWidths.length) - set.tileIds[pose];
             this.direction = (int)((this.heading - angle(VertexBuffer.originX - this.posX, this.posZ - VertexBuffer.originZ) + 742.5F) / 45.0F) % 8;
-            set.draw(this.screenX, this.screenY, -(focalLength * 3.2F / this.depth), pose, this.direction % Math.max(tiles, 1), this.flags, graphics);
+            set.draw(this.screenX, this.screenY, -(focalLength * 3.2F / this.depth), pose, this.direction % Math.max(tiles, 1), this.alpha, graphics);
          } else {
             this.updateFrame();
             ((TileSetHolder)sheet).draw(this.screenX, this.screenY, this.frameIndex % this.frames, Graphics.HCENTER | Graphics.VCENTER, graphics);

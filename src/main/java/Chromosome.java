@@ -70,7 +70,7 @@ public final class Chromosome extends Drawable {
     }
 
     public final Letter getPlayer(int index) {
-        Letter[] messages = population.messages;
+        Letter[] messages = population.players;
         // Messages are stored in blocks of population size per slot, with the lineup choosing
         // within the block.
         return messages[slot * population.size + lineup[index]];

@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 public final class EffectLayer extends Drawable {
    static Camera root;
-   WorldObject[] effects = new WorldObject[64];
-   int effectCount;
+   WorldObject[] nodes = new WorldObject[64];
+   int nodeCount;
    Vector visible = new Vector(150);
    Object[] sortBuffer = new Object[150];
    Vector preLayers = new Vector();
@@ -39,19 +39,19 @@ public final class EffectLayer extends Drawable {
    }
 
    final void add(WorldObject effect) {
-      if(this.effectCount == this.effects.length) {
-         WorldObject[] grown = new WorldObject[this.effectCount << 1];
-         System.arraycopy(this.effects, 0, grown, 0, this.effectCount);
-         this.effects = grown;
+      if(this.nodeCount == this.nodes.length) {
+         WorldObject[] grown = new WorldObject[this.nodeCount << 1];
+         System.arraycopy(this.nodes, 0, grown, 0, this.nodeCount);
+         this.nodes = grown;
       }
-      this.effects[this.effectCount++] = effect;
+      this.nodes[this.nodeCount++] = effect;
    }
 
    final void remove(WorldObject effect) {
-      for(int i = 0; i < this.effectCount; ++i) {
-         if(this.effects[i] == effect) {
-            System.arraycopy(this.effects, i + 1, this.effects, i, --this.effectCount - i);
-            this.effects[this.effectCount] = null;
+      for(int i = 0; i < this.nodeCount; ++i) {
+         if(this.nodes[i] == effect) {
+            System.arraycopy(this.nodes, i + 1, this.nodes, i, --this.nodeCount - i);
+            this.nodes[this.nodeCount] = null;
             return;
          }
       }

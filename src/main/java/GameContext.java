@@ -1132,8 +1132,8 @@ public final class GameContext extends BaseScene {
 
          layer.visible.removeAllElements();
 
-         for(int index = 0; index < layer.effectCount; ++index) {
-            WorldObject effect = layer.effects[index];
+         for(int index = 0; index < layer.nodeCount; ++index) {
+            WorldObject effect = layer.nodes[index];
             if(effect.dirty) {
                effect.refresh();
                effect.dirty = false;
@@ -1858,7 +1858,7 @@ public final class GameContext extends BaseScene {
 
    // Draws the shirt number of squad row playerId of the controlled team in a box at x, y.
    static void tick(int playerId, int x, int y, Object target) {
-      byte[] number = toBytes("" + Actor.scene.playerTeam.squad.getPlayer(playerId).slot);
+      byte[] number = toBytes("" + Actor.scene.playerTeam.squad.getPlayer(playerId).shirtNumber);
       int w = textFont.textWidth(number) + 8;
       int h = textFont.lineHeight() + 4;
       if(target instanceof Painter) {

@@ -118,7 +118,7 @@ public final class GlyphRenderer {
     }
 
     /** Text in the large font: panel headings and the carousel label. */
-    public static void play(byte[] text, int x, int y, int anchor, boolean clip, Object target, int colour) {
+    public static void drawLarge(byte[] text, int x, int y, int anchor, boolean clip, Object target, int colour) {
         Drawable.largeFont.drawText(text, x, y, anchor, clip, target, colour);
     }
 }

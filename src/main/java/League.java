@@ -51,8 +51,8 @@ public final class League {
             standings[k] = new Row();
         }
         rank();
-        for (int k = 0; k < population.messages.length; k++) {
-            population.messages[k].goals = 0;
+        for (int k = 0; k < population.players.length; k++) {
+            population.players[k].goals = 0;
         }
     }
 
@@ -198,7 +198,7 @@ public final class League {
         }
         byte[][][] rows = new byte[size][][];
         for (int k = 0; k < size; k++) {
-            rows[k] = new byte[][] { number(k + 1), number(players[k].slot), players[k].text, number(players[k].goals), Population.positionName(players[k]) };
+            rows[k] = new byte[][] { number(k + 1), number(players[k].shirtNumber), players[k].name, number(players[k].goals), Population.positionName(players[k]) };
         }
         return rows;
     }
@@ -214,7 +214,7 @@ public final class League {
             }
         }
         for (int k = 0; k < population.size; k++) {
-            stream.writeByte(population.messages[population.teamIndex * population.size + k].goals);
+            stream.writeByte(population.players[population.teamIndex * population.size + k].goals);
         }
     }
 
@@ -229,7 +229,7 @@ public final class League {
         }
         rank();
         for (int k = 0; k < population.size; k++) {
-            population.messages[population.teamIndex * population.size + k].goals = stream.readByte();
+            population.players[population.teamIndex * population.size + k].goals = stream.readByte();
         }
     }
 }

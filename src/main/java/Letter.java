@@ -8,8 +8,8 @@ import java.io.IOException;
 public final class Letter {
 
     public int id;
-    public byte slot;
-    public byte[] text;
+    public byte shirtNumber;
+    public byte[] name;
     // Position: 0 goalkeeper, 1 defender, 2 midfielder, 3 forward.
     public byte level;
     public byte grade;
@@ -19,8 +19,8 @@ public final class Letter {
 
     public Letter(int id, DataInputStream stream) throws IOException {
         this.id = id;
-        slot = stream.readByte();
-        text = Drawable.readBytes(stream);
+        shirtNumber = stream.readByte();
+        name = Drawable.readBytes(stream);
         level = stream.readByte();
         grade = stream.readByte();
         stream.readFully(attributes);

@@ -20,7 +20,7 @@ public final class NinePatch extends Drawable {
         drawBackground(target, left, top, totalWidth, totalHeight, new int[]{topColor, bottomColor}, new int[]{1, 1}, new int[]{600, 1024}, true);
         if (headingData != null) {
             int centerX = left + (totalWidth >> 1);
-            GlyphRenderer.play(headingData, centerX, top + 6, 17, false, target, 0);
+            GlyphRenderer.drawLarge(headingData, centerX, top + 6, 17, false, target, 0);
             drawDivider(target, centerX - (ruleWidth >> 1), top + 26, ruleWidth, 1);
         }
     }

@@ -65,6 +65,6 @@ extends WorldObject {
     public void render() {
         this.updateFrame();
         // The frame is the animation offset plus the view direction.
-        this.model.draw(this.screenX, this.screenY, this.scale, this.sprite.currentLevel() + this.direction, this.model.frames[this.frameIndex], this.flags, graphics);
+        this.model.draw(this.screenX, this.screenY, this.scale, this.sprite.currentLevel() + this.direction, this.model.frames[this.frameIndex], this.alpha, graphics);
     }
 }

@@ -16,7 +16,7 @@ public final class Population {
     public int size;
     public int rankScale;
     public Chromosome[] teams;
-    public Letter[] messages;
+    public Letter[] players;
     public int teamIndex = -1;
     public Chromosome ownTeam;
     // 0: the own club plays at home, 1: away.
@@ -43,9 +43,9 @@ public final class Population {
         for (byte k = 0; k < pairCount; k++) {
             teams[k] = new Chromosome(this, k, stream);
         }
-        messages = new Letter[pairCount * size];
-        for (int k = 0; k < messages.length; k++) {
-            messages[k] = new Letter(k, stream);
+        players = new Letter[pairCount * size];
+        for (int k = 0; k < players.length; k++) {
+            players[k] = new Letter(k, stream);
         }
         stream.close();
         reset();
@@ -90,8 +90,8 @@ public final class Population {
         byte[][][] rows = new byte[size][][];
         for (int k = 0; k < size; k++) {
             Letter player = team.getPlayer(order == null ? k : order[k]);
-            rows[k] = compact ? new byte[][] { Drawable.toBytes("" + player.slot), player.text, POSITIONS[player.level] }
-                    : new byte[][] { Drawable.toBytes("" + player.slot), player.text, POSITIONS[player.level], Drawable.toBytes("" + player.goals), Drawable.toBytes("" + player.grade) };
+            rows[k] = compact ? new byte[][] { Drawable.toBytes("" + player.shirtNumber), player.name, POSITIONS[player.level] }
+                    : new byte[][] { Drawable.toBytes("" + player.shirtNumber), player.name, POSITIONS[player.level], Drawable.toBytes("" + player.goals), Drawable.toBytes("" + player.grade) };
         }
         return rows;
     }

@@ -141,11 +141,11 @@ public final class ProgressScreen extends Drawable {
     }
 
     public final void updateLeftCaption(Actor actor) {
-        captions[0] = concat(toBytes("" + actor.profile.slot + " "), actor.profile.text);
+        captions[0] = concat(toBytes("" + actor.profile.shirtNumber + " "), actor.profile.name);
     }
 
     public final void updateRightCaption(Actor actor) {
-        captions[1] = concat(toBytes("" + actor.profile.slot + " "), actor.profile.text);
+        captions[1] = concat(toBytes("" + actor.profile.shirtNumber + " "), actor.profile.name);
     }
 
     public ProgressScreen(GameContext game, Image[] leftIcons, Image[] frames) {
@@ -570,7 +570,7 @@ public final class ProgressScreen extends Drawable {
 
     public static byte[] buildLabel(Letter message, int progress, boolean flip) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(textOf(message.text));
+        buffer.append(textOf(message.name));
         buffer.append(" " + progress);
         buffer.append("'");
         if (flip) {
@@ -727,20 +727,20 @@ public final class ProgressScreen extends Drawable {
             int[] exits = optionsB[random(optionsB.length)][oldSlot];
             switch (oldSlot) {
                 case 0:
-                    sprites[0].applyState(1, exits[0]);
+                    sprites[0].slideFrom(1, exits[0]);
                     break;
                 case 1:
-                    sprites[1].applyState(1, exits[0]);
+                    sprites[1].slideFrom(1, exits[0]);
                     break;
                 case 2:
-                    sprites[2].applyState(1, exits[0]);
-                    sprites[3].applyState(1, exits[1]);
+                    sprites[2].slideFrom(1, exits[0]);
+                    sprites[3].slideFrom(1, exits[1]);
                     break;
                 case 4:
-                    sprites[4].applyState(1, exits[0]);
+                    sprites[4].slideFrom(1, exits[0]);
                     break;
                 case 5:
-                    sprites[5].applyState(1, exits[0]);
+                    sprites[5].slideFrom(1, exits[0]);
                     break;
             }
             int[] entries = optionsA[random(optionsA.length)][newSlot];

@@ -58,7 +58,7 @@ public final class Slider extends Drawable {
      * Like setPosition but picks the start point from fromSide and leaves active and the slide
      * target as they were.
      */
-    public final void applyState(int slideType, int fromSide) {
+    public final void slideFrom(int slideType, int fromSide) {
         float startX, startY;
         switch (fromSide) {
             case 0:

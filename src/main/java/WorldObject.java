@@ -25,18 +25,18 @@ public class WorldObject extends CarModel {
    int directionCount = 1;
    int direction;
    int frameIndex;
-   int flags = 255;
+   int alpha = 255;
    Sprite sprite = Sprite.NONE;
 
    public WorldObject() {
    }
 
-   // directions: view sectors of the sheet, lift: camera-space y offset, step: degrees per sector.
-   public WorldObject(int directions, float lift, float step, int flags) {
+   // directions: view sectors of the sheet, lift: camera-space y offset, step: degrees per sector, alpha: 0 means opaque (255).
+   public WorldObject(int directions, float lift, float step, int alpha) {
       this.directionCount = directions;
       this.offsetY = lift;
       this.angleStep = step;
-      this.flags = flags == 0 ? 255 : flags;
+      this.alpha = alpha == 0 ? 255 : alpha;
    }
 
    // Camera-space transform and perspective of one world point into projX/projY/projZ.

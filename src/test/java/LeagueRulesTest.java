@@ -43,7 +43,7 @@ public class LeagueRulesTest {
       assertEquals("1 0 0 1 0 3 0", row(league.standings[1]));
       assertEquals(1, Drawable.population.ownTeam.getPlayer(9).goals);
       assertEquals(0, Drawable.population.ownTeam.getPlayer(2).goals);
-      assertArrayEquals(Drawable.population.ownTeam.getPlayer(9).text, league.getTeamStats()[0][2]);
+      assertArrayEquals(Drawable.population.ownTeam.getPlayer(9).name, league.getTeamStats()[0][2]);
       assertEquals("3 0", new String(league.getResultsTable()[0][1]) + " " + new String(league.getResultsTable()[0][2]));
    }
 

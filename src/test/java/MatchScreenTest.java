@@ -38,8 +38,8 @@ public class MatchScreenTest {
 
    /** No player within 400 units of the ball. */
    private static boolean clear(GameContext match, Car ball) {
-      for (int i = 0; i < match.engine.effectCount; i++) {
-         WorldObject node = match.engine.effects[i];
+      for (int i = 0; i < match.engine.nodeCount; i++) {
+         WorldObject node = match.engine.nodes[i];
          if (node instanceof Actor && Math.abs(node.posX - ball.posX) < 400 && Math.abs(node.posZ - ball.posZ) < 400) {
             return false;
          }
@@ -57,10 +57,10 @@ public class MatchScreenTest {
       assertTrue(match.overlay.scoreVisible && match.overlay.visible);
       assertTrue(match.engine.controller == match.stadium);
       int flags = 0, nets = 0, players = 0;
-      for (int i = 0; i < match.engine.effectCount; i++) {
-         flags += match.engine.effects[i] instanceof PlayerSprite ? 1 : 0;
-         nets += match.engine.effects[i] instanceof Goal ? 1 : 0;
-         players += match.engine.effects[i] instanceof Actor ? 1 : 0;
+      for (int i = 0; i < match.engine.nodeCount; i++) {
+         flags += match.engine.nodes[i] instanceof PlayerSprite ? 1 : 0;
+         nets += match.engine.nodes[i] instanceof Goal ? 1 : 0;
+         players += match.engine.nodes[i] instanceof Actor ? 1 : 0;
       }
       assertEquals("4 flags 2 nets", "4 2", flags + " " + nets);
       assertTrue(players >= 22);
