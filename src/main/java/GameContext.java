@@ -364,7 +364,7 @@ public final class GameContext extends BaseScene {
             if(this.selectedRow >= 0) {
                int firstPlayer = this.order[this.selectedRow];
                int secondPlayer = this.order[picked];
-               // Two players may swap only when swapAllowed allows their pair of positions;
+               // Two players may swap only when positionCompatible allows their pair of positions;
                // picking the same row twice clears the mark.
                if(positionCompatible[this.playerTeam.squad.getPlayer(firstPlayer).level][this.playerTeam.squad.getPlayer(secondPlayer).level]) {
                   if(this.selectedRow != picked) {
@@ -1391,7 +1391,7 @@ public final class GameContext extends BaseScene {
          this.overlay = hudOverlay;
          Lane.overlay = hudOverlay;
          Actor.messages = hudOverlay;
-         // Starts the intro sequence at whichever stage configure or configureDefault set.
+         // Starts the intro sequence at whichever stage setupMatch or configureDefault set.
          this.setState(10, 0);
          this.clearKeys();
          app.hideLoading();

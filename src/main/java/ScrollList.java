@@ -147,7 +147,7 @@ public final class ScrollList extends Layer {
 
     public final int update() {
         int delta = 0;
-        // Right is checked after left, so it wins when both are held.
+        // Down is checked after up, so it wins when both are held.
         if (GameState.keyUp) {
             delta = this.step;
         }
