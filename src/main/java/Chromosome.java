@@ -70,10 +70,9 @@ public final class Chromosome extends Drawable {
     }
 
     public final Letter getPlayer(int index) {
-        Letter[] messages = population.players;
-        // Messages are stored in blocks of population size per slot, with the lineup choosing
+        // Players are stored in blocks of population size per slot, with the lineup choosing
         // within the block.
-        return messages[slot * population.size + lineup[index]];
+        return population.players[slot * population.size + lineup[index]];
     }
 
     public final void swapPlayers(int first, int second) {

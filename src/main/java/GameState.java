@@ -572,10 +572,7 @@ public final class GameState extends GameCanvas implements Runnable {
             }
 
             this.dirty = false;
-            this.dirtyRegion.left = 2147483647;
-            this.dirtyRegion.top = 2147483647;
-            this.dirtyRegion.right = -2147483648;
-            this.dirtyRegion.bottom = -2147483648;
+            this.dirtyRegion.set(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
          } else {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(5267584);
